@@ -1,0 +1,159 @@
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Polygon;
+import java.awt.Rectangle;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComponent;
+
+/**
+ * Base for board views; each Resource geometry getter forwards to resources, which must be set
+ * before any of them is called.
+ */
+public abstract class BoardComponent
+  extends JComponent
+  implements Resource
+{
+  protected boolean reversed;
+  protected boolean highlighted = false;
+  protected boolean active;
+  protected int originX;
+  protected int originY;
+  protected int lastX;
+  protected int lastY;
+  protected boolean justActivated;
+
+  protected List items;
+  Resource resources;
+  protected BoardPiece primary;
+  protected BoardPiece secondary;
+
+  /**
+   * The byte parameter only picks this overload, which also creates an empty item list.
+   */
+  public BoardComponent(boolean flag, byte b)
+  {
+
+    setBackground(Color.black);
+    reversed = flag;
+    items = new ArrayList();
+  }
+
+  /**
+   * This overload leaves items null until setItems is called.
+   */
+  public BoardComponent(boolean flag)
+  {
+    setBackground(Color.black);
+    reversed = flag;
+  }
+
+  public final void setItems(List items)
+  {
+    this.items = items;
+  }
+
+  public final void setHighlighted(boolean highlighted)
+  {
+    this.highlighted = highlighted;
+  }
+
+  public void applyPreferences(ClientSettings preferences)
+  {
+  }
+
+  public abstract void refresh();
+
+  public abstract void reset();
+
+  public abstract void addPiece(BoardPiece piece);
+
+  @Override
+  public final Polygon[] getPolygons()
+  {
+    return resources.getPolygons();
+  }
+
+  @Override
+  public final Rectangle[] getSubRects()
+  {
+    return resources.getSubRects();
+  }
+
+  @Override
+  public final Rectangle getInnerRect()
+  {
+    return resources.getInnerRect();
+  }
+
+  @Override
+  public final Rectangle getOuterRect()
+  {
+    return resources.getOuterRect();
+  }
+
+  @Override
+  public final Rectangle getTailRect()
+  {
+    return resources.getTailRect();
+  }
+
+  @Override
+  public final Rectangle getBounds2()
+  {
+    return resources.getBounds2();
+  }
+
+  @Override
+  public final Rectangle getLeftRect()
+  {
+    return resources.getLeftRect();
+  }
+
+  @Override
+  public final Rectangle getRightRect()
+  {
+    return resources.getRightRect();
+  }
+
+  @Override
+  public final Rectangle getTopRect()
+  {
+    return resources.getTopRect();
+  }
+
+  @Override
+  public final Rectangle getBottomRect()
+  {
+    return resources.getBottomRect();
+  }
+
+  @Override
+  public final Rectangle getHeadRect()
+  {
+    return resources.getHeadRect();
+  }
+
+  protected void paintComponent(Graphics g)
+  {
+  }
+
+  /**
+   * Last position is recorded only while inactive, so it keeps the point where tracking began;
+   * justActivated stays set until a subclass clears it.
+   */
+  public final void updatePosition(boolean monitored, int x, int y)
+  {
+    if (!active)
+    {
+      lastX = x;
+      lastY = y;
+      if (monitored)
+        justActivated = true;
+    }
+    active = monitored;
+    originX = x;
+    originY = y;
+  }
+}

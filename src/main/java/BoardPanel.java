@@ -1,0 +1,1204 @@
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.Paint;
+import java.awt.Rectangle;
+import java.awt.RenderingHints;
+import java.awt.Shape;
+import java.awt.TexturePaint;
+import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
+import java.awt.geom.Ellipse2D;
+import java.awt.image.BufferedImage;
+import java.awt.image.ImageObserver;
+import java.awt.image.WritableRaster;
+import java.io.File;
+
+import javax.swing.ImageIcon;
+
+public final class BoardPanel extends BoardComponent implements ComponentListener {
+
+    // dimensions
+    private BoardGeometry geometry;
+
+    // colors
+    private Color firstStoneColor;
+    private Color secondStoneColor;
+    private Color baseColor;
+    private Color frameColor;
+    private Color borderColor;
+
+    // textures
+    private Paint firstStonePaint;
+    private Paint firstMarkPaint;
+    private Paint secondStonePaint;
+    private Paint secondMarkPaint;
+    private Paint innerPaint;
+    private Paint baseFillPaint;
+    private Paint barPaint;
+    private Paint oddPointPaint;
+    private Paint evenPointPaint;
+    private Paint diceBoxPaint;
+    private Paint diceTextPaint;
+    private Paint pointNumberPaint;
+    private Paint captionPaint;
+    private Paint highlightFillPaint;
+
+    // fonts
+    private Font pointNumberFont;
+    private Font diceFont;
+    private Font captionFont;
+
+    // set after drawing a dragged checker so the next update repaints everything
+    private boolean repaintAll;
+
+    private Shape stoneFillShape;
+    private Shape stoneOutlineShape;
+
+    private int alpha;
+
+    // observer used when drawing loaded textures
+    private static ImageObserver imageObserver = new NoOpImageObserver();
+
+    /**
+     * Builds the geometry for the current size and registers for resize events, so fonts and
+     * checker shapes are created only once the first componentResized arrives.
+     */
+    public BoardPanel(boolean flipped, int alpha) {
+        super(flipped);
+        this.alpha = alpha;
+        this.primary = new BackgammonPosition();
+        geometry = new BoardGeometry(flipped);
+        geometry.resize(this.getSize());
+        this.resources = geometry;
+        setDoubleBuffered(true);
+        addComponentListener(this);
+    }
+
+    @Override
+    public final void applyPreferences(ClientSettings prefs) {
+        if (isFileAvailable(prefs.showRating, prefs.streaksTexture)) {
+            // load game board texture
+            BufferedImage image = loadImage(prefs.streaksTexture);
+            this.baseFillPaint = new TexturePaint(image,
+                    new Rectangle(0, 0, image.getWidth(), image.getHeight()));
+            // The top-left pixel stands in for the whole texture as a solid color, later used for
+            // the bevel lines and joint shadows.
+            this.baseColor = new Color(image.getRGB(0, 0));
+
+            // The highlight texture is the same file with every visible pixel set to alpha 180, so
+            // the board shows through it.
+            this.highlightFillPaint = new TexturePaint(loadTintedImage(180, prefs.streaksTexture),
+                    new Rectangle(0, 0, image.getWidth(), image.getHeight()));
+        } else {
+            // One preference color serves both as the fill paint and as the base color for bevels.
+            this.baseFillPaint = baseColor = prefs.accentColor;
+            this.highlightFillPaint = withAlpha(150, baseColor);
+        }
+
+        if (isFileAvailable(prefs.showCountry, prefs.marbleLightTexture)) {
+            // load game board frame texture
+            BufferedImage image = loadImage(prefs.marbleLightTexture);
+            this.innerPaint = new TexturePaint(image,
+                    new Rectangle(0, 0, image.getWidth(), image.getHeight()));
+            this.frameColor = new Color(image.getRGB(0, 0));
+        } else {
+            this.innerPaint = frameColor = prefs.ownColor;
+        }
+
+        if (isFileAvailable(prefs.showEmail, prefs.marbleDarkTexture)) {
+            // load game board bar texture
+            BufferedImage image = loadImage(prefs.marbleDarkTexture);
+            this.barPaint = new TexturePaint(image,
+                    new Rectangle(3, 2, image.getWidth(), image.getHeight()));
+        } else {
+            this.barPaint = prefs.opponentColor;
+        }
+
+        if (isFileAvailable(prefs.showExperience, prefs.spatchWhiteTexture)) {
+            // load first player's stone texture
+            BufferedImage image = loadTintedImage(alpha, prefs.spatchWhiteTexture);
+            this.firstStonePaint = new TexturePaint(image,
+                    new Rectangle(0, 0, image.getWidth(), image.getHeight()));
+            // The derived stone color carries the same alpha, so outlines and dice boxes match the
+            // texture's transparency.
+            this.firstStoneColor = withAlpha(alpha, new Color(image.getRGB(0, 0)));
+        } else {
+            this.firstStonePaint = firstStoneColor = withAlpha(alpha, prefs.textColor);
+        }
+
+        if (isFileAvailable(prefs.showHost, prefs.redMarbleTexture)) {
+            // load first player's die pip texture
+            BufferedImage image = loadImage(prefs.redMarbleTexture);
+            this.firstMarkPaint = new TexturePaint(image,
+                    new Rectangle(0, 0, image.getWidth(), image.getHeight()));
+        } else {
+            firstMarkPaint = prefs.borderColor;
+        }
+
+        if (isFileAvailable(prefs.showClient, prefs.spatchBlueTexture)) {
+            // load second player's stone texture
+            BufferedImage image = loadTintedImage(alpha, prefs.spatchBlueTexture);
+            this.secondStonePaint = new TexturePaint(image,
+                    new Rectangle(0, 0, image.getWidth(), image.getHeight()));
+            this.secondStoneColor = withAlpha(alpha, new Color(image.getRGB(0, 0)));
+        } else {
+            this.secondStonePaint = secondStoneColor = withAlpha(alpha, prefs.panelColor);
+        }
+
+        if (isFileAvailable(prefs.showOpponent, prefs.boardMarbleTexture)) {
+            // load second player's die pip texture
+            BufferedImage image = loadImage(prefs.boardMarbleTexture);
+            this.secondMarkPaint = new TexturePaint(image,
+                    new Rectangle(0, 0, image.getWidth(), image.getHeight()));
+        } else {
+            this.secondMarkPaint = prefs.buttonTextColor;
+        }
+
+        if (isFileAvailable(prefs.showTimestamps, prefs.leatherBrownTexture)) {
+            // load odd point texture
+            BufferedImage image = loadImage(prefs.leatherBrownTexture);
+            this.oddPointPaint = new TexturePaint(image,
+                    new Rectangle(0, 0, image.getWidth(), image.getHeight()));
+        } else {
+            this.oddPointPaint = prefs.backgroundColor;
+        }
+
+        if (isFileAvailable(prefs.showIdle, prefs.leatherBlueTexture)) {
+            // load even point texture
+            BufferedImage image = loadImage(prefs.leatherBlueTexture);
+            this.evenPointPaint = new TexturePaint(image,
+                    new Rectangle(0, 0, image.getWidth(), image.getHeight()));
+        } else {
+            this.evenPointPaint = prefs.highlightColor;
+        }
+
+        if (isFileAvailable(prefs.showStatus, prefs.whiteMarbleTexture)) {
+            // load doubling cube texture
+            BufferedImage image = loadImage(prefs.whiteMarbleTexture);
+            this.diceBoxPaint = new TexturePaint(image,
+                    new Rectangle(0, 0, image.getWidth(), image.getHeight()));
+            this.borderColor = new Color(image.getRGB(0, 0));
+        } else {
+            this.diceBoxPaint = borderColor = prefs.hintColor;
+        }
+
+        if (isFileAvailable(prefs.showGender, prefs.trimMarbleTexture)) {
+            // load doubling cube text texture
+            BufferedImage image = loadImage(prefs.trimMarbleTexture);
+            this.diceTextPaint = new TexturePaint(image,
+                    new Rectangle(0, 0, image.getWidth(), image.getHeight()));
+        } else {
+            this.diceTextPaint = prefs.selectionTextColor;
+        }
+
+        if (isFileAvailable(prefs.showName, prefs.darkMarbleTexture)) {
+            // load point number texture
+            BufferedImage image = loadImage(prefs.darkMarbleTexture);
+            this.pointNumberPaint = new TexturePaint(image,
+                    new Rectangle(0, 0, image.getWidth(), image.getHeight()));
+        } else {
+            this.pointNumberPaint = prefs.warningColor;
+        }
+
+        if (isFileAvailable(prefs.fullScreen, prefs.textureFolder)) {
+            // load texture for text
+            BufferedImage image = loadImage(prefs.textureFolder);
+            this.captionPaint = new TexturePaint(image,
+                    new Rectangle(0, 0, image.getWidth(), image.getHeight()));
+        } else {
+            this.captionPaint = prefs.shadowColor;
+        }
+    }
+
+    /**
+     * Decodes a texture file into an opaque RGB image. Any transparency in the file is lost
+     * because the target has no alpha band.
+     */
+    private static BufferedImage loadImage(String textureFile) {
+        ImageIcon icon = new ImageIcon(textureFile);
+        Image evilImage = icon.getImage();
+        BufferedImage image = new BufferedImage(icon.getIconWidth(),
+                icon.getIconHeight(), BufferedImage.TYPE_INT_RGB);
+        // The ImageIcon constructor has already waited for loading, so the image is drawn at its
+        // full size here.
+        image.createGraphics().drawImage(evilImage, 0, 0, imageObserver);
+        image.flush();
+        evilImage.flush();
+        return image;
+    }
+
+    /**
+     * The flag is checked first, so the repository is only consulted when the texture is wanted.
+     * The path must name an existing regular file, not a directory.
+     */
+    private static boolean isFileAvailable(boolean useFileResource, String fileName) {
+        return useFileResource
+                && ((FileRepository) Resource.repository()).fromFile(new File(fileName)).toFile().isFile();
+    }
+
+    /**
+     * Decodes a texture into an ARGB image and sets every pixel that is not fully transparent to
+     * the given alpha. Fully transparent pixels stay transparent, which keeps shaped textures from
+     * gaining a visible background.
+     */
+    private static BufferedImage loadTintedImage(int alpha, String textureFile) {
+        // create new BufferedImage datatype for applying alpha blending
+        ImageIcon iconTexture = new ImageIcon(textureFile);
+        BufferedImage image = new BufferedImage(iconTexture.getIconWidth(),
+                iconTexture.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+        image.createGraphics().drawImage(iconTexture.getImage(), 0, 0, imageObserver);
+
+        // set alpha blending value of current bufferedimage
+        WritableRaster raster = image.getRaster();
+        // There are four samples per pixel in ARGB raster order R,G,B,A, so a 10x10 image needs
+        // 400 ints.
+        int[] pixels = new int[raster.getWidth() * raster.getHeight() * 4];
+        pixels = raster.getPixels(0, 0, raster.getWidth(), raster.getHeight(), pixels);
+
+        // The loop starts at index 3 and steps by 4, so it visits only the alpha sample of each
+        // pixel.
+        for (int i = 3, length = pixels.length; i < length; i += 4) {
+            if (pixels[i] > 0) {
+                pixels[i] = alpha; // apply the alpha to every visible pixel
+            }
+        }
+
+        raster.setPixels(0, 0, raster.getWidth(), raster.getHeight(), pixels);
+        image.setData(raster);
+        return image;
+    }
+
+    /**
+     * Keeps the RGB of the color and replaces only its alpha, which should be in 0..255.
+     */
+    private static Color withAlpha(int alpha, Color color) {
+        return new Color(color.getRed(), color.getGreen(), color.getBlue(), alpha);
+    }
+
+    @Override
+    public final void refresh() {
+        ui = null;
+        firstStonePaint = Color.black;
+        firstMarkPaint = Color.black;
+        secondStonePaint = Color.black;
+        secondMarkPaint = Color.black;
+        innerPaint = Color.black;
+        baseFillPaint = Color.black;
+        barPaint = Color.black;
+        oddPointPaint = Color.black;
+        evenPointPaint = Color.black;
+        diceBoxPaint = Color.black;
+        diceTextPaint = Color.black;
+        pointNumberPaint = Color.black;
+        captionPaint = Color.black;
+    }
+
+    /**
+     * Returns how many overlapping layers a stack needs. Layers hold 5, 4, 3, 2 and 1 checkers, so
+     * their running totals are 5, 9, 12, 14 and 15. For example, 7 checkers need 2 layers and 13
+     * need 4. The sign only marks the owner, so it is dropped. A count of 0 still returns 1.
+     */
+    private static int checkerStackCount(int checkersCount) {
+        int count = 0;
+
+        if (checkersCount < 0) {
+            checkersCount *= -1;
+        }
+
+        if (checkersCount > 5) {
+            if (checkersCount > 9) {
+                if (checkersCount > 12) {
+                    if (checkersCount > 14) {
+                        count = 5;
+                    } else {
+                        count = 4;
+                    }
+                } else {
+                    count = 3;
+                }
+            } else {
+                count = 2;
+            }
+        } else {
+            count = 1;
+        }
+
+        return count;
+    }
+
+    /**
+     * Draws one checker centered horizontally on originX with its top edge at originY. The
+     * Graphics translation is undone at the end, so callers keep their coordinate system.
+     */
+    private void drawChecker(Graphics graphics, boolean firstPlayer, double originX, int originY) {
+        Graphics2D graphic = (Graphics2D) graphics;
+        graphic.translate((int) (originX - geometry.checkerSize / 2), originY);
+
+        // Inside a bear-off tray a checker is a thin flat rectangle. The second tray uses this
+        // form only when no drag is active.
+        if (geometry.firstPlayerTray.contains((int) originX, originY)
+                || (geometry.secondPlayerTray.contains((int) originX, originY) && !active)) {
+            // draw as a filled rectangle
+            graphic.setPaint(firstPlayer ? firstStonePaint : secondStonePaint);
+            graphics.fillRect(0, 0, geometry.checkerSize, geometry.trayCheckerHeight);
+            graphic.setPaint(firstPlayer ? firstStoneColor.darker().darker()
+                    : secondStoneColor.darker().darker());
+            graphics.drawRect(0, 0, geometry.checkerSize, geometry.trayCheckerHeight);
+        } else {
+            // draw flat circular dot.
+            graphic.setStroke(new BasicStroke(1.2f));
+            graphic.setPaint(firstPlayer ? firstStoneColor.darker().darker()
+                    : secondStoneColor.darker().darker());
+            graphic.draw(stoneOutlineShape);
+            graphic.setStroke(new BasicStroke(1));
+            graphic.setPaint(firstPlayer ? firstStonePaint : secondStonePaint);
+            graphic.fill(stoneFillShape);
+        }
+
+        graphic.translate((int) -(originX - geometry.checkerSize / 2), -originY);
+    }
+
+    /**
+     * Draws a die as a square 90% of the die slot's width, with a darker left and bottom edge and
+     * a brighter top and right edge. Pips sit on a grid of pipUnit at offsets 2, 4 and 6.
+     */
+    private void drawDie(Graphics graphics, boolean firstPlayer, int value, int originX,
+            int originY) {
+        int dimension = (int) (geometry.firstPlayerFirstDie.getBounds().width * .9);
+        Graphics2D graphic = (Graphics2D) graphics;
+
+        // draw box
+        graphic.setPaint(firstPlayer ? firstStoneColor : secondStoneColor);
+        graphic.fillRect(originX, originY, dimension, dimension);
+        graphic.setPaint(firstPlayer ? firstStoneColor.darker() : secondStoneColor.darker());
+        graphic.drawLine(originX, originY, originX, originY + dimension);
+        graphic.drawLine(originX, originY + dimension, originX + dimension, originY + dimension);
+        graphic.setPaint(firstPlayer ? firstStoneColor.brighter() : secondStoneColor.brighter());
+        graphic.drawLine(originX, originY, originX + dimension, originY);
+        graphic.drawLine(originX + dimension, originY, originX + dimension, originY + dimension);
+
+        // draw marks in dice according to dice values
+        graphic.setPaint(firstPlayer ? firstMarkPaint : secondMarkPaint);
+        // With a round cap, a zero-length line below renders as a round dot of diameter 1.6
+        // pipUnit. That is how each pip is drawn.
+        graphic.setStroke(new BasicStroke(geometry.pipUnit * 1.6f, BasicStroke.CAP_ROUND,
+                BasicStroke.JOIN_ROUND));
+
+        // The cases fall through on purpose. Six draws the middle pair and then the pips of 4 and
+        // 2. Five draws two corners and then the pips of 3 and 1. Any value outside 1..6 draws
+        // nothing.
+        switch (value) {
+            case 6:
+                // middle column, top and bottom
+                graphics.drawLine((int) (originX + geometry.pipUnit * 4), (int) (originY + geometry.pipUnit * 2),
+                        (int) (originX + geometry.pipUnit * 4), (int) (originY + geometry.pipUnit * 2));
+                graphics.drawLine((int) (originX + geometry.pipUnit * 4), (int) (originY + geometry.pipUnit * 6),
+                        (int) (originX + geometry.pipUnit * 4), (int) (originY + geometry.pipUnit * 6));
+            case 4:
+                // top left and bottom right
+                graphics.drawLine((int) (originX + geometry.pipUnit * 2), (int) (originY + geometry.pipUnit * 2),
+                        (int) (originX + geometry.pipUnit * 2), (int) (originY + geometry.pipUnit * 2));
+                graphics.drawLine((int) (originX + geometry.pipUnit * 6), (int) (originY + geometry.pipUnit * 6),
+                        (int) (originX + geometry.pipUnit * 6), (int) (originY + geometry.pipUnit * 6));
+            case 2:
+                // top right and bottom left
+                graphics.drawLine((int) (originX + geometry.pipUnit * 6), (int) (originY + geometry.pipUnit * 2),
+                        (int) (originX + geometry.pipUnit * 6), (int) (originY + geometry.pipUnit * 2));
+                graphics.drawLine((int) (originX + geometry.pipUnit * 2), (int) (originY + geometry.pipUnit * 6),
+                        (int) (originX + geometry.pipUnit * 2), (int) (originY + geometry.pipUnit * 6));
+                break;
+            case 5:
+                graphics.drawLine((int) (originX + geometry.pipUnit * 2), (int) (originY + geometry.pipUnit * 2),
+                        (int) (originX + geometry.pipUnit * 2), (int) (originY + geometry.pipUnit * 2)); // top
+                // left
+                graphics.drawLine((int) (originX + geometry.pipUnit * 6), (int) (originY + geometry.pipUnit * 6),
+                        (int) (originX + geometry.pipUnit * 6), (int) (originY + geometry.pipUnit * 6)); // bottom
+                // right
+            case 3:
+                graphics.drawLine((int) (originX + geometry.pipUnit * 6), (int) (originY + geometry.pipUnit * 2),
+                        (int) (originX + geometry.pipUnit * 6), (int) (originY + geometry.pipUnit * 2)); // top
+                // right
+                graphics.drawLine((int) (originX + geometry.pipUnit * 2), (int) (originY + geometry.pipUnit * 6),
+                        (int) (originX + geometry.pipUnit * 2), (int) (originY + geometry.pipUnit * 6)); // bottom
+                // left
+            case 1:
+                graphics.drawLine((int) (originX + geometry.pipUnit * 4), (int) (originY + geometry.pipUnit * 4),
+                        (int) (originX + geometry.pipUnit * 4), (int) (originY + geometry.pipUnit * 4)); // center
+                break;
+        }
+
+        // Restores the default stroke so later outlines are not drawn with the pip width.
+        graphic.setStroke(new BasicStroke(1));
+    }
+
+    @Override
+    public final void reset() {
+        // repaint the first player's dice area
+        Graphics graphics = this.getGraphics();
+        graphics.setColor(baseColor);
+        ((Graphics2D) graphics).setPaint(baseFillPaint);
+        graphics.fillPolygon(geometry.firstPlayerFirstDie);
+        graphics.fillPolygon(geometry.firstPlayerSecondDie);
+
+        // draw center joint shadow
+        graphics.setColor(baseColor.darker());
+        // Shadow lines go on the top and right of each joint, and light lines go on the left and
+        // bottom. This gives a recessed look.
+        graphics.drawPolyline(new int[]{geometry.gridX[12], geometry.gridX[13], geometry.gridX[13]},
+                new int[]{geometry.gridY[5], geometry.gridY[5], geometry.gridY[6]}, 3);
+        graphics.drawPolyline(new int[]{geometry.gridX[14], geometry.gridX[15], geometry.gridX[15]},
+                new int[]{geometry.gridY[5], geometry.gridY[5], geometry.gridY[6]}, 3);
+
+        // draw center joint light
+        graphics.setColor(baseColor.brighter());
+        graphics.drawPolyline(new int[]{geometry.gridX[12], geometry.gridX[12], geometry.gridX[13]},
+                new int[]{geometry.gridY[5], geometry.gridY[6], geometry.gridY[6]}, 3);
+        graphics.drawPolyline(new int[]{geometry.gridX[14], geometry.gridX[14], geometry.gridX[15]},
+                new int[]{geometry.gridY[5], geometry.gridY[6], geometry.gridY[6]}, 3);
+    }
+
+    @Override
+    public final void addPiece(BackgammonPosition position) {
+        BackgammonPosition prev = primary;
+        BackgammonPosition next = position;
+        BoardPanel rootPanel = this;
+        double maxX = 0;
+        double maxY = 0;
+        // The bounds start inverted (min at the panel size, max at 0), so the first area added
+        // sets them.
+        double minX = rootPanel.getSize().width;
+        double minY = rootPanel.getSize().height;
+
+        // calculate dragged checker's old and new location
+        if (rootPanel.active) {
+            int halfSize = rootPanel.geometry.checkerSize / 2;
+            minX = Math.min(rootPanel.lastX - halfSize, rootPanel.originX - halfSize);
+            maxX = Math.max(rootPanel.lastX + halfSize, rootPanel.originX + halfSize);
+            minY = Math.min(rootPanel.lastY - halfSize, rootPanel.originY - halfSize);
+            maxY = Math.max(rootPanel.lastY + halfSize, rootPanel.originY + halfSize);
+        } else if (rootPanel.repaintAll) {
+            maxX = rootPanel.getSize().width;
+            maxY = rootPanel.getSize().height;
+            minY = minX = 0;
+            rootPanel.repaintAll = false;
+        }
+
+        // added to repaint potential (moveable) checkers
+        if (rootPanel.highlighted && rootPanel.justActivated) {
+            Rectangle selectionRect;
+            for (int index = 0; index < rootPanel.items.size(); index++) {
+                if ((Integer) rootPanel.items.get(index) > 24) {
+                    selectionRect = rootPanel.geometry.firstPlayerTray.getBounds();
+                    minX = Math.min(selectionRect.getMinX(), minX);
+                    maxX = Math.max(selectionRect.getMaxX(), maxX);
+                    minY = Math.min(selectionRect.getMinY(), minY);
+                    maxY = Math.max(selectionRect.getMaxY(), maxY);
+                    continue;
+                }
+
+                selectionRect = rootPanel.geometry.points[(Integer) rootPanel.items.get(index)].getBounds();
+                minX = Math.min(selectionRect.getMinX(), minX);
+                maxX = Math.max(selectionRect.getMaxX(), maxX);
+                minY = Math.min(selectionRect.getMinY(), minY);
+                maxY = Math.max(selectionRect.getMaxY(), maxY);
+            }
+
+            rootPanel.justActivated = false;
+        }
+
+        // compare and add changed checker locations
+        Rectangle numberCount;
+        // Only indices 1..length-2 are compared. The first and last entries of the points array
+        // are not board points.
+        for (int i = 1; i < prev.points.length - 1; i++) {
+            if (prev.points[i] != next.points[i]) {
+                numberCount = rootPanel.geometry.points[i].getBounds();
+                minX = Math.min(numberCount.getMinX(), minX);
+                maxX = Math.max(numberCount.getMaxX(), maxX);
+                minY = Math.min(numberCount.getMinY(), minY);
+                maxY = Math.max(numberCount.getMaxY(), maxY);
+            }
+        }
+
+        // include changed borne-off counters
+        if (prev.firstBorneOff != next.firstBorneOff) {
+            // first player's tray
+            numberCount = rootPanel.geometry.firstPlayerTray.getBounds();
+            minX = Math.min(numberCount.getMinX(), minX);
+            maxX = Math.max(numberCount.getMaxX(), maxX);
+            minY = Math.min(numberCount.getMinY(), minY);
+            maxY = Math.max(numberCount.getMaxY(), maxY);
+        }
+
+        if (prev.secondBorneOff != next.secondBorneOff) {
+            // second player's tray
+            numberCount = rootPanel.geometry.secondPlayerTray.getBounds();
+            minX = Math.min(numberCount.getMinX(), minX);
+            maxX = Math.max(numberCount.getMaxX(), maxX);
+            minY = Math.min(numberCount.getMinY(), minY);
+            maxY = Math.max(numberCount.getMaxY(), maxY);
+        }
+
+        // first player's bar checkers
+        if (prev.firstBar != next.firstBar) {
+            Rectangle barRegion = rootPanel.geometry.firstBarRegion;
+            minX = Math.min(barRegion.getMinX(), minX);
+            maxX = Math.max(barRegion.getMaxX(), maxX);
+            minY = Math.min(barRegion.getMinY(), minY);
+            maxY = Math.max(barRegion.getMaxY(), maxY);
+        }
+
+        // second player's bar checkers
+        if (prev.secondBar != next.secondBar) {
+            Rectangle barRegion = rootPanel.geometry.secondBarRegion;
+            minX = Math.min(barRegion.getMinX(), minX);
+            maxX = Math.max(barRegion.getMaxX(), maxX);
+            minY = Math.min(barRegion.getMinY(), minY);
+            maxY = Math.max(barRegion.getMaxY(), maxY);
+        }
+
+        // redraw miss mark region
+        if (prev.missMark != next.missMark) {
+            Rectangle subRegion = ((MapRegions) rootPanel.geometry).missMarkRegion;
+            minX = Math.min(subRegion.getMinX(), minX);
+            maxX = Math.max(subRegion.getMaxX(), maxX);
+            minY = Math.min(subRegion.getMinY(), minY);
+            maxY = Math.max(subRegion.getMaxY(), maxY);
+        }
+
+        // redraw roll prompt region
+        if (prev.canRoll != next.canRoll) {
+            Rectangle subRegion = ((MapRegions) rootPanel.geometry).rollPromptRegion;
+            minX = Math.min(subRegion.getMinX(), minX);
+            maxX = Math.max(subRegion.getMaxX(), maxX);
+            minY = Math.min(subRegion.getMinY(), minY);
+            maxY = Math.max(subRegion.getMaxY(), maxY);
+        }
+
+        // compare and add changed dice locations
+        if (!prev.rightPlayer.equals(next.rightPlayer)) {
+            minX = Math.min(rootPanel.geometry.secondPlayerFirstDie.getBounds().getMinX(), minX);
+            maxX = Math.max(rootPanel.geometry.secondPlayerSecondDie.getBounds().getMaxX(), maxX);
+            minY = Math.min(rootPanel.geometry.secondPlayerFirstDie.getBounds().getMinY(), minY);
+            maxY = Math.max(rootPanel.geometry.secondPlayerSecondDie.getBounds().getMaxY(), maxY);
+        }
+
+        // first player's dice
+        if (!prev.leftPlayer.equals(next.leftPlayer)) {
+            minX = Math.min(rootPanel.geometry.gridX[11], minX);
+            maxX = Math.max(rootPanel.geometry.gridX[16], maxX);
+            minY = Math.min(rootPanel.geometry.firstPlayerFirstDie.getBounds().getMinY(), minY);
+            maxY = Math.max(rootPanel.geometry.firstPlayerSecondDie.getBounds().getMaxY(), maxY);
+        }
+
+        // offer highlight area
+        if (prev.offerPending != next.offerPending) {
+            minX = Math.min(rootPanel.geometry.secondPlayerFirstDie.getBounds().getMinX(), minX);
+            maxX = Math.max(rootPanel.geometry.secondPlayerSecondDie.getBounds().getMaxX(), maxX);
+            minY = Math.min(rootPanel.geometry.offerArea.getBounds().getMinY(), minY);
+            maxY = Math.max(rootPanel.geometry.offerArea.getBounds().getMaxY(), maxY);
+        }
+
+        // doubling cube position or value
+        if (prev.cubeAccepted != next.cubeAccepted || prev.cubeValue != next.cubeValue) {
+            minX = Math.min(rootPanel.geometry.cubeCenterArea.getBounds().getMinX(), minX);
+            double maxXRegion = Math.max(rootPanel.geometry.cubeOuterArea.getBounds().getMaxX(), maxX);
+            maxX = Math.max(rootPanel.geometry.cubeOwnArea.getBounds().getMaxX(), maxXRegion);
+            // The cube area is square, so its bottom edge is taken as top plus width.
+            maxY = Math.max(rootPanel.geometry.cubeOwnArea.getBounds().getMinY()
+                    + rootPanel.geometry.cubeOwnArea.getBounds().getWidth(), maxY);
+            minY = Math.min(rootPanel.geometry.cubeOpponentArea.getBounds().getMinY(), minY);
+        }
+
+        // implant region of rectangle to repaint
+        Rectangle region = (maxX == 0 && maxY == 0) ? new Rectangle(0, 0, 0, 0)
+                : new Rectangle((int) minX, (int) minY, (int) (maxX - minX + 1),
+                (int) (maxY - minY + 1));
+
+        // replace current configuration with new one and repaint it
+        this.secondary = (BackgammonPosition) position.clone();
+        this.repaint(region);
+        this.primary = (BackgammonPosition) position.clone();
+    }
+
+    @Override
+    public final void paintComponent(Graphics graphics) {
+        try {
+            Graphics2D graphics2D = (Graphics2D) graphics;
+            graphics2D.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+                    RenderingHints.VALUE_ANTIALIAS_ON);
+            graphics2D.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING,
+                    RenderingHints.VALUE_COLOR_RENDER_SPEED);
+            graphics2D.setRenderingHint(RenderingHints.KEY_DITHERING,
+                    RenderingHints.VALUE_DITHER_DISABLE);
+            graphics2D.setRenderingHint(RenderingHints.KEY_RENDERING,
+                    RenderingHints.VALUE_RENDER_SPEED);
+            graphics2D.setRenderingHint(RenderingHints.KEY_ALPHA_INTERPOLATION,
+                    RenderingHints.VALUE_ALPHA_INTERPOLATION_SPEED);
+
+            // localize repetitive method calls
+            Graphics graphics1 = graphics;
+            BoardPanel boardPanel = this;
+            Graphics2D graphics2D1 = (Graphics2D) graphics1;
+
+            // draw frame
+            graphics2D1.setPaint(boardPanel.baseFillPaint);
+            graphics1.fillPolygon(boardPanel.geometry.frame);
+
+            graphics2D1.setPaint(boardPanel.innerPaint);
+            graphics1.fillPolygon(boardPanel.geometry.firstInnerArea);
+            graphics1.fillPolygon(boardPanel.geometry.secondInnerArea);
+            graphics1.fillPolygon(boardPanel.geometry.thirdInnerArea);
+            graphics1.fillPolygon(boardPanel.geometry.fourthInnerArea);
+            graphics1.fillPolygon(boardPanel.geometry.fifthInnerArea);
+
+            // bar areas
+            graphics2D1.setPaint(boardPanel.barPaint);
+            graphics1.fillPolygon(boardPanel.geometry.firstBarArea);
+            graphics1.fillPolygon(boardPanel.geometry.secondBarArea);
+
+            // draw bar for bear off area
+            graphics1.fillPolygon(boardPanel.geometry.secondPlayerTray);
+            graphics1.fillPolygon(boardPanel.geometry.firstPlayerTray);
+
+            // draw odd points
+            graphics2D1.setPaint(boardPanel.oddPointPaint);
+            // Odd and even points use alternating paints. Indices 1..24 are the board points.
+            for (int i = 1; i <= 23; i += 2) {
+                graphics1.fillPolygon(boardPanel.geometry.points[i]);
+            }
+
+            // draw even points
+            graphics2D1.setPaint(boardPanel.evenPointPaint);
+            for (int i = 2; i <= 24; i += 2) {
+                graphics1.fillPolygon(boardPanel.geometry.points[i]);
+            }
+
+            // window border
+            graphics1.setColor(boardPanel.frameColor.brighter());
+            graphics1.drawLine(boardPanel.geometry.gridX[1], boardPanel.geometry.gridY[4],
+                    boardPanel.geometry.gridX[2], boardPanel.geometry.gridY[4]);
+            graphics1.setColor(boardPanel.frameColor.darker());
+            graphics1.drawLine(boardPanel.geometry.gridX[2], boardPanel.geometry.gridY[1],
+                    boardPanel.geometry.gridX[2], boardPanel.geometry.gridY[10]);
+            graphics1.drawLine(boardPanel.geometry.gridX[8], boardPanel.geometry.gridY[1],
+                    boardPanel.geometry.gridX[8], boardPanel.geometry.gridY[10]);
+            graphics1.drawLine(boardPanel.geometry.gridX[16], boardPanel.geometry.gridY[1],
+                    boardPanel.geometry.gridX[16], boardPanel.geometry.gridY[10]);
+
+            graphics1.drawLine(boardPanel.geometry.gridX[0], boardPanel.geometry.gridY[0],
+                    boardPanel.geometry.gridX[0], boardPanel.geometry.gridY[11]);
+            graphics1.drawLine(boardPanel.geometry.gridX[0], boardPanel.geometry.gridY[11],
+                    boardPanel.geometry.gridX[19], boardPanel.geometry.gridY[11]);
+            graphics1.drawLine(boardPanel.geometry.gridX[1], boardPanel.geometry.gridY[7],
+                    boardPanel.geometry.gridX[2], boardPanel.geometry.gridY[7]);
+            graphics1.drawLine(boardPanel.geometry.gridX[17], boardPanel.geometry.gridY[7],
+                    boardPanel.geometry.gridX[18], boardPanel.geometry.gridY[7]);
+            graphics1.drawLine(boardPanel.geometry.gridX[3], boardPanel.geometry.gridY[1],
+                    boardPanel.geometry.gridX[8], boardPanel.geometry.gridY[1]);
+
+            graphics1.drawLine(boardPanel.geometry.gridX[11], boardPanel.geometry.gridY[1],
+                    boardPanel.geometry.gridX[18], boardPanel.geometry.gridY[1]);
+            graphics1.setColor(boardPanel.frameColor.brighter());
+            graphics1.drawLine(boardPanel.geometry.gridX[11], boardPanel.geometry.gridY[1],
+                    boardPanel.geometry.gridX[11], boardPanel.geometry.gridY[10]);
+            graphics1.drawLine(boardPanel.geometry.gridX[3], boardPanel.geometry.gridY[1],
+                    boardPanel.geometry.gridX[3], boardPanel.geometry.gridY[10]);
+
+            graphics1.drawLine(boardPanel.geometry.gridX[1], boardPanel.geometry.gridY[1],
+                    boardPanel.geometry.gridX[1], boardPanel.geometry.gridY[10]);
+            graphics1.drawLine(boardPanel.geometry.gridX[17], boardPanel.geometry.gridY[1],
+                    boardPanel.geometry.gridX[17], boardPanel.geometry.gridY[10]);
+
+            graphics1.drawLine(boardPanel.geometry.gridX[0], boardPanel.geometry.gridY[0],
+                    boardPanel.geometry.gridX[19], boardPanel.geometry.gridY[0]);
+            graphics1.drawLine(boardPanel.geometry.gridX[19], boardPanel.geometry.gridY[0],
+                    boardPanel.geometry.gridX[19], boardPanel.geometry.gridY[11]);
+
+            graphics1.drawLine(boardPanel.geometry.gridX[1], boardPanel.geometry.gridY[10],
+                    boardPanel.geometry.gridX[8], boardPanel.geometry.gridY[10]);
+            graphics1.drawLine(boardPanel.geometry.gridX[17], boardPanel.geometry.gridY[10],
+                    boardPanel.geometry.gridX[18], boardPanel.geometry.gridY[10]);
+
+            graphics1.drawLine(boardPanel.geometry.gridX[17], boardPanel.geometry.gridY[10],
+                    boardPanel.geometry.gridX[18], boardPanel.geometry.gridY[10]);
+            graphics1.drawLine(boardPanel.geometry.gridX[17], boardPanel.geometry.gridY[4],
+                    boardPanel.geometry.gridX[18], boardPanel.geometry.gridY[4]);
+
+            graphics1.drawLine(boardPanel.geometry.gridX[11], boardPanel.geometry.gridY[10],
+                    boardPanel.geometry.gridX[18], boardPanel.geometry.gridY[10]);
+            graphics1.setColor(boardPanel.frameColor.darker());
+            graphics1.drawLine(boardPanel.geometry.gridX[1], boardPanel.geometry.gridY[1],
+                    boardPanel.geometry.gridX[8], boardPanel.geometry.gridY[1]);
+            graphics1.drawLine(boardPanel.geometry.gridX[16], boardPanel.geometry.gridY[1],
+                    boardPanel.geometry.gridX[17], boardPanel.geometry.gridY[1]);
+            graphics1.drawLine(boardPanel.geometry.gridX[18], boardPanel.geometry.gridY[1],
+                    boardPanel.geometry.gridX[18], boardPanel.geometry.gridY[10]);
+
+            // center window light
+            graphics1.setColor(boardPanel.frameColor.brighter());
+            // The center seam is drawn one pixel either side of the frame's horizontal midpoint.
+            graphics1.drawLine(boardPanel.geometry.gridX[19] / 2 - 1, boardPanel.geometry.gridY[0],
+                    boardPanel.geometry.gridX[19] / 2 - 1, boardPanel.geometry.gridY[5]);
+            graphics1.drawLine(boardPanel.geometry.gridX[19] / 2 - 1, boardPanel.geometry.gridY[6],
+                    boardPanel.geometry.gridX[19] / 2 - 1, boardPanel.geometry.gridY[11]);
+
+            // center window shadow
+            graphics1.setColor(boardPanel.frameColor.darker());
+            graphics1.drawLine(boardPanel.geometry.gridX[19] / 2 + 1, boardPanel.geometry.gridY[0],
+                    boardPanel.geometry.gridX[19] / 2 + 1, boardPanel.geometry.gridY[5]);
+            graphics1.drawLine(boardPanel.geometry.gridX[19] / 2 + 1, boardPanel.geometry.gridY[6],
+                    boardPanel.geometry.gridX[19] / 2 + 1, boardPanel.geometry.gridY[11]);
+
+            // center joint light
+            graphics1.setColor(boardPanel.frameColor.brighter());
+            graphics1.drawPolyline(
+                    new int[]{boardPanel.geometry.gridX[9], boardPanel.geometry.gridX[10],
+                            boardPanel.geometry.gridX[10]},
+                    new int[]{boardPanel.geometry.gridY[5], boardPanel.geometry.gridY[5],
+                            boardPanel.geometry.gridY[6]},
+                    3);
+
+            // center joint shadow
+            graphics1.setColor(boardPanel.frameColor.darker());
+            graphics1.drawPolyline(
+                    new int[]{boardPanel.geometry.gridX[9], boardPanel.geometry.gridX[9],
+                            boardPanel.geometry.gridX[10]},
+                    new int[]{boardPanel.geometry.gridY[5], boardPanel.geometry.gridY[6],
+                            boardPanel.geometry.gridY[6]},
+                    3);
+
+            // draw point numbers
+            Graphics graphics3 = graphics1;
+            BoardPanel boardPanel2 = boardPanel;
+            // The metrics come from the font set before this line, so label centering uses that
+            // font's widths.
+            FontMetrics metrics = graphics3.getFontMetrics();
+            graphics3.setFont(boardPanel2.pointNumberFont);
+            ((Graphics2D) graphics3).setPaint(boardPanel2.pointNumberPaint);
+            for (int i = 1; i < 25; i++) {
+                // Labels run 1..24 or 24..1 depending on the position's direction. Points 1..12
+                // are labeled along the top row, the rest along the bottom.
+                String text = String.valueOf(
+                        (boardPanel2.secondary.ascendingNumbers ? i : 25 - i));
+
+                graphics3.drawString(
+                        text,
+                        (int) (boardPanel2.geometry.points[i].getBounds().getCenterX()
+                                - (metrics.stringWidth(text) >> 1)),
+                        boardPanel2.geometry.gridY[i < 13 ? 1 : 11] - 2);
+            }
+
+            // display checkers on the board
+            Graphics graphics4 = graphics;
+            BoardPanel boardPanel3 = this;
+            int wrappedLimit = boardPanel3.geometry.checkerSize;
+            for (int point = 1; point < 25; point++) {
+                // avoid unecessary drawings
+                if (boardPanel3.secondary.points[point] == 0) {
+                    continue;
+                }
+
+                // n is true when checker is of the first player
+                boolean n;
+                // A positive count belongs to the first player and a negative one to the second.
+                // Only the magnitude decides how many checkers are drawn.
+                int checkerCount = (n = boardPanel3.secondary.points[point] > 0)
+                        ? boardPanel3.secondary.points[point] : -boardPanel3.secondary.points[point];
+
+                boolean checkerColor = n;
+                double boardX = boardPanel3.geometry.points[point].getBounds().getCenterX();
+
+                for (int l = 0; l < checkerStackCount(
+                        boardPanel3.secondary.points[point]); l++) {
+                    // Each further layer is shifted by half a checker, so overlapping layers stay
+                    // visible. With 7 checkers, layer 0 draws 5, then 2 remain and layer 1 draws
+                    // them half a checker lower.
+                    int tempLimit = l * wrappedLimit / 2;
+
+                    for (int m = 0; m < Math.min(checkerCount,
+                            5 - l); m++) // draw vertical line
+                    {
+                        boardPanel3.drawChecker(
+                                graphics4, checkerColor, boardX,
+                                point < 13
+                                        ? boardPanel3.geometry.gridY[1]
+                                        + m * wrappedLimit + tempLimit + 1
+                                        : boardPanel3.geometry.gridY[10]
+                                        - (m + 1) * wrappedLimit - tempLimit);
+                    }
+
+                    // This subtracts the full capacity of the layer, so the count can go negative
+                    // on the last layer. The next layer is skipped by the loop limit anyway.
+                    checkerCount -= 5 - l;
+                }
+            }
+
+            // draw second player's bar checkers
+            int checkerCount;
+            BoardPanel boardPanel4 = this;
+            checkerCount = boardPanel4.secondary.secondBar;
+            double outerBoardX = ((MapRegions) boardPanel4.geometry).barRegion.getBounds().getCenterX();
+            int checkerWrapLimit = checkerStackCount(boardPanel4.secondary.secondBar);
+            for (int l = 0; l < checkerWrapLimit; l++) {
+                int tempLimit = l * (boardPanel4.geometry.checkerSize / 2);
+
+                for (int m = 0; m < Math.min(checkerCount,
+                        5 - l); m++) // draw vertical line
+                {
+                    boardPanel4.drawChecker(graphics4, false, outerBoardX,
+                            boardPanel4.geometry.gridY[7] + m * wrappedLimit
+                            + tempLimit);
+                }
+
+                checkerCount -= 5 - l;
+            }
+
+            // draw first player's bar checkers
+            checkerCount = boardPanel4.secondary.firstBar;
+            checkerWrapLimit = checkerStackCount(boardPanel4.secondary.firstBar);
+
+            for (int l = 0; l < checkerWrapLimit; l++) {
+                int tempLimit = l * wrappedLimit / 2;
+
+                for (int m = 0; m < Math.min(checkerCount,
+                        5 - l); m++) // draw vertical line
+                {
+                    boardPanel4.drawChecker(graphics4, true, outerBoardX,
+                            boardPanel4.geometry.gridY[4]
+                            - (m + 1) * wrappedLimit - tempLimit);
+                }
+
+                checkerCount -= 5 - l;
+            }
+
+            // draw first player's borne-off checkers
+            double boardX = boardPanel4.geometry.firstPlayerTray.getBounds().getCenterX();
+            double boardTopStackY = boardPanel4.geometry.firstPlayerTray.getBounds().getMaxY() - 1;
+
+            wrappedLimit = boardPanel4.geometry.trayCheckerHeight;
+            // The +1 pairs with the loop starting at m = 1, so exactly firstBorneOff flat checkers
+            // are drawn upward from the tray's bottom.
+            checkerCount = boardPanel4.secondary.firstBorneOff + 1;
+
+            for (int m = 1; m < checkerCount; m++) {
+                boardPanel4.drawChecker(graphics4, true, boardX,
+                        (int) (boardTopStackY - m * wrappedLimit));
+            }
+
+            // draw second player's borne-off checkers
+            boardX = boardPanel4.geometry.secondPlayerTray.getBounds().getCenterX();
+            // Second player's borne-off checkers stack downward from the tray's top edge instead.
+            boardTopStackY = boardPanel4.geometry.secondPlayerTray.getBounds().getMinY() + 1;
+
+            for (int m = 0; m < boardPanel4.secondary.secondBorneOff; m++) {
+                boardPanel4.drawChecker(graphics4, false, boardX,
+                        (int) (boardTopStackY + m * wrappedLimit));
+            }
+
+            // draw dice
+            Graphics graphics5 = graphics;
+            BoardPanel boardPanel5 = this;
+            // The die is inset by 5% of one column's width, in both axes.
+            int dieMargin = (int) ((boardPanel5.geometry.gridX[5] - boardPanel5.geometry.gridX[4])
+                    * 0.05);
+            int dieMargin2 = (int) ((boardPanel5.geometry.gridX[5] - boardPanel5.geometry.gridX[4])
+                    * 0.05);
+
+            graphics5.setFont(boardPanel5.diceFont);
+            // Only one pair of dice is drawn. The first player's roll takes precedence when both
+            // are marked rolled.
+            if (boardPanel5.secondary.leftPlayer.isRolled()) {
+                // draw two dices if they are current dice values
+                boardPanel5.drawDie(graphics5, true,
+                        boardPanel5.secondary.leftPlayer.firstValue(),
+                        (dieMargin + (int) boardPanel5.geometry.firstPlayerFirstDie
+                                .getBounds().getMinX()),
+                        dieMargin2 + (int) boardPanel5.geometry.firstPlayerFirstDie
+                                .getBounds().getMinY());
+                boardPanel5.drawDie(graphics5, true,
+                        boardPanel5.secondary.leftPlayer.secondValue(),
+                        (dieMargin + (int) boardPanel5.geometry.firstPlayerSecondDie
+                                .getBounds().getMinX()),
+                        dieMargin2 + (int) boardPanel5.geometry.firstPlayerSecondDie
+                                .getBounds().getMinY());
+            } else if (boardPanel5.secondary.rightPlayer.isRolled()) {
+                // draw two dices if they are current dice values
+                boardPanel5.drawDie(graphics5, false,
+                        boardPanel5.secondary.rightPlayer.firstValue(),
+                        dieMargin + (int) boardPanel5.geometry.secondPlayerFirstDie
+                                .getBounds().getMinX(),
+                        dieMargin2 + (int) boardPanel5.geometry.secondPlayerFirstDie
+                                .getBounds().getMinY());
+
+                boardPanel5.drawDie(graphics5, false,
+                        boardPanel5.secondary.rightPlayer.secondValue(),
+                        dieMargin + (int) boardPanel5.geometry.secondPlayerSecondDie
+                                .getBounds().getMinX(),
+                        dieMargin2 + (int) boardPanel5.geometry.secondPlayerSecondDie
+                                .getBounds().getMinY());
+            }
+
+            // draw the doubling cube
+            Graphics2D graphics7 = (Graphics2D) graphics;
+            BoardPanel boardPanel7 = this;
+
+            // The cube face is 90% of the cube slot, centered with equal margins on each side.
+            int diceSpacing = (int) (boardPanel7.geometry.cubeOwnArea.getBounds().getWidth() * 0.9);
+            int dieMarginH = (int) ((boardPanel7.geometry.cubeOwnArea.getBounds().getWidth() - diceSpacing)
+                    / 2);
+            int dieMarginV = (int) ((boardPanel7.geometry.cubeOwnArea.getBounds().getWidth() - diceSpacing)
+                    / 2);
+            int diceX;
+            int diceY;
+
+            // A cube at 1 or lower sits in the center slot. An accepted cube goes to its own
+            // region, and otherwise the cube's position follows whose turn it is.
+            if (boardPanel7.secondary.cubeValue <= 1) {
+                // show in the center if cube value is one or lower
+                diceX = dieMarginH + (int) boardPanel7.geometry.cubeCenterArea.getBounds().getMinX();
+                diceY = dieMarginV + (int) boardPanel7.geometry.cubeCenterArea.getBounds().getMinY();
+            } else if (boardPanel7.secondary.cubeAccepted) {
+                diceX = dieMarginH + (int) ((MapRegions) boardPanel7.geometry).acceptedCubeRegion.getMinX();
+                diceY = dieMarginV + (int) ((MapRegions) boardPanel7.geometry).acceptedCubeRegion.getMinY();
+            } else if (boardPanel7.secondary.firstPlayerTurn) {
+                diceX = dieMarginH + (int) boardPanel7.geometry.cubeOwnArea.getBounds().getMinX();
+                diceY = dieMarginV + (int) boardPanel7.geometry.cubeOwnArea.getBounds().getMinY();
+            } else {
+                diceX = dieMarginH + (int) boardPanel7.geometry.cubeOpponentArea.getBounds().getMinX();
+                diceY = dieMarginV + (int) boardPanel7.geometry.cubeOpponentArea.getBounds().getMinY();
+            }
+
+            graphics7.translate(diceX, diceY);
+            graphics7.setPaint(boardPanel7.diceBoxPaint);
+            graphics.fillRect(0, 0,
+                    diceSpacing, diceSpacing);
+            graphics7.setPaint(boardPanel7.borderColor.brighter());
+            graphics.drawLine(0, 0,
+                    diceSpacing, 0);
+            graphics.drawLine(diceSpacing, 0,
+                    diceSpacing, diceSpacing);
+            graphics7.setPaint(boardPanel7.borderColor.darker());
+            graphics.drawLine(0, 0,
+                    0, diceSpacing);
+            graphics.drawLine(0, diceSpacing,
+                    diceSpacing, diceSpacing);
+            graphics7.setPaint(boardPanel7.diceTextPaint);
+            graphics.setFont(boardPanel7.diceFont);
+
+            switch (boardPanel7.secondary.cubeValue) {
+                default:
+                    graphics.drawString(
+                            String.valueOf(boardPanel7.secondary.cubeValue),
+                            (diceSpacing - graphics.getFontMetrics().stringWidth(
+                            String.valueOf(boardPanel7.secondary.cubeValue))) / 2,
+                            (diceSpacing + graphics.getFont().getSize()) / 2);
+                    break;
+                case 1:
+                    // At value 1 the face shows "64", rotated a quarter turn. The rotation is
+                    // undone right after, so later text is upright.
+                    graphics7.rotate(Math.PI / -2);
+                    graphics.drawString(
+                            "64",
+                            ((-diceSpacing - graphics.getFontMetrics()
+                            .stringWidth("64")) / 2)
+                            - (boardPanel7.geometry.gridX[2]
+                            - boardPanel7.geometry.gridX[1] - diceSpacing) / 2,
+                            (diceSpacing + graphics.getFont().getSize()) / 2);
+                    graphics7.rotate(Math.PI / 2);
+                    break;
+                case 2:
+                case 4:
+                case 8:
+                case 16:
+                case 32:
+                    graphics.drawString(
+                            String.valueOf(boardPanel7.secondary.cubeValue),
+                            (diceSpacing - graphics.getFontMetrics().stringWidth(
+                            String.valueOf(boardPanel7.secondary.cubeValue))) / 2,
+                            (diceSpacing + graphics.getFont().getSize()) / 2);
+                    break;
+            }
+
+            // Undoes the translation to the cube slot before the marks that use board coordinates.
+            graphics7.translate(-diceX, -diceY);
+
+            // display miss mark
+            if (this.secondary.missMark) {
+                Graphics2D tempGraphics = (Graphics2D) graphics;
+                BoardPanel tempPanel = this;
+                tempGraphics.setColor(Color.red);
+                // The red cross uses a wider round stroke, then the stroke goes back to width 1.
+                tempGraphics.setStroke(new BasicStroke(2.2f, BasicStroke.CAP_ROUND,
+                        BasicStroke.JOIN_ROUND));
+                tempGraphics.drawLine(tempPanel.geometry.gridX[17], tempPanel.geometry.gridY[5],
+                        tempPanel.geometry.gridX[18], tempPanel.geometry.gridY[6]);
+                tempGraphics.drawLine(tempPanel.geometry.gridX[18], tempPanel.geometry.gridY[5],
+                        tempPanel.geometry.gridX[17], tempPanel.geometry.gridY[6]);
+                tempGraphics.setStroke(new BasicStroke(1, BasicStroke.CAP_ROUND,
+                        BasicStroke.JOIN_ROUND));
+            }
+
+            // highlight if an offer has been made
+            if (this.secondary.offerPending) {
+                Graphics tempGraphics = graphics;
+                BoardPanel tempPanel = this;
+                Graphics2D tempGraphics2 = (Graphics2D) tempGraphics;
+
+                tempGraphics2.setPaint(tempPanel.highlightFillPaint);
+                tempGraphics2.fillPolygon(tempPanel.geometry.secondPlayerFirstDie);
+                tempGraphics2.fillPolygon(tempPanel.geometry.secondPlayerSecondDie);
+
+                tempGraphics2.setPaint(tempPanel.baseColor.brighter());
+                tempGraphics2.drawLine((int) tempPanel.geometry.offerArea.getBounds().getMinX(),
+                        (int) tempPanel.geometry.offerArea.getBounds().getMinY(),
+                        (int) tempPanel.geometry.offerArea.getBounds().getMaxX(),
+                        (int) tempPanel.geometry.offerArea.getBounds().getMinY());
+                tempGraphics2.drawLine((int) tempPanel.geometry.offerArea.getBounds().getMaxX(),
+                        (int) tempPanel.geometry.offerArea.getBounds().getMinY(),
+                        (int) tempPanel.geometry.offerArea.getBounds().getMaxX(),
+                        (int) tempPanel.geometry.offerArea.getBounds().getMaxY());
+
+                tempGraphics2.setPaint(tempPanel.baseColor.darker());
+                tempGraphics.drawLine((int) tempPanel.geometry.offerArea.getBounds().getMinX(),
+                        (int) tempPanel.geometry.offerArea.getBounds().getMinY(),
+                        (int) tempPanel.geometry.offerArea.getBounds().getMinX(),
+                        (int) tempPanel.geometry.offerArea.getBounds().getMaxY());
+                tempGraphics.drawLine((int) tempPanel.geometry.offerArea.getBounds().getMinX(),
+                        (int) tempPanel.geometry.offerArea.getBounds().getMaxY(),
+                        (int) tempPanel.geometry.offerArea.getBounds().getMaxX(),
+                        (int) tempPanel.geometry.offerArea.getBounds().getMaxY());
+
+                tempGraphics2.setFont(tempPanel.captionFont);
+                tempGraphics2.setPaint(tempPanel.captionPaint);
+                // Only turn codes 'b', 'g' and 'n' put a letter in the offer area. Other values
+                // leave it blank.
+                switch (tempPanel.secondary.turn) {
+                    case 'b':
+                        tempGraphics2.drawString("B",
+                                (int) (tempPanel.geometry.offerArea.getBounds().getCenterX()
+                                - tempGraphics.getFontMetrics().stringWidth("B") / 2),
+                                (int) (tempPanel.geometry.offerArea.getBounds().getCenterY()
+                                + tempGraphics.getFont().getSize() / 2));
+                        break;
+                    case 'g':
+                        tempGraphics2.drawString("G",
+                                (int) (tempPanel.geometry.offerArea.getBounds().getCenterX()
+                                - tempGraphics.getFontMetrics().stringWidth("G") / 2),
+                                (int) (tempPanel.geometry.offerArea.getBounds().getCenterY()
+                                + tempGraphics.getFont().getSize() / 2));
+                        break;
+                    case 'n':
+                        tempGraphics2.drawString("N",
+                                (int) (tempPanel.geometry.offerArea.getBounds().getCenterX()
+                                - tempGraphics.getFontMetrics().stringWidth("N") / 2),
+                                (int) (tempPanel.geometry.offerArea.getBounds().getCenterY()
+                                + tempGraphics.getFont().getSize() / 2));
+                        break;
+                }
+            }
+
+            graphics.setColor(firstStoneColor);
+            if (this.secondary.firstPlayerTurn) {
+                // The roll prompt appears only on the first player's turn, before rolling, when
+                // rolling is allowed and no miss mark is shown.
+                if (!this.secondary.leftPlayer.isRolled() && this.secondary.canRoll
+                        && !this.secondary.missMark) {
+                    Graphics tempGraphics = graphics;
+                    BoardPanel tempPanel = this;
+                    Graphics2D tempGraphics2 = (Graphics2D) tempGraphics;
+                    tempGraphics2.setPaint(tempPanel.captionPaint);
+                    tempGraphics2.setFont(tempPanel.captionFont);
+                    tempGraphics2.drawString("ROLL DICE",
+                            (int) (((MapRegions) tempPanel.geometry).rollPromptRegion.getCenterX()
+                            - tempGraphics.getFontMetrics().stringWidth("ROLL DICE") / 2),
+                            (int) (((MapRegions) tempPanel.geometry).rollPromptRegion.getCenterY()
+                            + tempGraphics.getFont().getSize() / 2));
+                }
+            }
+
+            if (this.active) {
+                if (this.highlighted) {
+                    graphics2D.setStroke(new BasicStroke(1));
+                    graphics.setColor(Color.green);
+
+                    for (int i = 0; i < this.items.size(); i++) {
+                        if ((Integer) this.items.get(i) > 24) {
+                            Rectangle point = ((MapRegions) this.geometry).bearOffRegion;
+                            graphics.drawRect((int) point.getX(),
+                                    (int) point.getY(), (int) point.getWidth(),
+                                    (int) point.getHeight());
+                            continue;
+                        }
+
+                        graphics.drawRect(this.geometry.points[(Integer) this.items.get(i)].getBounds().x,
+                                this.geometry.points[(Integer) this.items.get(i)].getBounds().y,
+                                this.geometry.points[(Integer) this.items.get(i)].getBounds().width,
+                                this.geometry.points[(Integer) this.items.get(i)].getBounds().height);
+                    }
+                }
+
+                // draw the dragged checker
+                Graphics tempGraphics = graphics;
+                BoardPanel tempPanel = this;
+                // The dragged checker is centered on the pointer, so its top edge is half a
+                // checker above originY.
+                tempPanel.drawChecker(tempGraphics, true, tempPanel.originX,
+                        tempPanel.originY - tempPanel.geometry.checkerSize / 2);
+                this.lastX = this.originX;
+                this.lastY = originY;
+                // Records where the dragged checker was drawn, so the next addPiece can clear the
+                // old spot, and asks for one full repaint.
+                this.repaintAll = true;
+            }
+        } catch (NullPointerException error) {
+        }
+    }
+
+    // adjust dimensions of components
+    @Override
+    public final void componentResized(ComponentEvent event) {
+        // size and dimension are the same object, so each of the two steps below sees the result
+        // of the one before it.
+        Dimension size = this.getSize(); // get new dimension of this component
+        Dimension dimension = size;
+
+        // adjust size to ratio of 1.4
+        size.width = (int) (size.width < dimension.height * 1.4 ? dimension.width
+                : dimension.height * 1.4);
+        dimension.height = (int) (dimension.height < dimension.width / 1.4
+                ? dimension.height : dimension.width / 1.4);
+
+        geometry.resize(dimension);
+
+        // Fonts depend on the new geometry, so they must be rebuilt after resize.
+        pointNumberFont = new Font("SansSerif", Font.PLAIN, geometry.pointNumberFontSize);
+        diceFont = new Font("SansSerif", Font.BOLD, geometry.diceFontSize);
+        captionFont = new Font("SansSerif", Font.BOLD, geometry.captionFontSize);
+
+        // update checker shapes
+        stoneFillShape = new Ellipse2D.Double(1, 1, geometry.checkerSize - 2, geometry.checkerSize - 2);
+        stoneOutlineShape = new Ellipse2D.Double(0, 0, geometry.checkerSize - 1, geometry.checkerSize - 1);
+
+        this.repaint(); // repaint this component
+    }
+
+    @Override
+    public final void componentHidden(ComponentEvent e) {
+    }
+
+
+    @Override
+    public final void componentMoved(ComponentEvent event) {
+    }
+
+    @Override
+    public final void componentShown(ComponentEvent e) {
+    }
+}

@@ -1,0 +1,47 @@
+import javax.swing.table.DefaultTableModel;
+
+/**
+ *  Read-only table model with result and date columns.
+ *  @see DefaultTableModel
+ **/
+public final class ResultTableModel
+extends DefaultTableModel {
+
+    /**
+     *  Creates an empty model with result and date columns.
+     **/
+    public ResultTableModel() {
+        // Starts with no rows; rows are added later.
+        super(
+            new Object[] { // column names
+                "Result",
+                "Date"
+            },
+            0
+        );
+    }
+
+    /**
+     *  Returns the column class.
+     *  @param columnIndex The column.
+     *  @return The column class.
+     **/
+    @Override
+    public final Class getColumnClass(final int columnIndex) {
+        // Column type comes from row 0's value, so the model needs at least one non-null row
+        // before a renderer asks for it.
+        return this.getValueAt(0, columnIndex).getClass();
+    }
+
+    /**
+     *  Tests whether the specified cell is editable or not.
+     *  @param rowIndex The row.
+     *  @param columnIndex The column.
+     *  @return <code>true</code> if the cell is editable,
+     *          <code>false</code> otherwise.
+     **/
+    @Override
+    public final boolean isCellEditable(final int rowIndex, final int columnIndex) {
+        return false;
+    }
+}
