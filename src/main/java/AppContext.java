@@ -40,7 +40,7 @@ public final class AppContext {
 
     public static Resource getInstance() {
         if (ParserHolder.instance == null) {
-            ParserHolder.instance = new ParserHolder();
+            ParserHolder.instance = new FileResource(new java.io.File(System.getProperty("user.dir")));
         }
         return ParserHolder.instance;
     }
@@ -228,12 +228,12 @@ public final class AppContext {
         time.setTime(lastLogin * 1000L);
         client.connected = true;
         client.userName = name;
-        client.settings.userName = name;
+        client.settings.lastUser = name;
         client.log("Welcome " + name + "!", 6);
         client.log("Your last login was " + time.toString() + " from " + host, 6);
         client.sendCommand("set boardstyle 3", true);
         client.setPhase(17);
-        client.statusBar.setField(1, "On-Line", Icons.get(30));
+        client.statusBar.setStatusField(1, "On-Line", IconLoader.getIcon(30));
         client.refresh();
     }
 
@@ -268,7 +268,7 @@ public final class AppContext {
         toggles[14] = "1".equals(tz.nextToken());
         toggles[15] = "1".equals(tz.nextToken());
         tz.nextToken();
-        client.setReady(toggles[2]);
+        client.setReady(toggles[13]);
         client.setHearShouts(toggles[15]);
         client.setInformed(toggles[14]);
         client.setForcedMoves(toggles[3]);
@@ -312,7 +312,7 @@ public final class AppContext {
                     if (! info[0].equals("-")) {
                         client.opponentName = info[0];
                         client.boardView.display(
-                                               client.playerRecords.getRecord(
+                                               client.playerRecords.getPlayerStats(
                                                        client.opponentName),
                                                true);
                         client.watching = true;
@@ -339,7 +339,7 @@ public final class AppContext {
                     if (info[0].equals("-")) { 
                         if (client.watching) {
                             client.boardView.display(
-                                            client.playerRecords.getRecord(
+                                            client.playerRecords.getPlayerStats(
                                                            client.userName),
                                             false);
                             MatchStore.saveRating(
@@ -356,8 +356,8 @@ public final class AppContext {
             }
               // Maintain player record regardless of who it is
             PlayerInfo player = new PlayerInfo(userName, info);
-            client.playerRecords.put(player);
-            client.userList.update(
+            client.playerRecords.updatePlayer(player);
+            client.friendList.updateFriendStatus(
                     userName, player.status, player.rating);
             client.playerTable.removeUser(userName);
         }
@@ -374,25 +374,25 @@ public final class AppContext {
         // The rest of the line must contain the name. It is split around its first occurrence so
         // that the name gets its own style; without it, substring(0, -1) throws. The echo pane
         // uses the lobby pane's styles.
-        if (client.notifyToggle.isSelected() || client.userList.contains(name)) {
-            client.lobbyPane.append(
+        if (client.notifyToggle.isSelected() || client.friendList.containsFriend(name)) {
+            client.lobbyPane.appendText(
                     prefix.substring(0, prefix.indexOf(name)),
-                    (AttributeSet) client.lobbyPane.styleFor(""));
-            client.lobbyPane.append(name, (AttributeSet) client.lobbyPane.styleFor(name));
-            client.lobbyPane.append(
+                    (AttributeSet) client.lobbyPane.getStyle(""));
+            client.lobbyPane.appendText(name, (AttributeSet) client.lobbyPane.getStyle(name));
+            client.lobbyPane.appendText(
                     prefix.substring(prefix.indexOf(name) + name.length()) 
-                    + "\n", (AttributeSet) client.lobbyPane.styleFor(""));
+                    + "\n", (AttributeSet) client.lobbyPane.getStyle(""));
             if (client.echoToggle.isSelected()) {
-                client.echoPane.append(
+                client.echoPane.appendText(
                         prefix.substring(0, prefix.indexOf(name)),
-                        (AttributeSet) client.lobbyPane.styleFor(""));
-                client.echoPane.append(name, (AttributeSet) client.lobbyPane.styleFor(name));
-                client.echoPane.append(
+                        (AttributeSet) client.lobbyPane.getStyle(""));
+                client.echoPane.appendText(name, (AttributeSet) client.lobbyPane.getStyle(name));
+                client.echoPane.appendText(
                         prefix.substring(prefix.indexOf(name) + name.length())
-                        + "\n", (AttributeSet) client.lobbyPane.styleFor(""));
+                        + "\n", (AttributeSet) client.lobbyPane.getStyle(""));
             }
         }
-        if (client.userList.contains(name)) {
+        if (client.friendList.containsFriend(name)) {
             client.setPhase(11);
         }
         // Only the first chat window with this user is enabled again.
@@ -413,26 +413,26 @@ public final class AppContext {
         String prefix = remainingText(line);
         // Same splitting rule as handleUserOn. The removals below happen whether or not the notice
         // was shown.
-        if (client.notifyToggle.isSelected() || client.userList.contains(name)) {
-            client.lobbyPane.append(
+        if (client.notifyToggle.isSelected() || client.friendList.containsFriend(name)) {
+            client.lobbyPane.appendText(
                     prefix.substring(0, prefix.indexOf(name)),
-                    (AttributeSet) client.lobbyPane.styleFor(""));
-            client.lobbyPane.append(name, (AttributeSet) client.lobbyPane.styleFor(name));
-            client.lobbyPane.append(
+                    (AttributeSet) client.lobbyPane.getStyle(""));
+            client.lobbyPane.appendText(name, (AttributeSet) client.lobbyPane.getStyle(name));
+            client.lobbyPane.appendText(
                     prefix.substring(prefix.indexOf(name) + name.length()) 
-                    + "\n", (AttributeSet) client.lobbyPane.styleFor(""));
+                    + "\n", (AttributeSet) client.lobbyPane.getStyle(""));
             if (client.echoToggle.isSelected()) {
-                client.echoPane.append(
+                client.echoPane.appendText(
                         prefix.substring(0, prefix.indexOf(name)),
-                        (AttributeSet) client.lobbyPane.styleFor(""));
-                client.echoPane.append(name, (AttributeSet) client.lobbyPane.styleFor(name));
-                client.echoPane.append(
+                        (AttributeSet) client.lobbyPane.getStyle(""));
+                client.echoPane.appendText(name, (AttributeSet) client.lobbyPane.getStyle(name));
+                client.echoPane.appendText(
                         prefix.substring(prefix.indexOf(name) + name.length())
-                        + "\n", (AttributeSet) client.lobbyPane.styleFor(""));
+                        + "\n", (AttributeSet) client.lobbyPane.getStyle(""));
             }
         }
-        client.userList.remove(name);
-        client.playerRecords.remove(name);
+        client.friendList.setLogoutTime(name);
+        client.playerRecords.removePlayer(name);
         client.playerTable.removeUser(name);
         for (int i = 0; i < client.chatWindows.size(); i++) {
             if (((ChatWindow) client.chatWindows.get(i)).opponent.equals(name)) {
@@ -461,15 +461,15 @@ public final class AppContext {
         // Messages from ignored senders are dropped without any trace, and the phase is left
         // unchanged.
         if (! client.ignoreList.contains(sender)) {
-            client.mainPane.append("Message", (AttributeSet) client.mainPane.styleFor("%message"));
-            client.mainPane.append(" from ", (AttributeSet) client.mainPane.styleFor(""));
-            client.mainPane.append(sender, (AttributeSet) client.mainPane.styleFor(sender));
-            client.mainPane.append(": " + message + "\n", (AttributeSet) client.mainPane.styleFor(""));
+            client.mainPane.appendText("Message", (AttributeSet) client.mainPane.getStyle("%message"));
+            client.mainPane.appendText(" from ", (AttributeSet) client.mainPane.getStyle(""));
+            client.mainPane.appendText(sender, (AttributeSet) client.mainPane.getStyle(sender));
+            client.mainPane.appendText(": " + message + "\n", (AttributeSet) client.mainPane.getStyle(""));
             if (client.echoToggle.isSelected()) {
-                client.echoPane.append("Message", (AttributeSet) client.mainPane.styleFor("%message"));
-                client.echoPane.append(" from ", (AttributeSet) client.mainPane.styleFor(""));
-                client.echoPane.append(sender, (AttributeSet) client.mainPane.styleFor(sender));
-                client.echoPane.append(": " + message + "\n", (AttributeSet) client.mainPane.styleFor(""));
+                client.echoPane.appendText("Message", (AttributeSet) client.mainPane.getStyle("%message"));
+                client.echoPane.appendText(" from ", (AttributeSet) client.mainPane.getStyle(""));
+                client.echoPane.appendText(sender, (AttributeSet) client.mainPane.getStyle(sender));
+                client.echoPane.appendText(": " + message + "\n", (AttributeSet) client.mainPane.getStyle(""));
             }
             client.setPhase(3);
         }
@@ -479,15 +479,15 @@ public final class AppContext {
      ** Shows that a message was delivered to the given user.
      */
     private void handleMessageDelivered(String name) {
-        client.mainPane.append("Message", (AttributeSet) client.mainPane.styleFor("%message"));
-        client.mainPane.append(" delivered to ", (AttributeSet) client.mainPane.styleFor(""));
-        client.mainPane.append(name, (AttributeSet) client.mainPane.styleFor(name));
-        client.mainPane.append(".\n", (AttributeSet) client.mainPane.styleFor(""));
+        client.mainPane.appendText("Message", (AttributeSet) client.mainPane.getStyle("%message"));
+        client.mainPane.appendText(" delivered to ", (AttributeSet) client.mainPane.getStyle(""));
+        client.mainPane.appendText(name, (AttributeSet) client.mainPane.getStyle(name));
+        client.mainPane.appendText(".\n", (AttributeSet) client.mainPane.getStyle(""));
         if (client.echoToggle.isSelected()) {
-            client.echoPane.append("Message", (AttributeSet) client.mainPane.styleFor("%message"));
-            client.echoPane.append(" delivered to ", (AttributeSet) client.mainPane.styleFor(""));
-            client.echoPane.append(name, (AttributeSet) client.mainPane.styleFor(name));
-            client.echoPane.append(".\n", (AttributeSet) client.mainPane.styleFor(""));
+            client.echoPane.appendText("Message", (AttributeSet) client.mainPane.getStyle("%message"));
+            client.echoPane.appendText(" delivered to ", (AttributeSet) client.mainPane.getStyle(""));
+            client.echoPane.appendText(name, (AttributeSet) client.mainPane.getStyle(name));
+            client.echoPane.appendText(".\n", (AttributeSet) client.mainPane.getStyle(""));
         }
     }
 
@@ -495,15 +495,15 @@ public final class AppContext {
      ** Shows that a message to the given user was saved.
      */
     private void handleMessageSaved(String name) {
-        client.mainPane.append("Message", (AttributeSet) client.mainPane.styleFor("%message"));
-        client.mainPane.append(" to ", (AttributeSet) client.mainPane.styleFor(""));
-        client.mainPane.append(name, (AttributeSet) client.mainPane.styleFor(name));
-        client.mainPane.append(" was saved.\n", (AttributeSet) client.mainPane.styleFor(""));
+        client.mainPane.appendText("Message", (AttributeSet) client.mainPane.getStyle("%message"));
+        client.mainPane.appendText(" to ", (AttributeSet) client.mainPane.getStyle(""));
+        client.mainPane.appendText(name, (AttributeSet) client.mainPane.getStyle(name));
+        client.mainPane.appendText(" was saved.\n", (AttributeSet) client.mainPane.getStyle(""));
         if (client.echoToggle.isSelected()) {
-            client.echoPane.append("Message", (AttributeSet) client.mainPane.styleFor("%message"));
-            client.echoPane.append(" to ", (AttributeSet) client.mainPane.styleFor(""));
-            client.echoPane.append(name, (AttributeSet) client.mainPane.styleFor(name));
-            client.echoPane.append(" was saved.\n", (AttributeSet) client.mainPane.styleFor(""));
+            client.echoPane.appendText("Message", (AttributeSet) client.mainPane.getStyle("%message"));
+            client.echoPane.appendText(" to ", (AttributeSet) client.mainPane.getStyle(""));
+            client.echoPane.appendText(name, (AttributeSet) client.mainPane.getStyle(name));
+            client.echoPane.appendText(" was saved.\n", (AttributeSet) client.mainPane.getStyle(""));
         }
     }
 
@@ -526,13 +526,13 @@ public final class AppContext {
                     break;
                 }
             }
-            client.mainPane.append(name, (AttributeSet) client.mainPane.styleFor(name));
-            client.mainPane.append(" says: ", (AttributeSet) client.mainPane.styleFor("%say"));
-            client.mainPane.append(message + "\n", (AttributeSet) client.mainPane.styleFor(grayed ? "%grayed" : ""));
+            client.mainPane.appendText(name, (AttributeSet) client.mainPane.getStyle(name));
+            client.mainPane.appendText(" says: ", (AttributeSet) client.mainPane.getStyle("%say"));
+            client.mainPane.appendText(message + "\n", (AttributeSet) client.mainPane.getStyle(grayed ? "%grayed" : ""));
             if (client.echoToggle.isSelected()) {
-                client.echoPane.append(name,  (AttributeSet) client.mainPane.styleFor(name));
-                client.echoPane.append(" says: ",  (AttributeSet) client.mainPane.styleFor("%say"));
-                client.echoPane.append(message + "\n", (AttributeSet) client.mainPane.styleFor(grayed ? "%grayed" : ""));
+                client.echoPane.appendText(name,  (AttributeSet) client.mainPane.getStyle(name));
+                client.echoPane.appendText(" says: ",  (AttributeSet) client.mainPane.getStyle("%say"));
+                client.echoPane.appendText(message + "\n", (AttributeSet) client.mainPane.getStyle(grayed ? "%grayed" : ""));
             }
             client.markSeen(name);
             client.setPhase(3);
@@ -549,13 +549,13 @@ public final class AppContext {
         // Shouts from "JavaFIBS" are shown even when shouts are muted.
         if (! client.ignoreList.contains(name)
                 && (! client.muteShoutsToggle.isSelected() || name.equals("JavaFIBS"))) {
-            client.lobbyPane.append(name, (AttributeSet) client.lobbyPane.styleFor(name));
-            client.lobbyPane.append(" shouts: ", (AttributeSet) client.lobbyPane.styleFor("%shout"));
-            client.lobbyPane.append(message + "\n", (AttributeSet) client.lobbyPane.styleFor(""));
+            client.lobbyPane.appendText(name, (AttributeSet) client.lobbyPane.getStyle(name));
+            client.lobbyPane.appendText(" shouts: ", (AttributeSet) client.lobbyPane.getStyle("%shout"));
+            client.lobbyPane.appendText(message + "\n", (AttributeSet) client.lobbyPane.getStyle(""));
             if (client.echoToggle.isSelected()) {
-                client.echoPane.append(name, (AttributeSet) client.lobbyPane.styleFor(name));
-                client.echoPane.append(" shouts: ", (AttributeSet) client.lobbyPane.styleFor("%shout"));
-                client.echoPane.append(message + "\n", (AttributeSet) client.lobbyPane.styleFor(""));
+                client.echoPane.appendText(name, (AttributeSet) client.lobbyPane.getStyle(name));
+                client.echoPane.appendText(" shouts: ", (AttributeSet) client.lobbyPane.getStyle("%shout"));
+                client.echoPane.appendText(message + "\n", (AttributeSet) client.lobbyPane.getStyle(""));
             }
         }
     }
@@ -575,13 +575,13 @@ public final class AppContext {
                     break;
                 }
             }
-            client.mainPane.append(name, (AttributeSet) client.mainPane.styleFor(name));
-            client.mainPane.append(" whispers: ", (AttributeSet) client.mainPane.styleFor("%whisper"));
-            client.mainPane.append(message + "\n", (AttributeSet) client.mainPane.styleFor(grayed ? "%grayed" : ""));
+            client.mainPane.appendText(name, (AttributeSet) client.mainPane.getStyle(name));
+            client.mainPane.appendText(" whispers: ", (AttributeSet) client.mainPane.getStyle("%whisper"));
+            client.mainPane.appendText(message + "\n", (AttributeSet) client.mainPane.getStyle(grayed ? "%grayed" : ""));
             if (client.echoToggle.isSelected()) {
-                client.echoPane.append(name,  (AttributeSet) client.mainPane.styleFor(name));
-                client.echoPane.append(" whispers: ",  (AttributeSet) client.mainPane.styleFor("%whisper"));
-                client.echoPane.append(message + "\n", (AttributeSet) client.mainPane.styleFor(grayed ? "%grayed" : ""));
+                client.echoPane.appendText(name,  (AttributeSet) client.mainPane.getStyle(name));
+                client.echoPane.appendText(" whispers: ",  (AttributeSet) client.mainPane.getStyle("%whisper"));
+                client.echoPane.appendText(message + "\n", (AttributeSet) client.mainPane.getStyle(grayed ? "%grayed" : ""));
             }
             client.markSeen(name);
             client.setPhase(3);
@@ -605,13 +605,13 @@ public final class AppContext {
                     break;
                 }
             }
-            client.mainPane.append(name, (AttributeSet) client.mainPane.styleFor(name));
-            client.mainPane.append(" kibitzes: ", (AttributeSet) client.mainPane.styleFor("%kibitz"));
-            client.mainPane.append(message + "\n", (AttributeSet) client.mainPane.styleFor(grayed ? "%grayed" : ""));
+            client.mainPane.appendText(name, (AttributeSet) client.mainPane.getStyle(name));
+            client.mainPane.appendText(" kibitzes: ", (AttributeSet) client.mainPane.getStyle("%kibitz"));
+            client.mainPane.appendText(message + "\n", (AttributeSet) client.mainPane.getStyle(grayed ? "%grayed" : ""));
             if (client.echoToggle.isSelected()) {
-                client.echoPane.append(name,  (AttributeSet) client.mainPane.styleFor(name));
-                client.echoPane.append(" kibitzes: ",  (AttributeSet) client.mainPane.styleFor("%kibitz"));
-                client.echoPane.append(message + "\n", (AttributeSet) client.mainPane.styleFor(grayed ? "%grayed" : ""));
+                client.echoPane.appendText(name,  (AttributeSet) client.mainPane.getStyle(name));
+                client.echoPane.appendText(" kibitzes: ",  (AttributeSet) client.mainPane.getStyle("%kibitz"));
+                client.echoPane.appendText(message + "\n", (AttributeSet) client.mainPane.getStyle(grayed ? "%grayed" : ""));
             }
             client.markSeen(name);
             client.setPhase(3);
@@ -642,15 +642,15 @@ public final class AppContext {
                 break;
             }
         }
-        client.mainPane.append("You", (AttributeSet) client.mainPane.styleFor("%you"));
-        client.mainPane.append(" tell ", (AttributeSet) client.mainPane.styleFor("%say"));
-        client.mainPane.append(name + ": ", (AttributeSet) client.mainPane.styleFor(name));
-        client.mainPane.append(tellMessage + "\n", (AttributeSet) client.mainPane.styleFor(grayed ? "%grayed" : ""));
+        client.mainPane.appendText("You", (AttributeSet) client.mainPane.getStyle("%you"));
+        client.mainPane.appendText(" tell ", (AttributeSet) client.mainPane.getStyle("%say"));
+        client.mainPane.appendText(name + ": ", (AttributeSet) client.mainPane.getStyle(name));
+        client.mainPane.appendText(tellMessage + "\n", (AttributeSet) client.mainPane.getStyle(grayed ? "%grayed" : ""));
         if (client.echoToggle.isSelected()) {
-            client.echoPane.append("You",  (AttributeSet) client.mainPane.styleFor("%you"));
-            client.echoPane.append(" tell ",  (AttributeSet) client.mainPane.styleFor("%say"));
-            client.echoPane.append(name + ": ",  (AttributeSet) client.mainPane.styleFor(name));
-            client.echoPane.append(tellMessage + "\n", (AttributeSet) client.mainPane.styleFor(grayed ? "%grayed" : ""));
+            client.echoPane.appendText("You",  (AttributeSet) client.mainPane.getStyle("%you"));
+            client.echoPane.appendText(" tell ",  (AttributeSet) client.mainPane.getStyle("%say"));
+            client.echoPane.appendText(name + ": ",  (AttributeSet) client.mainPane.getStyle(name));
+            client.echoPane.appendText(tellMessage + "\n", (AttributeSet) client.mainPane.getStyle(grayed ? "%grayed" : ""));
         }
         client.markSeen(name);
     }
@@ -659,13 +659,13 @@ public final class AppContext {
      ** Shows a shout sent by the user.
      */
     private void showOwnShout(String message) {
-        client.lobbyPane.append("You", (AttributeSet) client.lobbyPane.styleFor("%youshout"));
-        client.lobbyPane.append(" shout: ", (AttributeSet) client.lobbyPane.styleFor("%shout"));
-        client.lobbyPane.append(message + "\n", (AttributeSet) client.lobbyPane.styleFor(""));
+        client.lobbyPane.appendText("You", (AttributeSet) client.lobbyPane.getStyle("%youshout"));
+        client.lobbyPane.appendText(" shout: ", (AttributeSet) client.lobbyPane.getStyle("%shout"));
+        client.lobbyPane.appendText(message + "\n", (AttributeSet) client.lobbyPane.getStyle(""));
         if (client.echoToggle.isSelected()) {
-            client.echoPane.append("You", (AttributeSet) client.lobbyPane.styleFor("%youshout"));
-            client.echoPane.append(" shout: ", (AttributeSet) client.lobbyPane.styleFor("%shout"));
-            client.echoPane.append(message + "\n", (AttributeSet) client.lobbyPane.styleFor(""));
+            client.echoPane.appendText("You", (AttributeSet) client.lobbyPane.getStyle("%youshout"));
+            client.echoPane.appendText(" shout: ", (AttributeSet) client.lobbyPane.getStyle("%shout"));
+            client.echoPane.appendText(message + "\n", (AttributeSet) client.lobbyPane.getStyle(""));
         }
     }
 
@@ -673,13 +673,13 @@ public final class AppContext {
      ** Shows a whisper sent by the user.
      */
     private void showOwnWhisper(String message) {
-        client.mainPane.append("You", (AttributeSet) client.mainPane.styleFor("%you"));
-        client.mainPane.append(" whisper: ", (AttributeSet) client.mainPane.styleFor("%whisper"));
-        client.mainPane.append(message + "\n", (AttributeSet) client.mainPane.styleFor(""));
+        client.mainPane.appendText("You", (AttributeSet) client.mainPane.getStyle("%you"));
+        client.mainPane.appendText(" whisper: ", (AttributeSet) client.mainPane.getStyle("%whisper"));
+        client.mainPane.appendText(message + "\n", (AttributeSet) client.mainPane.getStyle(""));
         if (client.echoToggle.isSelected()) {
-            client.echoPane.append("You", (AttributeSet) client.mainPane.styleFor("%you"));
-            client.echoPane.append(" whisper: ", (AttributeSet) client.mainPane.styleFor("%whisper"));
-            client.echoPane.append(message + "\n", (AttributeSet) client.mainPane.styleFor(""));
+            client.echoPane.appendText("You", (AttributeSet) client.mainPane.getStyle("%you"));
+            client.echoPane.appendText(" whisper: ", (AttributeSet) client.mainPane.getStyle("%whisper"));
+            client.echoPane.appendText(message + "\n", (AttributeSet) client.mainPane.getStyle(""));
         }
     }
 
@@ -687,13 +687,13 @@ public final class AppContext {
      ** Shows a kibitz sent by the user.
      */
     private void showOwnKibitz(String message) {
-        client.mainPane.append("You", (AttributeSet) client.mainPane.styleFor("%you"));
-        client.mainPane.append(" kibitz: ", (AttributeSet) client.mainPane.styleFor("%kibitz"));
-        client.mainPane.append(message + "\n", (AttributeSet) client.mainPane.styleFor(""));
+        client.mainPane.appendText("You", (AttributeSet) client.mainPane.getStyle("%you"));
+        client.mainPane.appendText(" kibitz: ", (AttributeSet) client.mainPane.getStyle("%kibitz"));
+        client.mainPane.appendText(message + "\n", (AttributeSet) client.mainPane.getStyle(""));
         if (client.echoToggle.isSelected()) {
-            client.echoPane.append("You", (AttributeSet) client.mainPane.styleFor("%you"));
-            client.echoPane.append(" kibitz: ", (AttributeSet) client.mainPane.styleFor("%kibitz"));
-            client.echoPane.append(message + "\n", (AttributeSet) client.mainPane.styleFor(""));
+            client.echoPane.appendText("You", (AttributeSet) client.mainPane.getStyle("%you"));
+            client.echoPane.appendText(" kibitz: ", (AttributeSet) client.mainPane.getStyle("%kibitz"));
+            client.echoPane.appendText(message + "\n", (AttributeSet) client.mainPane.getStyle(""));
         }
     }
 
@@ -854,7 +854,7 @@ public final class AppContext {
                                 if (client.tellToggle.isSelected()) {
                                     client.sendCommand("tell " 
                                         + client.opponentName + " "
-                                        + client.formatEndMessage(
+                                        + client.formatMessage(
                                             client.settings.endMessage), true);
                                 }
                             }
@@ -893,11 +893,11 @@ public final class AppContext {
                             message = "waves its tentacles.";
                         }
                         if (! client.ignoreList.contains(name)) {
-                            client.lobbyPane.append(name, (AttributeSet) client.lobbyPane.styleFor(name));
-                            client.lobbyPane.append(" " + message + "\n", (AttributeSet) client.lobbyPane.styleFor(""));
+                            client.lobbyPane.appendText(name, (AttributeSet) client.lobbyPane.getStyle(name));
+                            client.lobbyPane.appendText(" " + message + "\n", (AttributeSet) client.lobbyPane.getStyle(""));
                             if (client.echoToggle.isSelected()) {
-                                client.echoPane.append(name, (AttributeSet) client.lobbyPane.styleFor(name));
-                                client.echoPane.append(" " + message + "\n", (AttributeSet) client.lobbyPane.styleFor(""));
+                                client.echoPane.appendText(name, (AttributeSet) client.lobbyPane.getStyle(name));
+                                client.echoPane.appendText(" " + message + "\n", (AttributeSet) client.lobbyPane.getStyle(""));
                             }
                         }
                         parsed = true;
@@ -1389,8 +1389,8 @@ public final class AppContext {
         // Offers from players with no record are dropped without logging. The record must hold a
         // Double rating, an Integer experience and two Strings at 0..3, or the casts fail. The
         // user's own record must exist as well.
-        if (! client.playerRecords.hasNoRecord(name)) {
-            Object[] record = client.playerRecords.getRecord(name);
+        if (client.playerRecords.hasPlayer(name)) {
+            Object[] record = client.playerRecords.getPlayerStats(name);
             PlayerTable table = client.playerTable;
             Double rating = (Double)record[0];
             Integer experience = (Integer)record[1];
@@ -1403,8 +1403,8 @@ public final class AppContext {
                 table.selectedName = "";
             }
             double oppRating = rating;
-            Object[] ownRecord = table.client.playerRecords.getRecord(
-                    table.client.settings.userName);
+            Object[] ownRecord = table.client.playerRecords.getPlayerStats(
+                    table.client.settings.lastUser);
             double ownRating = (Double)ownRecord[0];
             int ownExperience = (Integer)ownRecord[1];
             int points;
@@ -1638,7 +1638,7 @@ public final class AppContext {
                 client.log(rec.toString(), 6);
             } else {
                 client.pendingLookups.remove(rec.name);
-                client.userList.add(rec);
+                client.friendList.applyStatusUpdate(rec);
             }
             playerInfo = null;
         }

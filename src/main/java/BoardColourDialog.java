@@ -108,12 +108,12 @@ public final class BoardColourDialog extends JDialog implements ActionListener
       // resource is missing or the lookup throws IOException, the chooser falls back to its
       // default start directory.
       Resource texturesResource =
-        (Resource) ResourceManager.getInstance().getResource("textures");
+        (Resource) AppContext.getInstance().getChildByName("textures");
 
       // Only start in the textures folder when it exists. Otherwise the chooser opens at its
       // default location.
-      if (texturesResource.exists())
-        fileChooser = new JFileChooser(texturesResource.getPath());
+      if (texturesResource.isDirectory())
+        fileChooser = new JFileChooser(texturesResource.toFile().getPath());
       else fileChooser = new JFileChooser();
     }
 
@@ -124,32 +124,32 @@ public final class BoardColourDialog extends JDialog implements ActionListener
     cancelButton = new JButton("Cancel");
     // Each row's Color radio starts as the inverse of its textured flag, and its Texture radio
     // starts as the flag itself. Together they open with exactly one radio selected per row.
-    oddPointsColorRadio = new JRadioButton("Color", !boardSettings.oddPointsTextured);
-    evenPointsColorRadio = new JRadioButton("Color", !boardSettings.evenPointsTextured);
-    backgroundColorRadio = new JRadioButton("Color", !boardSettings.backgroundTextured);
-    playerOneColorRadio = new JRadioButton("Color", !boardSettings.playerOneTextured);
-    playerTwoColorRadio = new JRadioButton("Color", !boardSettings.playerTwoTextured);
-    opponentOneColorRadio = new JRadioButton("Color", !boardSettings.opponentOneTextured);
-    opponentTwoColorRadio = new JRadioButton("Color", !boardSettings.opponentTwoTextured);
-    ditchColorRadio = new JRadioButton("Color", !boardSettings.ditchTextured);
-    borderColorRadio = new JRadioButton("Color", !boardSettings.borderTextured);
-    cubeOneColorRadio = new JRadioButton("Color", !boardSettings.cubeOneTextured);
-    cubeTwoColorRadio = new JRadioButton("Color", !boardSettings.cubeTwoTextured);
-    pointNumbersColorRadio = new JRadioButton("Color", !boardSettings.pointNumbersTextured);
-    textOnBoardColorRadio = new JRadioButton("Color", !boardSettings.textOnBoardTextured);
-    oddPointsTextureRadio = new JRadioButton("Texture", boardSettings.oddPointsTextured);
-    evenPointsTextureRadio = new JRadioButton("Texture", boardSettings.evenPointsTextured);
-    backgroundTextureRadio = new JRadioButton("Texture", boardSettings.backgroundTextured);
-    playerOneTextureRadio = new JRadioButton("Texture", boardSettings.playerOneTextured);
-    playerTwoTextureRadio = new JRadioButton("Texture", boardSettings.playerTwoTextured);
-    opponentOneTextureRadio = new JRadioButton("Texture", boardSettings.opponentOneTextured);
-    opponentTwoTextureRadio = new JRadioButton("Texture", boardSettings.opponentTwoTextured);
-    ditchTextureRadio = new JRadioButton("Texture", boardSettings.ditchTextured);
-    borderTextureRadio = new JRadioButton("Texture", boardSettings.borderTextured);
-    cubeOneTextureRadio = new JRadioButton("Texture", boardSettings.cubeOneTextured);
-    cubeTwoTextureRadio = new JRadioButton("Texture", boardSettings.cubeTwoTextured);
-    pointNumbersTextureRadio = new JRadioButton("Texture", boardSettings.pointNumbersTextured);
-    textOnBoardTextureRadio = new JRadioButton("Texture", boardSettings.textOnBoardTextured);
+    oddPointsColorRadio = new JRadioButton("Color", !boardSettings.showTimestamps);
+    evenPointsColorRadio = new JRadioButton("Color", !boardSettings.showIdle);
+    backgroundColorRadio = new JRadioButton("Color", !boardSettings.showRating);
+    playerOneColorRadio = new JRadioButton("Color", !boardSettings.showExperience);
+    playerTwoColorRadio = new JRadioButton("Color", !boardSettings.showHost);
+    opponentOneColorRadio = new JRadioButton("Color", !boardSettings.showClient);
+    opponentTwoColorRadio = new JRadioButton("Color", !boardSettings.showOpponent);
+    ditchColorRadio = new JRadioButton("Color", !boardSettings.showCountry);
+    borderColorRadio = new JRadioButton("Color", !boardSettings.showEmail);
+    cubeOneColorRadio = new JRadioButton("Color", !boardSettings.showStatus);
+    cubeTwoColorRadio = new JRadioButton("Color", !boardSettings.showGender);
+    pointNumbersColorRadio = new JRadioButton("Color", !boardSettings.showName);
+    textOnBoardColorRadio = new JRadioButton("Color", !boardSettings.fullScreen);
+    oddPointsTextureRadio = new JRadioButton("Texture", boardSettings.showTimestamps);
+    evenPointsTextureRadio = new JRadioButton("Texture", boardSettings.showIdle);
+    backgroundTextureRadio = new JRadioButton("Texture", boardSettings.showRating);
+    playerOneTextureRadio = new JRadioButton("Texture", boardSettings.showExperience);
+    playerTwoTextureRadio = new JRadioButton("Texture", boardSettings.showHost);
+    opponentOneTextureRadio = new JRadioButton("Texture", boardSettings.showClient);
+    opponentTwoTextureRadio = new JRadioButton("Texture", boardSettings.showOpponent);
+    ditchTextureRadio = new JRadioButton("Texture", boardSettings.showCountry);
+    borderTextureRadio = new JRadioButton("Texture", boardSettings.showEmail);
+    cubeOneTextureRadio = new JRadioButton("Texture", boardSettings.showStatus);
+    cubeTwoTextureRadio = new JRadioButton("Texture", boardSettings.showGender);
+    pointNumbersTextureRadio = new JRadioButton("Texture", boardSettings.showName);
+    textOnBoardTextureRadio = new JRadioButton("Texture", boardSettings.fullScreen);
 
     // Construct button groups
     ButtonGroup oddPointsButtonGroup = new ButtonGroup();
@@ -241,34 +241,34 @@ public final class BoardColourDialog extends JDialog implements ActionListener
     textOnBoardButton.setRequestFocusEnabled(false);
 
     // Copy current colors
-    oddPointsColor = boardSettings.oddPointsColor;
-    evenPointsColor = boardSettings.evenPointsColor;
-    backgroundColor = boardSettings.backgroundColor;
-    playerOneColor = boardSettings.playerOneColor;
-    playerTwoColor = boardSettings.playerTwoColor;
-    opponentOneColor = boardSettings.opponentOneColor;
-    opponentTwoColor = boardSettings.opponentTwoColor;
-    borderColor = boardSettings.borderColor;
-    ditchColor = boardSettings.ditchColor;
-    cubeOneColor = boardSettings.cubeOneColor;
-    cubeTwoColor = boardSettings.cubeTwoColor;
-    pointNumbersColor = boardSettings.pointNumbersColor;
-    textOnBoardColor = boardSettings.textOnBoardColor;
+    oddPointsColor = boardSettings.backgroundColor;
+    evenPointsColor = boardSettings.highlightColor;
+    backgroundColor = boardSettings.accentColor;
+    playerOneColor = boardSettings.textColor;
+    playerTwoColor = boardSettings.borderColor;
+    opponentOneColor = boardSettings.panelColor;
+    opponentTwoColor = boardSettings.buttonTextColor;
+    borderColor = boardSettings.opponentColor;
+    ditchColor = boardSettings.ownColor;
+    cubeOneColor = boardSettings.hintColor;
+    cubeTwoColor = boardSettings.selectionTextColor;
+    pointNumbersColor = boardSettings.warningColor;
+    textOnBoardColor = boardSettings.shadowColor;
 
     // Copy current textures
-    oddPointsTexture = boardSettings.oddPointsTexture;
-    evenPointsTexture = boardSettings.evenPointsTexture;
-    backgroundTexture = boardSettings.backgroundTexture;
-    playerOneTexture = boardSettings.playerOneTexture;
-    playerTwoTexture = boardSettings.playerTwoTexture;
-    opponentOneTexture = boardSettings.opponentOneTexture;
-    opponentTwoTexture = boardSettings.opponentTwoTexture;
-    ditchTexture = boardSettings.ditchTexture;
-    borderTexture = boardSettings.borderTexture;
-    cubeOneTexture = boardSettings.cubeOneTexture;
-    cubeTwoTexture = boardSettings.cubeTwoTexture;
-    pointNumbersTexture = boardSettings.pointNumbersTexture;
-    textOnBoardTexture = boardSettings.textOnBoardTexture;
+    oddPointsTexture = boardSettings.leatherBrownTexture;
+    evenPointsTexture = boardSettings.leatherBlueTexture;
+    backgroundTexture = boardSettings.streaksTexture;
+    playerOneTexture = boardSettings.spatchWhiteTexture;
+    playerTwoTexture = boardSettings.redMarbleTexture;
+    opponentOneTexture = boardSettings.spatchBlueTexture;
+    opponentTwoTexture = boardSettings.boardMarbleTexture;
+    ditchTexture = boardSettings.marbleLightTexture;
+    borderTexture = boardSettings.marbleDarkTexture;
+    cubeOneTexture = boardSettings.whiteMarbleTexture;
+    cubeTwoTexture = boardSettings.trimMarbleTexture;
+    pointNumbersTexture = boardSettings.darkMarbleTexture;
+    textOnBoardTexture = boardSettings.textureFolder;
 
     // Construct button panel
     JPanel buttonPanel = new JPanel();
@@ -285,160 +285,160 @@ public final class BoardColourDialog extends JDialog implements ActionListener
 	      (BorderFactory.createEtchedBorder(), "Colours/Textures"));
 
     // Add user controls to color panel
-    GridBagHelper.addGridCellWithInsets(colorsPanel, playerOneLabel, 0, 0, 1, 1,
+    PlayerInfo.addGridCellWithInsets(colorsPanel, playerOneLabel, 0, 0, 1, 1,
 		          GridBagConstraints.NONE, GridBagConstraints.WEST,
 		          0.0, 0.0, labelInsets);
-    GridBagHelper.addGridCell(colorsPanel, playerOneColorRadio, 1, 0, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, playerOneColorRadio, 1, 0, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
 	0);
-    GridBagHelper.addGridCell(colorsPanel, playerOneTextureRadio, 2, 0, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, playerOneTextureRadio, 2, 0, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
 	0);
-    GridBagHelper.addGridCell(colorsPanel, playerOneButton, 3, 0, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, playerOneButton, 3, 0, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
 		0);
-    GridBagHelper.addGridCellWithInsets(colorsPanel, playerTwoLabel, 0, 1, 1, 1,
+    PlayerInfo.addGridCellWithInsets(colorsPanel, playerTwoLabel, 0, 1, 1, 1,
 		          GridBagConstraints.NONE, GridBagConstraints.WEST,
 		          0.0, 0.0, labelInsets);
-    GridBagHelper.addGridCell(colorsPanel, playerTwoColorRadio, 1, 1, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, playerTwoColorRadio, 1, 1, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
 		0);
-    GridBagHelper.addGridCell(colorsPanel, playerTwoTextureRadio, 2, 1, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, playerTwoTextureRadio, 2, 1, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
         0);
-    GridBagHelper.addGridCell(colorsPanel, playerTwoButton, 3, 1, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, playerTwoButton, 3, 1, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
 		0);
-    GridBagHelper.addGridCellWithInsets(colorsPanel, opponentOneLabel, 0, 2, 1, 1,
+    PlayerInfo.addGridCellWithInsets(colorsPanel, opponentOneLabel, 0, 2, 1, 1,
 		          GridBagConstraints.NONE, GridBagConstraints.WEST,
 		          0.0, 0.0, labelInsets);
-    GridBagHelper.addGridCell(colorsPanel, opponentOneColorRadio, 1, 2, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, opponentOneColorRadio, 1, 2, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
         0);
-    GridBagHelper.addGridCell(colorsPanel, opponentOneTextureRadio, 2, 2, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, opponentOneTextureRadio, 2, 2, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
 	0);
-    GridBagHelper.addGridCell(colorsPanel, opponentOneButton, 3, 2, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, opponentOneButton, 3, 2, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
         0);
-    GridBagHelper.addGridCellWithInsets(colorsPanel, opponentTwoLabel, 0, 3, 1, 1,
+    PlayerInfo.addGridCellWithInsets(colorsPanel, opponentTwoLabel, 0, 3, 1, 1,
 		          GridBagConstraints.NONE, GridBagConstraints.WEST,
 		          0.0, 0.0, labelInsets);
-    GridBagHelper.addGridCell(colorsPanel, opponentTwoColorRadio, 1, 3, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, opponentTwoColorRadio, 1, 3, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
 	0);
-    GridBagHelper.addGridCell(colorsPanel, opponentTwoTextureRadio, 2, 3, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, opponentTwoTextureRadio, 2, 3, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
         0);
-    GridBagHelper.addGridCell(colorsPanel, opponentTwoButton, 3, 3, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, opponentTwoButton, 3, 3, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
         0);
-    GridBagHelper.addGridCellWithInsets(colorsPanel, backgroundLabel, 0, 4, 1, 1,
+    PlayerInfo.addGridCellWithInsets(colorsPanel, backgroundLabel, 0, 4, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0,
         labelInsets);
-    GridBagHelper.addGridCell(colorsPanel, backgroundColorRadio, 1, 4, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, backgroundColorRadio, 1, 4, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
         0);
-    GridBagHelper.addGridCell(colorsPanel, backgroundTextureRadio, 2, 4, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, backgroundTextureRadio, 2, 4, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
         0);
-    GridBagHelper.addGridCell(colorsPanel, backgroundButton, 3, 4, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, backgroundButton, 3, 4, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
         0);
-    GridBagHelper.addGridCellWithInsets(colorsPanel, borderLabel, 0, 5, 1, 1,
+    PlayerInfo.addGridCellWithInsets(colorsPanel, borderLabel, 0, 5, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0,
         labelInsets);
-    GridBagHelper.addGridCell(colorsPanel, borderColorRadio, 1, 5, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, borderColorRadio, 1, 5, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
         0);
-    GridBagHelper.addGridCell(colorsPanel, borderTextureRadio, 2, 5, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, borderTextureRadio, 2, 5, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
         0);
-    GridBagHelper.addGridCell(colorsPanel, borderButton, 3, 5, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, borderButton, 3, 5, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
         0);
-    GridBagHelper.addGridCellWithInsets(colorsPanel, ditchLabel, 0, 6, 1, 1,
+    PlayerInfo.addGridCellWithInsets(colorsPanel, ditchLabel, 0, 6, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0,
         labelInsets);
-    GridBagHelper.addGridCell(colorsPanel, ditchColorRadio, 1, 6, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, ditchColorRadio, 1, 6, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
         0);
-    GridBagHelper.addGridCell(colorsPanel, ditchTextureRadio, 2, 6, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, ditchTextureRadio, 2, 6, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
         0);
-    GridBagHelper.addGridCell(colorsPanel, ditchButton, 3, 6, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, ditchButton, 3, 6, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
         0);
-    GridBagHelper.addGridCellWithInsets(colorsPanel, cubeOneLabel, 0, 7, 1, 1,
+    PlayerInfo.addGridCellWithInsets(colorsPanel, cubeOneLabel, 0, 7, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0,
         labelInsets);
-    GridBagHelper.addGridCell(colorsPanel, cubeOneColorRadio, 1, 7, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, cubeOneColorRadio, 1, 7, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
         0);
-    GridBagHelper.addGridCell(colorsPanel, cubeOneTextureRadio, 2, 7, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, cubeOneTextureRadio, 2, 7, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
         0);
-    GridBagHelper.addGridCell(colorsPanel, cubeOneButton, 3, 7, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, cubeOneButton, 3, 7, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
         0);
-    GridBagHelper.addGridCellWithInsets(colorsPanel, cubeTwoLabel, 0, 8, 1, 1,
+    PlayerInfo.addGridCellWithInsets(colorsPanel, cubeTwoLabel, 0, 8, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0,
         labelInsets);
-    GridBagHelper.addGridCell(colorsPanel, cubeTwoColorRadio, 1, 8, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, cubeTwoColorRadio, 1, 8, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
         0);
-    GridBagHelper.addGridCell(colorsPanel, cubeTwoTextureRadio, 2, 8, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, cubeTwoTextureRadio, 2, 8, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
         0);
-    GridBagHelper.addGridCell(colorsPanel, cubeTwoButton, 3, 8, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, cubeTwoButton, 3, 8, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0,
         0);
-    GridBagHelper.addGridCellWithInsets(colorsPanel, pointNumbersLabel, 0, 9, 1, 1,
+    PlayerInfo.addGridCellWithInsets(colorsPanel, pointNumbersLabel, 0, 9, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0,
         labelInsets);
-    GridBagHelper.addGridCell(colorsPanel, pointNumbersColorRadio, 1, 9, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, pointNumbersColorRadio, 1, 9, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0,
         0, 0);
-    GridBagHelper.addGridCell(colorsPanel, pointNumbersTextureRadio, 2, 9, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, pointNumbersTextureRadio, 2, 9, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0,
         0, 0);
-    GridBagHelper.addGridCell(colorsPanel, pointNumbersButton, 3, 9, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, pointNumbersButton, 3, 9, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0,
         0, 0);
-    GridBagHelper.addGridCellWithInsets(colorsPanel, textOnBoardLabel, 0, 10, 1, 1,
+    PlayerInfo.addGridCellWithInsets(colorsPanel, textOnBoardLabel, 0, 10, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0,
         labelInsets);
-    GridBagHelper.addGridCell(colorsPanel, textOnBoardColorRadio, 1, 10, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, textOnBoardColorRadio, 1, 10, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0,
         0, 0);
-    GridBagHelper.addGridCell(colorsPanel, textOnBoardTextureRadio, 2, 10, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, textOnBoardTextureRadio, 2, 10, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0,
         0, 0);
-    GridBagHelper.addGridCell(colorsPanel, textOnBoardButton, 3, 10, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, textOnBoardButton, 3, 10, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0,
         0, 0);
-    GridBagHelper.addGridCellWithInsets(colorsPanel, oddPointsLabel, 0, 11, 1, 1,
+    PlayerInfo.addGridCellWithInsets(colorsPanel, oddPointsLabel, 0, 11, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0,
         labelInsets);
-    GridBagHelper.addGridCell(colorsPanel, oddPointsColorRadio, 1, 11, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, oddPointsColorRadio, 1, 11, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0,
         0, 0);
-    GridBagHelper.addGridCell(colorsPanel, oddPointsTextureRadio, 2, 11, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, oddPointsTextureRadio, 2, 11, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0,
         0, 0);
-    GridBagHelper.addGridCell(colorsPanel, oddPointsButton, 3, 11, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, oddPointsButton, 3, 11, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0,
         0, 0);
-    GridBagHelper.addGridCellWithInsets(colorsPanel, evenPointsLabel, 0, 12, 1, 1,
+    PlayerInfo.addGridCellWithInsets(colorsPanel, evenPointsLabel, 0, 12, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0,
         labelInsets);
-    GridBagHelper.addGridCell(colorsPanel, evenPointsColorRadio, 1, 12, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, evenPointsColorRadio, 1, 12, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0,
         0, 0);
-    GridBagHelper.addGridCell(colorsPanel, evenPointsTextureRadio, 2, 12, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, evenPointsTextureRadio, 2, 12, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0,
         0, 0);
-    GridBagHelper.addGridCell(colorsPanel, evenPointsButton, 3, 12, 1, 1,
+    PlayerInfo.addGridCell(colorsPanel, evenPointsButton, 3, 12, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0,
         0, 0);
 
@@ -446,10 +446,10 @@ public final class BoardColourDialog extends JDialog implements ActionListener
     JPanel contentPane = new JPanel(new GridBagLayout());
     // The colours panel takes all extra space with weight 1.0 and BOTH fill. The button row keeps
     // its preferred size and stays centred beneath it.
-    GridBagHelper.addGridCellWithInsets(contentPane, colorsPanel, 0, 0, 1, 1,
+    PlayerInfo.addGridCellWithInsets(contentPane, colorsPanel, 0, 0, 1, 1,
         GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1.0, 1.0,
         panelInsets);
-    GridBagHelper.addGridCellWithInsets(contentPane, buttonPanel, 0, 1, 1, 1,
+    PlayerInfo.addGridCellWithInsets(contentPane, buttonPanel, 0, 1, 1, 1,
         GridBagConstraints.NONE, GridBagConstraints.CENTER, 0.0, 0.0,
 		panelInsets);
 
@@ -505,50 +505,50 @@ public final class BoardColourDialog extends JDialog implements ActionListener
     if (event.getSource().equals(okButton))
     {
       // Update settings colors/ textures
-      boardSettings.playerOneColor = playerOneColor;
+      boardSettings.textColor = playerOneColor;
 
-      boardSettings.playerTwoColor = playerTwoColor;
-      boardSettings.opponentOneColor = opponentOneColor;
-      boardSettings.opponentTwoColor = opponentTwoColor;
-      boardSettings.backgroundColor = backgroundColor;
-      boardSettings.oddPointsColor = oddPointsColor;
-      boardSettings.evenPointsColor = evenPointsColor;
-      boardSettings.borderColor = borderColor;
-      boardSettings.ditchColor = ditchColor;
-      boardSettings.cubeOneColor = cubeOneColor;
-      boardSettings.cubeTwoColor = cubeTwoColor;
-      boardSettings.pointNumbersColor = pointNumbersColor;
-      boardSettings.textOnBoardColor = textOnBoardColor;
+      boardSettings.borderColor = playerTwoColor;
+      boardSettings.panelColor = opponentOneColor;
+      boardSettings.buttonTextColor = opponentTwoColor;
+      boardSettings.accentColor = backgroundColor;
+      boardSettings.backgroundColor = oddPointsColor;
+      boardSettings.highlightColor = evenPointsColor;
+      boardSettings.opponentColor = borderColor;
+      boardSettings.ownColor = ditchColor;
+      boardSettings.hintColor = cubeOneColor;
+      boardSettings.selectionTextColor = cubeTwoColor;
+      boardSettings.warningColor = pointNumbersColor;
+      boardSettings.shadowColor = textOnBoardColor;
       // Texture paths are committed whether or not their radio is on Texture. A path picked
       // earlier is kept while Color is selected, ready if the user switches back.
-      boardSettings.playerOneTexture = playerOneTexture;
-      boardSettings.playerTwoTexture = playerTwoTexture;
-      boardSettings.opponentOneTexture = opponentOneTexture;
-      boardSettings.opponentTwoTexture = opponentTwoTexture;
-      boardSettings.backgroundTexture = backgroundTexture;
-      boardSettings.oddPointsTexture = oddPointsTexture;
-      boardSettings.evenPointsTexture = evenPointsTexture;
-      boardSettings.borderTexture = borderTexture;
-      boardSettings.ditchTexture = ditchTexture;
-      boardSettings.cubeOneTexture = cubeOneTexture;
-      boardSettings.cubeTwoTexture = cubeTwoTexture;
-      boardSettings.pointNumbersTexture = pointNumbersTexture;
-      boardSettings.textOnBoardTexture = textOnBoardTexture;
+      boardSettings.spatchWhiteTexture = playerOneTexture;
+      boardSettings.redMarbleTexture = playerTwoTexture;
+      boardSettings.spatchBlueTexture = opponentOneTexture;
+      boardSettings.boardMarbleTexture = opponentTwoTexture;
+      boardSettings.streaksTexture = backgroundTexture;
+      boardSettings.leatherBrownTexture = oddPointsTexture;
+      boardSettings.leatherBlueTexture = evenPointsTexture;
+      boardSettings.marbleDarkTexture = borderTexture;
+      boardSettings.marbleLightTexture = ditchTexture;
+      boardSettings.whiteMarbleTexture = cubeOneTexture;
+      boardSettings.trimMarbleTexture = cubeTwoTexture;
+      boardSettings.darkMarbleTexture = pointNumbersTexture;
+      boardSettings.textureFolder = textOnBoardTexture;
       // The textured flags are read from the radios at commit time, not tracked in fields.
       // Switching a radio without pressing Ok therefore leaves the settings unchanged.
-      boardSettings.playerOneTextured = playerOneTextureRadio.isSelected();
-      boardSettings.playerTwoTextured = playerTwoTextureRadio.isSelected();
-      boardSettings.opponentOneTextured = opponentOneTextureRadio.isSelected();
-      boardSettings.opponentTwoTextured = opponentTwoTextureRadio.isSelected();
-      boardSettings.backgroundTextured = backgroundTextureRadio.isSelected();
-      boardSettings.oddPointsTextured = oddPointsTextureRadio.isSelected();
-      boardSettings.evenPointsTextured = evenPointsTextureRadio.isSelected();
-      boardSettings.borderTextured = borderTextureRadio.isSelected();
-      boardSettings.ditchTextured = ditchTextureRadio.isSelected();
-      boardSettings.cubeOneTextured = cubeOneTextureRadio.isSelected();
-      boardSettings.cubeTwoTextured = cubeTwoTextureRadio.isSelected();
-      boardSettings.pointNumbersTextured = pointNumbersTextureRadio.isSelected();
-      boardSettings.textOnBoardTextured = textOnBoardTextureRadio.isSelected();
+      boardSettings.showExperience = playerOneTextureRadio.isSelected();
+      boardSettings.showHost = playerTwoTextureRadio.isSelected();
+      boardSettings.showClient = opponentOneTextureRadio.isSelected();
+      boardSettings.showOpponent = opponentTwoTextureRadio.isSelected();
+      boardSettings.showRating = backgroundTextureRadio.isSelected();
+      boardSettings.showTimestamps = oddPointsTextureRadio.isSelected();
+      boardSettings.showIdle = evenPointsTextureRadio.isSelected();
+      boardSettings.showEmail = borderTextureRadio.isSelected();
+      boardSettings.showCountry = ditchTextureRadio.isSelected();
+      boardSettings.showStatus = cubeOneTextureRadio.isSelected();
+      boardSettings.showGender = cubeTwoTextureRadio.isSelected();
+      boardSettings.showName = pointNumbersTextureRadio.isSelected();
+      boardSettings.fullScreen = textOnBoardTextureRadio.isSelected();
 
       // Close dialog
       dispose();

@@ -13,7 +13,7 @@ import javax.swing.JComponent;
  */
 public abstract class BoardComponent
   extends JComponent
-  implements Resource
+  implements BoardRegions
 {
   protected boolean reversed;
   protected boolean highlighted = false;
@@ -25,9 +25,9 @@ public abstract class BoardComponent
   protected boolean justActivated;
 
   protected List items;
-  Resource resources;
-  protected BoardPiece primary;
-  protected BoardPiece secondary;
+  BoardRegions resources;
+  protected BackgammonPosition primary;
+  protected BackgammonPosition secondary;
 
   /**
    * The byte parameter only picks this overload, which also creates an empty item list.
@@ -67,7 +67,7 @@ public abstract class BoardComponent
 
   public abstract void reset();
 
-  public abstract void addPiece(BoardPiece piece);
+  public abstract void addPiece(BackgammonPosition piece);
 
   @Override
   public final Polygon[] getPolygons()

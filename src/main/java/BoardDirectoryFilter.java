@@ -11,14 +11,14 @@ implements FilenameFilter
 {
   public final boolean accept(File dir, String name)
   {
-    Resource r = (Resource)AppContext.getResource();
+    Resource r = (Resource)AppContext.getInstance();
 
     try
     {
       if (r.fromFile(new File(dir, name)).toFile().isDirectory() &&
-          r.peekChild("boards/" + name + '/' + "normal.metrics").isDirectory() &&
-          r.peekChild("boards/" + name + '/' + "information.metrics").isDirectory() &&
-          r.peekChild("boards/" + name + '/' + "reverse.metrics").isDirectory())
+          r.getChildByName("boards/" + name + '/' + "normal.metrics").isDirectory() &&
+          r.getChildByName("boards/" + name + '/' + "information.metrics").isDirectory() &&
+          r.getChildByName("boards/" + name + '/' + "reverse.metrics").isDirectory())
       {
         return true;
       }

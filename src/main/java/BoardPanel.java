@@ -239,7 +239,7 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
      */
     private static boolean isFileAvailable(boolean useFileResource, String fileName) {
         return useFileResource
-                && ((FileRepository) Resource.repository()).fromFile(new File(fileName)).toFile().isFile();
+                && AppContext.getInstance().fromFile(new File(fileName)).toFile().isFile();
     }
 
     /**

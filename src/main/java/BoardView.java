@@ -55,7 +55,7 @@ public final class BoardView extends BoardComponent {
 		layout = new BoardMetrics(name, orientation);
 		resources = layout;
 		try {
-			Resource resource = AppContext.getInstance().getResource("boards/" + name);
+			Resource resource = AppContext.getInstance().getChildByName("boards/" + name);
 			Resource[] resourceList = resource.listChildren();
 			background = loadImage(findResource(resourceList, "background"));
 			playerPiece = loadTintedImage(findResource(resourceList, "playerpiece"));

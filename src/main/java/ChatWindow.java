@@ -8,6 +8,7 @@ import java.awt.event.WindowListener;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyleContext;
@@ -15,8 +16,8 @@ import javax.swing.text.StyleContext;
 // Chat window
 public final class ChatWindow extends JFrame implements KeyListener, WindowListener {
     private ChatClient   chatClient;
-    ChatPane             chatPane;
-    private InputField   inputField;
+    LogPane              chatPane;
+    private JTextField   inputField;
     private JPanel       panel;
     public String        opponent;
     private Color        ownColor;
@@ -31,20 +32,20 @@ public final class ChatWindow extends JFrame implements KeyListener, WindowListe
         this.ownColor = new Color (200, 0, 0);
         this.opponentColor = new Color (0, 0, 200);
 
-        this.chatPane = new ChatPane ();
+        this.chatPane = new LogPane ();
         // Both styles derive from the default style and differ only in foreground, so the font set
         // on the pane still applies to them.
         StyleConstants.setForeground (chatPane.addStyle ("you", StyleContext.getDefaultStyleContext().getStyle (StyleContext.DEFAULT_STYLE)), ownColor);  //$NON-NLS-1$
         StyleConstants.setForeground (chatPane.addStyle ("chatter", StyleContext.getDefaultStyleContext().getStyle (StyleContext.DEFAULT_STYLE)), opponentColor);  //$NON-NLS-1$
-        this.chatPane.setFont (new Font (settings.chatFont, Font.PLAIN, settings.consoleFontSize));
-        this.inputField = new InputField ();
+        this.chatPane.setTextFont (new Font (settings.chatFont, Font.PLAIN, settings.consoleFontSize));
+        this.inputField = new JTextField ();
         this.panel = new JPanel (new GridBagLayout());
 
         // The chat pane takes all extra width and height, while the input field below grows only
         // horizontally.
         PlayerInfo.addGridCell (this.panel, this.chatPane, 0, 0, 1, 1, 1, 18, 1.0, 1.0, 0, 0, 1, 0);
         PlayerInfo.addGridCell (this.panel, this.inputField, 0, 1, 1, 1, 2, 18, 1.0, 0.0, 1, 0, 0, 0);
-        this.setIconImage (IconLoader.load (36).getImage ());
+        this.setIconImage (IconLoader.getIcon (36).getImage ());
         this.getContentPane().add (this.panel);
         this.addWindowListener (this);
         this.inputField.addKeyListener (this);
@@ -59,9 +60,9 @@ public final class ChatWindow extends JFrame implements KeyListener, WindowListe
     public final void appendMessage (String chatter, String str) {
         // The speaker's name takes the "chatter" color only when it equals the opponent; every
         // other name, including our own, gets the "you" color.
-        this.chatPane.append (chatter + ": ", (AttributeSet) chatPane.getStyle (this.opponent.equals (chatter) ? "chatter" : "you"));  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        this.chatPane.appendText (chatter + ": ", (AttributeSet) chatPane.getStyle (this.opponent.equals (chatter) ? "chatter" : "you"));  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         // The message body uses the style named "", so it is not tied to either speaker's color.
-        this.chatPane.append (str + "\n", (AttributeSet) chatPane.getStyle (""));  //$NON-NLS-1$ //$NON-NLS-2$
+        this.chatPane.appendText (str + "\n", (AttributeSet) chatPane.getStyle (""));  //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     // Enable or disable chatting; the title shows the off-line state
@@ -110,7 +111,7 @@ public final class ChatWindow extends JFrame implements KeyListener, WindowListe
         // An empty line is never sent, but focus still returns to the field for any key.
         if (e.getKeyCode () == KeyEvent.VK_ENTER && this.inputField.getText ().length () > 0) {
             // The whole field text goes out as a tell command to the opponent.
-            this.chatClient.send ("tell " + this.opponent + " " + this.inputField.getText (), true);  //$NON-NLS-1$ //$NON-NLS-2$
+            this.chatClient.sendCommand ("tell " + this.opponent + " " + this.inputField.getText (), true);  //$NON-NLS-1$ //$NON-NLS-2$
 
             // Clean up the text area
             this.inputField.setText ("");

@@ -19,7 +19,7 @@ public final class ClientSettings {
   public String chatInput;
   
   public boolean autoConnect;
-  public ServerList serverEntries;
+  public PackedName serverEntries;
   public String serverHost;
   public int serverPort;
   
@@ -178,7 +178,7 @@ public final class ClientSettings {
     // and last set of preferences if possible
     try {
       String user = null;
-      ResourceFile file = ResourceLoader.getInstance().getFile("last.user");
+      Resource file = AppContext.getInstance().getChildByName("last.user");
       BufferedReader in = new BufferedReader(new InputStreamReader
                                             (file.openInputStream()));
       // ready() guards against blocking on an empty file; an empty file leaves user null, which
@@ -190,7 +190,7 @@ public final class ClientSettings {
       // Saved preferences are only loaded for a known user; with an empty name the defaults stay
       // in place.
       if (this.lastUser != null && this.lastUser.length() > 0)
-        PreferencesStore.loadPreferences(this);
+        Session.loadPreferences(this);
     } catch (java.io.IOException e) {
       System.out.println("Preferences could not be loaded. Defaulting.");
       // Loading may have overwritten some fields before failing, so defaults are applied again to
@@ -214,7 +214,7 @@ public final class ClientSettings {
     
     autoConnect = false;
     // A fresh ServerList each time, so a reset never keeps entries from an earlier list.
-    serverEntries = new ServerList();
+    serverEntries = new PackedName();
     serverHost = "fibs.com";
     serverPort = 4321;
 

@@ -16,9 +16,9 @@ final class ClipStopListener implements LineListener {
   public final void update(LineEvent event) {
     // Only STOP events matter; other line events such as START are ignored.
     if (event.getType() == LineEvent.Type.STOP) {
-			SoundPlayer.sounds[index].stop();
+			SoundManager.sounds[index].stop();
 			// Resetting the frame position to 0 makes the next play start from the beginning.
-			SoundPlayer.sounds[index].setFramePosition(0);
+			SoundManager.sounds[index].setFramePosition(0);
     }
   }
 }

@@ -100,6 +100,38 @@ public final class FileResource implements Resource {
         return (result);
     }
 
+    @Override
+    public final Resource getChild(String first, String second) throws IOException {
+        return new FileResource(new File(file, first), second);
+    }
+
+    @Override
+    public final Resource getChildByName(String name) throws IOException {
+        return new FileResource(file, name);
+    }
+
+    @Override
+    public final Resource getParent() {
+        return new FileResource(file.getParentFile());
+    }
+
+    @Override
+    public final Resource peekChild(String name) {
+        return new FileResource(new File(file, name));
+    }
+
+    @Override
+    public final Resource createChild(String name) throws IOException {
+        final Resource child = getChildByName(name);
+        child.toFile().getParentFile().mkdirs();
+        return child;
+    }
+
+    @Override
+    public final Resource fromFile(File file) {
+        return new FileResource(file);
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
         throw (T) thrown;

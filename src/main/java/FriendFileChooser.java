@@ -61,7 +61,7 @@ public
 				baseName = baseName.substring(0, baseName.lastIndexOf("."));
 
 			// Create compatible Resources from the current one.
-			Resource resolver = (Resource) AppContext.getDefault();
+			Resource resolver = (Resource) AppContext.getInstance();
 
 			// The extension is picked by the prefix of the filter description. Any other filter
 			// leaves res unchanged.

@@ -116,7 +116,7 @@ public final class GameLogConverter extends PlayerDefaults {
                 // Handle defaults
                 if (playerName.equals ("?")) playerName = this.defaultName;  //$NON-NLS-1$
                 // A line with the same event and player as the one before is skipped as a repeat.
-                if (this.level != eventId || !this.defaultName.equals (playerName)) {
+                if (this.ratingRange != eventId || !this.defaultName.equals (playerName)) {
                     switch (eventId) {
                         // Start or continue a move line with the joined tokens
                         case 0:
@@ -316,7 +316,7 @@ public final class GameLogConverter extends PlayerDefaults {
                 }
 
                 // Save current info
-                this.level = eventId;
+                this.ratingRange = eventId;
                 this.defaultName = playerName;
             }
 

@@ -39,7 +39,7 @@ public final class ManualFrame extends JFrame implements ActionListener, Hyperli
     page.setContentType("text/html");
     page.addHyperlinkListener(this);
     try {
-      URL url = ResourceLoader.getInstance().getResource("docs/Instructions_toc.html").toUrl();
+      URL url = AppContext.getInstance().getChildByName("docs/Instructions_toc.html").toUrl();
       page.setPage(url.toString());
       // The first page is added only if it loaded, so after a failure the history stays empty and
       // Back does nothing.
@@ -68,7 +68,7 @@ public final class ManualFrame extends JFrame implements ActionListener, Hyperli
     this.setLocation(frame.getLocation().x + frame.getSize().width/2 - this.getSize().width/2,
                frame.getLocation().y + frame.getSize().height/2 - this.getSize().height/2);
     this.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-    this.setIconImage(Images.getIcon(47).getImage());
+    this.setIconImage(IconLoader.getIcon(47).getImage());
     this.setVisible(true);
   }
 

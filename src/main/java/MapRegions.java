@@ -8,7 +8,7 @@ import java.awt.Rectangle;
 
 public abstract
 		class MapRegions
-		implements Resource {
+		implements BoardRegions {
 
 	// Regions represented as rectangles plus polygons.
 	Rectangle			    regionC,	// Tail

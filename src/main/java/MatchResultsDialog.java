@@ -11,7 +11,7 @@ import javax.swing.table.TableColumn;
 public final class MatchResultsDialog extends JDialog {
     private JScrollPane  scrollPane;
     private JTable       resultsTable = new JTable ();
-    private ResultsModel tableModel;
+    private ResultTableModel tableModel;
 
     // Initialize
     public MatchResultsDialog (JDialog parent, String firstPlayer, String secondPlayer, List results) {
@@ -21,7 +21,7 @@ public final class MatchResultsDialog extends JDialog {
         this.resultsTable.setRequestFocusEnabled (false);
 
         // Add row to table
-        this.tableModel = new ResultsModel ();
+        this.tableModel = new ResultTableModel ();
         for (int i = 0; i < results.size (); i++) {
             // Each row shows "score - wins" and the last played value of one Session entry;
             // results must hold only Session objects.

@@ -57,7 +57,7 @@ public final class MatchStore {
         final List result = new ArrayList();
         try {
             String user = settings.lastUser;
-            final Resource history = AppContext.getInstance().getUserResource(user, "matches");
+            final Resource history = AppContext.getInstance().getChild(user, "matches");
             // isDirectory here only tests that the file exists.
             if (history.isDirectory()) {
                 final BufferedReader reader = new BufferedReader(
@@ -105,7 +105,7 @@ public final class MatchStore {
     public static List loadRatings(final ClientSettings settings) {
         final List result = new ArrayList();
         try {
-            final Resource ratings = AppContext.getInstance().getUserResource(settings.lastUser, "ratings");
+            final Resource ratings = AppContext.getInstance().getChild(settings.lastUser, "ratings");
             StringTokenizer mc;
             if (ratings.isDirectory()) {
                 final BufferedReader reader = new BufferedReader(
@@ -144,7 +144,7 @@ public final class MatchStore {
     // Appends a line to the given file in the user's directory
     private static void appendLine(final ClientSettings settings, final String file, final String line) {
         try {
-            Resource iresource = (Resource) AppContext.getInstance().getUserDirectory(settings.lastUser);
+            Resource iresource = (Resource) AppContext.getInstance().getChildByName(settings.lastUser);
             // isDirectory tests existence only, so mkdirs runs only when nothing exists at the
             // path.
             if (!iresource.isDirectory()) {

@@ -6,7 +6,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 
 /**
- * Appends match events as "cmd:name:other" lines to a file under "internal". level and defaultName
+ * Appends match events as "cmd:name:other" lines to a file under "internal". ratingRange and defaultName
  * hold the previous command and name.
  */
 public final class MatchWriter extends PlayerDefaults {
@@ -47,7 +47,7 @@ public final class MatchWriter extends PlayerDefaults {
 		if (rAuth.equals("?"))
 			rAuth = defaultName;
 		// Repeats of the previous command with the same name are dropped, whatever otherUser is.
-		if (this.level == cmd && defaultName.equals(rAuth))
+		if (this.ratingRange == cmd && defaultName.equals(rAuth))
 			return;
 		
 		// Every recorded event clears matchSaved, so getResource throws until a command 9
@@ -158,7 +158,7 @@ public final class MatchWriter extends PlayerDefaults {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		this.level = cmd;
+		this.ratingRange = cmd;
 		this.defaultName = rAuth;
 	}
 	

@@ -23,7 +23,7 @@ public final class PackedName {
 
     public PackedName(final String firstName, final String lastName,
             final String code, final Gender category) {
-        this(firstName, lastName, code, category, Variant.DEFAULT);
+        this(firstName, lastName, code, category, Variant.javaFibs2001);
     }
 
     private PackedName(final String firstName, final String lastName,
@@ -31,7 +31,7 @@ public final class PackedName {
         this.firstName = firstName == null ? "" : firstName;
         this.lastName = lastName == null ? "" : lastName;
         this.category = category == null ? Gender.UNKNOWN : category;
-        this.variant = variant == null ? Variant.DEFAULT : variant;
+        this.variant = variant == null ? Variant.javaFibs2001 : variant;
         // Code is always two characters; null becomes "NT". A code shorter than two throws from
         // substring.
         if (code == null) {
@@ -56,7 +56,7 @@ public final class PackedName {
             // 18.
             return Variant.fromCode(s.charAt(19));
         } catch (final Exception exc) {}
-        return Variant.DEFAULT;
+        return Variant.javaFibs2001;
     }
 
     private static String parseCode(final String s) {
@@ -157,7 +157,7 @@ public final class PackedName {
                 name = this.firstName.charAt(0) + encodeLastName("" + this.lastName.charAt(0));
             }
             buffer.append(pad16(name));
-            buffer.append(this.variant.getSuffix());
+            buffer.append(this.variant.getCode());
             return buffer.toString();
         } catch (final Exception exc) {
             exc.printStackTrace();

@@ -129,8 +129,8 @@ public
 
 		try {
 			storageResource = (Resource)
-				AppContext.getDefault().
-						resolve(storageId);
+				AppContext.getInstance().
+						getChildByName(storageId);
 		} catch (ClassCastException cce) {
 			throw new IOException("ResourceResolverRegistry.getDefault() returns " +
 								  "non-file IResolver, can't handle");
@@ -159,7 +159,7 @@ public
 
 		try {
 			storageResource = (Resource)
-				AppContext.getDefault().resolve(parentId, localId);
+				AppContext.getInstance().getChild(parentId, localId);
 		} catch (ClassCastException cce) {
 			throw new IOException("ResourceResolverRegistry.getDefault() returns " +
 								  "non-file IResolver, can't handle");

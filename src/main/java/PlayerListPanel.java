@@ -120,17 +120,17 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 		// The moves run in order from position 0 upward, so each placed column stays put while
 		// later ones move. The stored labels must name 11 distinct visible columns for the layout
 		// to come out as saved.
-		playerTable.moveColumn(playerTable.columnIndexOf(this.settings.nameLabel), 0);
-		playerTable.moveColumn(playerTable.columnIndexOf(this.settings.genderLabel), 1);
-		playerTable.moveColumn(playerTable.columnIndexOf(this.settings.statusLabel), 2);
-		playerTable.moveColumn(playerTable.columnIndexOf(this.settings.ratingLabel), 3);
-		playerTable.moveColumn(playerTable.columnIndexOf(this.settings.expLabel), 4);
-		playerTable.moveColumn(playerTable.columnIndexOf(this.settings.idleLabel), 5);
-		playerTable.moveColumn(playerTable.columnIndexOf(this.settings.countryLabel), 6);
-		playerTable.moveColumn(playerTable.columnIndexOf(this.settings.emailLabel), 7);
-		playerTable.moveColumn(playerTable.columnIndexOf(this.settings.hostLabel), 8);
-		playerTable.moveColumn(playerTable.columnIndexOf(this.settings.clientLabel), 9);
-		playerTable.moveColumn(playerTable.columnIndexOf(this.settings.opponentLabel), 10);
+		playerTable.moveColumn(playerTable.findColumn(this.settings.nameLabel), 0);
+		playerTable.moveColumn(playerTable.findColumn(this.settings.genderLabel), 1);
+		playerTable.moveColumn(playerTable.findColumn(this.settings.statusLabel), 2);
+		playerTable.moveColumn(playerTable.findColumn(this.settings.ratingLabel), 3);
+		playerTable.moveColumn(playerTable.findColumn(this.settings.expLabel), 4);
+		playerTable.moveColumn(playerTable.findColumn(this.settings.idleLabel), 5);
+		playerTable.moveColumn(playerTable.findColumn(this.settings.countryLabel), 6);
+		playerTable.moveColumn(playerTable.findColumn(this.settings.emailLabel), 7);
+		playerTable.moveColumn(playerTable.findColumn(this.settings.hostLabel), 8);
+		playerTable.moveColumn(playerTable.findColumn(this.settings.clientLabel), 9);
+		playerTable.moveColumn(playerTable.findColumn(this.settings.opponentLabel), 10);
 		// Widths are set by view position, so they must come after the moves above. Position 0
 		// holds the name column only once the moves are done.
 		playerTable.getColumnModel().getColumn(0).setPreferredWidth(this.settings.nameColumnWidth);
@@ -242,25 +242,25 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 		// toolbar items for who list
 		toolBar = new JToolBar();
 		toolBar.setFloatable(false);
-		readyToggle = new JToggleButton(IconLoader.loadIcon(6), this.settings.animationsEnabled);
+		readyToggle = new JToggleButton(IconLoader.getIcon(6), this.settings.animationsEnabled);
 		readyToggle.setMargin(new Insets(1, 1, 1, 1));
 		readyToggle.setToolTipText("Include ready users");
-		onlineToggle = new JToggleButton(IconLoader.loadIcon(8), this.settings.soundEnabled);
+		onlineToggle = new JToggleButton(IconLoader.getIcon(8), this.settings.soundEnabled);
 		onlineToggle.setMargin(new Insets(1, 1, 1, 1));
 		onlineToggle.setToolTipText("Include on-line users");
-		playingToggle = new JToggleButton(IconLoader.loadIcon(9), this.settings.musicEnabled);
+		playingToggle = new JToggleButton(IconLoader.getIcon(9), this.settings.musicEnabled);
 		playingToggle.setMargin(new Insets(1, 1, 1, 1));
 		playingToggle.setToolTipText("Include playing users");
-		unknownToggle = new JToggleButton(IconLoader.loadIcon(7), this.settings.tooltipsEnabled);
+		unknownToggle = new JToggleButton(IconLoader.getIcon(7), this.settings.tooltipsEnabled);
 		unknownToggle.setMargin(new Insets(1, 1, 1, 1));
 		unknownToggle.setToolTipText("Include unknown users");
-		inviteButton = new JButton(IconLoader.loadIcon(28));
+		inviteButton = new JButton(IconLoader.getIcon(28));
 		inviteButton.setMargin(new Insets(1, 1, 1, 1));
 		inviteButton.setToolTipText("Invite user to play");
-		refreshButton = new JButton(IconLoader.loadIcon(37));
+		refreshButton = new JButton(IconLoader.getIcon(37));
 		refreshButton.setMargin(new Insets(1, 1, 1, 1));
 		refreshButton.setToolTipText("Update table");
-		autoInviteToggle = new JToggleButton(IconLoader.loadIcon(47), false);
+		autoInviteToggle = new JToggleButton(IconLoader.getIcon(47), false);
 		autoInviteToggle.setMargin(new Insets(1, 1, 1, 1));
 		autoInviteToggle.setToolTipText("Auto Invite");
 		pointsLabel = new JLabel("Pts:", SwingConstants.LEFT);
@@ -380,10 +380,10 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 			{
 				// The country is derived from the packed code and also written back to the player
 				// object.
-				player.region = CountryCodes.lookupCountry(pinfo.code);
+				player.region = CountryCodes.getCountryName(pinfo.code);
 				tableModel.addRow(new Object[] { player.name, player.status, player.rating, player.rankValue,
-					player.lengthText, player.region, player.tag, player.channel, pinfo.variant.displayName(), player.nick,
-					pinfo.category.displayName(), pinfo.firstName, pinfo.lastName
+					player.lengthText, player.region, player.tag, player.channel, pinfo.variant.getDescription(), player.nick,
+					pinfo.category.getIcon(), pinfo.firstName, pinfo.lastName
 				});
 			}
 			else
@@ -392,7 +392,7 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 				// and Last are left empty so the profile dialog shows a blank name.
 				tableModel.addRow(new Object[] { player.name, player.status, player.rating, player.rankValue,
 					player.lengthText, player.region, player.tag, player.channel, player.location, player.nick,
-					IconLoader.loadIcon(100), "", ""
+					IconLoader.getIcon(100), "", ""
 				});
 			}
 			tableModel.fireTableRowsInserted(tableModel.getRowCount(), tableModel.getRowCount());
@@ -781,7 +781,7 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 				InviteDialog playerInviteDialog = new InviteDialog((client.activeWindow != null) && client.activeWindow.isVisible() ? client.activeWindow : client.mainFrame, inviteName, inviteSuffix);
 				playerInviteDialog.setVisible(true);
 				// 0: cancelled, 1: accepted
-				switch (playerInviteDialog.result)
+				switch (playerInviteDialog.confirmed)
 				{
 				case 0:
 					// On cancel the toggle is switched back off, so updatePlayer never invites on
@@ -790,7 +790,7 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 					break;
 				case 1:
 					inviteName = playerInviteDialog.nameField.getText();
-					String inviteSuffix = ((JTextField) ((InviteDialog) playerInviteDialog).pointsCombo.getEditor().getEditorComponent()).getText();
+					String inviteSuffix = ((JTextField) ((InviteDialog) playerInviteDialog).pointsBox.getEditor().getEditorComponent()).getText();
 					// As with manual invites, "Resume" becomes a blank suffix.
 					if (inviteSuffix.equalsIgnoreCase("Resume"))
 					{
@@ -835,7 +835,7 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 		int index = playerTable.rowAtPoint(event.getPoint());
 		if ((index != -1) && (index < playerTable.getRowCount()))
 		{
-			selectedName = (String) playerTable.getValueAt(index, playerTable.columnIndexOf("Name"));
+			selectedName = (String) playerTable.getValueAt(index, playerTable.findColumn("Name"));
 		}
 		else
 		{

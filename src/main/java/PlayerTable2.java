@@ -15,7 +15,7 @@ import javax.swing.table.TableModel;
  */
 public final class PlayerTable2 extends JTable {
 
-  private ClientController controller;
+  private PlayerListPanel controller;
   private List knownNames;
   private Color friendColor;  //gruen
   private Color highlightColor;
@@ -26,7 +26,7 @@ public final class PlayerTable2 extends JTable {
   private DefaultTableCellRenderer cellRenderer;
 
 
-  public PlayerTable2(ClientController controller, TableModel playerListModel) {
+  public PlayerTable2(PlayerListPanel controller, TableModel playerListModel) {
     super(playerListModel);
     this.controller = controller;
 

@@ -46,10 +46,10 @@ public final class ProfileDialog extends JDialog implements ActionListener, KeyL
 	private JRadioButton femaleButton;
 	private ButtonGroup	genderGroup;
 	private JComboBox<?>		countryBox;
-	private PlayerAccount		player;
+	private ClientSettings		player;
 	private Calendar	calendar;
 
-	public ProfileDialog(Frame parent, PlayerAccount myPlayer) {
+	public ProfileDialog(Frame parent, ClientSettings myPlayer) {
 		super(parent, "Profile: " + myPlayer.lastUser, true);
 		
 		player = myPlayer;

@@ -324,7 +324,7 @@ public final class ProgrammableButtonDialog extends JDialog implements ActionLis
     {
         try
 	{
-	    Resource[] files = AppContext.getInstance().handleLongLine("images").listChildren();
+	    Resource[] files = AppContext.getInstance().getChildByName("images").listChildren();
 	    List icons = new ArrayList(files.length);
 	    for (int i = 0, l = files.length; i < l; ++i)
 	    {

@@ -198,20 +198,20 @@ public final class RatingStatsDialog extends JDialog implements ActionListener, 
         this.highValue = new JLabel("N/A", SwingConstants.RIGHT);
         this.lowLabel = new JLabel("Low:", SwingConstants.LEFT);
         this.lowValue = new JLabel("N/A", SwingConstants.RIGHT);
-        GridBagHelper.addGridCell(this.hiLoPanel, this.highLabel,  0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.hiLoPanel, this.highValue,  1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.hiLoPanel, this.lowLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.hiLoPanel, this.lowValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.hiLoPanel, this.highLabel,  0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.hiLoPanel, this.highValue,  1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.hiLoPanel, this.lowLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.hiLoPanel, this.lowValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
 
         this.ratingGraph = new RatingChartPanel();
         this.graphPanel = new JPanel(new GridBagLayout());
         this.graphPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Rating graph"));
-        GridBagHelper.addGridCell(this.graphPanel, this.ratingGraph, 0, 0, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1.0d, 1.0d, 10, 10, 10, 10);
+        PlayerInfo.addGridCell(this.graphPanel, this.ratingGraph, 0, 0, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1.0d, 1.0d, 10, 10, 10, 10);
 
-        GridBagHelper.addGridCell(this.ratingPanel, this.timespanPanel,   0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.ratingPanel, this.currentValue,     0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.ratingPanel, this.hiLoPanel,        0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.ratingPanel, this.graphPanel,       1, 0, 1, 3, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1.0d, 1.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.ratingPanel, this.timespanPanel,   0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.ratingPanel, this.currentValue,     0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.ratingPanel, this.hiLoPanel,        0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.ratingPanel, this.graphPanel,       1, 0, 1, 3, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1.0d, 1.0d, 0, 0, 0, 0);
 
         // This fills the rating labels and chart before the rating listeners are attached. At this
         // point the week span is drawn but no button is selected yet.
@@ -684,12 +684,12 @@ public final class RatingStatsDialog extends JDialog implements ActionListener, 
         this.opponentsPanel = new JPanel(new GridBagLayout());
         this.opponentsPanel.setPreferredSize(new Dimension(120, 180));
         this.opponentsPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Opponents"));
-        GridBagHelper.addGridCell(this.opponentsPanel, this.opponentScroll, 0, 1, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1.0d, 1.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.opponentsPanel, this.opponentScroll, 0, 1, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1.0d, 1.0d, 0, 0, 0, 0);
 
         this.lengthCombo = new JComboBox(this.lengthNames);
         this.lengthPanel = new JPanel(new GridBagLayout());
         this.lengthPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Length"));
-        GridBagHelper.addGridCell(this.lengthPanel, this.lengthCombo, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lengthPanel, this.lengthCombo, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
 
         this.viewLastButton = new JButton("View last");
         this.viewLastButton.setRequestFocusEnabled(false);
@@ -710,7 +710,7 @@ public final class RatingStatsDialog extends JDialog implements ActionListener, 
         this.lengthSlider.setPaintTicks(true);
         this.lengthSliderPanel = new JPanel(new GridBagLayout());
         this.lengthSliderPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Match Length " + String.valueOf(this.lengthSlider.getValue())));
-        GridBagHelper.addGridCell(this.lengthSliderPanel, this.lengthSlider, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lengthSliderPanel, this.lengthSlider, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
 
         // Range 0..100 starting at 10. In the stats panels 0 means an empty window, while "View
         // last" treats 0 as unlimited.
@@ -720,7 +720,7 @@ public final class RatingStatsDialog extends JDialog implements ActionListener, 
         this.lastSlider.setPaintTicks(true);
         this.lastSliderPanel = new JPanel(new GridBagLayout());
         this.lastSliderPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Last " + String.valueOf(this.lastSlider.getValue()) + " matches"));
-        GridBagHelper.addGridCell(this.lastSliderPanel, this.lastSlider, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lastSliderPanel, this.lastSlider, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
 
         this.allTotalsPanel = new JPanel(new GridBagLayout());
         this.allTotalsPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "vs All"));
@@ -732,14 +732,14 @@ public final class RatingStatsDialog extends JDialog implements ActionListener, 
         this.allLostValue = new JLabel("0", SwingConstants.RIGHT);
         this.allWinRateLabel = new JLabel("Win rate:", SwingConstants.LEFT);
         this.allWinRateValue = new JLabel("0.0%", SwingConstants.RIGHT);
-        GridBagHelper.addGridCell(this.allTotalsPanel, this.allPlayedLabel,   0, 0, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.allTotalsPanel, this.allPlayedValue,   1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.allTotalsPanel, this.allWonLabel,      0, 1, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.allTotalsPanel, this.allWonValue,      1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.allTotalsPanel, this.allLostLabel,     0, 2, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.allTotalsPanel, this.allLostValue,     1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.allTotalsPanel, this.allWinRateLabel,  0, 3, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.allTotalsPanel, this.allWinRateValue,  1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.allTotalsPanel, this.allPlayedLabel,   0, 0, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.allTotalsPanel, this.allPlayedValue,   1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.allTotalsPanel, this.allWonLabel,      0, 1, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.allTotalsPanel, this.allWonValue,      1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.allTotalsPanel, this.allLostLabel,     0, 2, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.allTotalsPanel, this.allLostValue,     1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.allTotalsPanel, this.allWinRateLabel,  0, 3, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.allTotalsPanel, this.allWinRateValue,  1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
 
         this.opponentTotalsPanel = new JPanel(new GridBagLayout());
         this.opponentTotalsPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "vs Opponent"));
@@ -751,20 +751,20 @@ public final class RatingStatsDialog extends JDialog implements ActionListener, 
         this.opponentLostValue = new JLabel("0", SwingConstants.RIGHT);
         this.opponentWinRateLabel = new JLabel("Win rate:", SwingConstants.LEFT);
         this.opponentWinRateValue = new JLabel("0.0%", SwingConstants.RIGHT);
-        GridBagHelper.addGridCell(this.opponentTotalsPanel, this.opponentPlayedLabel,   0, 0, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.opponentTotalsPanel, this.opponentPlayedValue,   1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.opponentTotalsPanel, this.opponentWonLabel,      0, 1, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.opponentTotalsPanel, this.opponentWonValue,      1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.opponentTotalsPanel, this.opponentLostLabel,     0, 2, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.opponentTotalsPanel, this.opponentLostValue,     1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.opponentTotalsPanel, this.opponentWinRateLabel,  0, 3, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.opponentTotalsPanel, this.opponentWinRateValue,  1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.opponentTotalsPanel, this.opponentPlayedLabel,   0, 0, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.opponentTotalsPanel, this.opponentPlayedValue,   1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.opponentTotalsPanel, this.opponentWonLabel,      0, 1, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.opponentTotalsPanel, this.opponentWonValue,      1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.opponentTotalsPanel, this.opponentLostLabel,     0, 2, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.opponentTotalsPanel, this.opponentLostValue,     1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.opponentTotalsPanel, this.opponentWinRateLabel,  0, 3, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.opponentTotalsPanel, this.opponentWinRateValue,  1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
 
         this.totalPanel = new JPanel(new GridBagLayout());
         this.totalPanel.setPreferredSize(new Dimension(150, 220));
         this.totalPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Total"));
-        GridBagHelper.addGridCell(this.totalPanel, this.allTotalsPanel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.totalPanel, this.opponentTotalsPanel, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.totalPanel, this.allTotalsPanel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.totalPanel, this.opponentTotalsPanel, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0d, 0.0d, 0, 0, 0, 0);
 
         this.lengthAllPanel = new JPanel(new GridBagLayout());
         this.lengthAllPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "vs All"));
@@ -776,14 +776,14 @@ public final class RatingStatsDialog extends JDialog implements ActionListener, 
         this.lengthAllLostValue = new JLabel("0", SwingConstants.RIGHT);
         this.lengthAllWinRateLabel = new JLabel("Win rate:", SwingConstants.LEFT);
         this.lengthAllWinRateValue = new JLabel("0.0%", SwingConstants.RIGHT);
-        GridBagHelper.addGridCell(this.lengthAllPanel, this.lengthAllPlayedLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.lengthAllPanel, this.lengthAllPlayedValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.lengthAllPanel, this.lengthAllWonLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.lengthAllPanel, this.lengthAllWonValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.lengthAllPanel, this.lengthAllLostLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.lengthAllPanel, this.lengthAllLostValue, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.lengthAllPanel, this.lengthAllWinRateLabel, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.lengthAllPanel, this.lengthAllWinRateValue, 1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lengthAllPanel, this.lengthAllPlayedLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.lengthAllPanel, this.lengthAllPlayedValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lengthAllPanel, this.lengthAllWonLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.lengthAllPanel, this.lengthAllWonValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lengthAllPanel, this.lengthAllLostLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.lengthAllPanel, this.lengthAllLostValue, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lengthAllPanel, this.lengthAllWinRateLabel, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.lengthAllPanel, this.lengthAllWinRateValue, 1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
 
         this.lengthOpponentPanel = new JPanel(new GridBagLayout());
         this.lengthOpponentPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "vs Opponent"));
@@ -795,20 +795,20 @@ public final class RatingStatsDialog extends JDialog implements ActionListener, 
         this.lengthOpponentLostValue = new JLabel("0", SwingConstants.RIGHT);
         this.lengthOpponentWinRateLabel = new JLabel("Win rate:", SwingConstants.LEFT);
         this.lengthOpponentWinRateValue = new JLabel("0.0%", SwingConstants.RIGHT);
-        GridBagHelper.addGridCell(this.lengthOpponentPanel, this.lengthOpponentPlayedLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.lengthOpponentPanel, this.lengthOpponentPlayedValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.lengthOpponentPanel, this.lengthOpponentWonLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.lengthOpponentPanel, this.lengthOpponentWonValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.lengthOpponentPanel, this.lengthOpponentLostLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.lengthOpponentPanel, this.lengthOpponentLostValue, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.lengthOpponentPanel, this.lengthOpponentWinRateLabel, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.lengthOpponentPanel, this.lengthOpponentWinRateValue, 1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lengthOpponentPanel, this.lengthOpponentPlayedLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.lengthOpponentPanel, this.lengthOpponentPlayedValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lengthOpponentPanel, this.lengthOpponentWonLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.lengthOpponentPanel, this.lengthOpponentWonValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lengthOpponentPanel, this.lengthOpponentLostLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.lengthOpponentPanel, this.lengthOpponentLostValue, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lengthOpponentPanel, this.lengthOpponentWinRateLabel, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.lengthOpponentPanel, this.lengthOpponentWinRateValue, 1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
 
         this.lengthTotalsPanel = new JPanel(new GridBagLayout());
         this.lengthTotalsPanel.setPreferredSize(new Dimension(150, 220));
         this.lengthTotalsPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Length 0"));
-        GridBagHelper.addGridCell(this.lengthTotalsPanel, this.lengthAllPanel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.lengthTotalsPanel, this.lengthOpponentPanel, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lengthTotalsPanel, this.lengthAllPanel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lengthTotalsPanel, this.lengthOpponentPanel, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0d, 0.0d, 0, 0, 0, 0);
 
         this.lastAllPanel = new JPanel(new GridBagLayout());
         this.lastAllPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "vs All"));
@@ -820,14 +820,14 @@ public final class RatingStatsDialog extends JDialog implements ActionListener, 
         this.lastAllLostValue = new JLabel("0", SwingConstants.RIGHT);
         this.lastAllWinRateLabel = new JLabel("Win rate:", SwingConstants.LEFT);
         this.lastAllWinRateValue = new JLabel("0.0%", SwingConstants.RIGHT);
-        GridBagHelper.addGridCell(this.lastAllPanel, this.lastAllPlayedLabel,   0, 0, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.lastAllPanel, this.lastAllPlayedValue,   1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.lastAllPanel, this.lastAllWonLabel,      0, 1, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.lastAllPanel, this.lastAllWonValue,      1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.lastAllPanel, this.lastAllLostLabel,     0, 2, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.lastAllPanel, this.lastAllLostValue,     1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.lastAllPanel, this.lastAllWinRateLabel,  0, 3, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.lastAllPanel, this.lastAllWinRateValue,  1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lastAllPanel, this.lastAllPlayedLabel,   0, 0, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.lastAllPanel, this.lastAllPlayedValue,   1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lastAllPanel, this.lastAllWonLabel,      0, 1, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.lastAllPanel, this.lastAllWonValue,      1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lastAllPanel, this.lastAllLostLabel,     0, 2, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.lastAllPanel, this.lastAllLostValue,     1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lastAllPanel, this.lastAllWinRateLabel,  0, 3, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.lastAllPanel, this.lastAllWinRateValue,  1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
 
         this.lastOpponentPanel = new JPanel(new GridBagLayout());
         this.lastOpponentPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "vs Opponent"));
@@ -839,20 +839,20 @@ public final class RatingStatsDialog extends JDialog implements ActionListener, 
         this.lastOpponentLostValue = new JLabel("0", SwingConstants.RIGHT);
         this.lastOpponentWinRateLabel = new JLabel("Win rate:", SwingConstants.LEFT);
         this.lastOpponentWinRateValue = new JLabel("0.0%", SwingConstants.RIGHT);
-        GridBagHelper.addGridCell(this.lastOpponentPanel, this.lastOpponentPlayedLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.lastOpponentPanel, this.lastOpponentPlayedValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.lastOpponentPanel, this.lastOpponentWonLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.lastOpponentPanel, this.lastOpponentWonValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.lastOpponentPanel, this.lastOpponentLostLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.lastOpponentPanel, this.lastOpponentLostValue, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.lastOpponentPanel, this.lastOpponentWinRateLabel, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.lastOpponentPanel, this.lastOpponentWinRateValue, 1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lastOpponentPanel, this.lastOpponentPlayedLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.lastOpponentPanel, this.lastOpponentPlayedValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lastOpponentPanel, this.lastOpponentWonLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.lastOpponentPanel, this.lastOpponentWonValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lastOpponentPanel, this.lastOpponentLostLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.lastOpponentPanel, this.lastOpponentLostValue, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lastOpponentPanel, this.lastOpponentWinRateLabel, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.lastOpponentPanel, this.lastOpponentWinRateValue, 1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0d, 0.0d, 0, 0, 0, 0);
 
         this.lastTotalsPanel = new JPanel(new GridBagLayout());
         this.lastTotalsPanel.setPreferredSize(new Dimension(150, 220));
         this.lastTotalsPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Last " + String.valueOf(this.lastSlider.getValue())));
-        GridBagHelper.addGridCell(this.lastTotalsPanel, this.lastAllPanel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.lastTotalsPanel, this.lastOpponentPanel, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lastTotalsPanel, this.lastAllPanel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lastTotalsPanel, this.lastOpponentPanel, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0d, 0.0d, 0, 0, 0, 0);
 
         this.lastLengthAllPanel = new JPanel(new GridBagLayout());
         this.lastLengthAllPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "vs All"));
@@ -864,14 +864,14 @@ public final class RatingStatsDialog extends JDialog implements ActionListener, 
         this.lastLengthAllLostValue = new JLabel("0", SwingConstants.RIGHT);
         this.lastLengthAllWinRateLabel = new JLabel("Win rate:", SwingConstants.LEFT);
         this.lastLengthAllWinRateValue = new JLabel("0.0%", SwingConstants.RIGHT);
-        GridBagHelper.addGridCell(this.lastLengthAllPanel, this.lastLengthAllPlayedLabel,   0, 0, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.lastLengthAllPanel, this.lastLengthAllPlayedValue,   1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.lastLengthAllPanel, this.lastLengthAllWonLabel,      0, 1, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.lastLengthAllPanel, this.lastLengthAllWonValue,      1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.lastLengthAllPanel, this.lastLengthAllLostLabel,     0, 2, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.lastLengthAllPanel, this.lastLengthAllLostValue,     1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.lastLengthAllPanel, this.lastLengthAllWinRateLabel,  0, 3, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.lastLengthAllPanel, this.lastLengthAllWinRateValue,  1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lastLengthAllPanel, this.lastLengthAllPlayedLabel,   0, 0, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.lastLengthAllPanel, this.lastLengthAllPlayedValue,   1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lastLengthAllPanel, this.lastLengthAllWonLabel,      0, 1, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.lastLengthAllPanel, this.lastLengthAllWonValue,      1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lastLengthAllPanel, this.lastLengthAllLostLabel,     0, 2, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.lastLengthAllPanel, this.lastLengthAllLostValue,     1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lastLengthAllPanel, this.lastLengthAllWinRateLabel,  0, 3, 1, 1, GridBagConstraints.NONE,       GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.lastLengthAllPanel, this.lastLengthAllWinRateValue,  1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
 
         this.lastLengthOpponentPanel = new JPanel(new GridBagLayout());
         this.lastLengthOpponentPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "vs Opponent"));
@@ -883,31 +883,31 @@ public final class RatingStatsDialog extends JDialog implements ActionListener, 
         this.lastLengthOpponentLostValue = new JLabel("0", SwingConstants.RIGHT);
         this.lastLengthOpponentWinRateLabel = new JLabel("Win rate:", SwingConstants.LEFT);
         this.lastLengthOpponentWinRateValue = new JLabel("0.0%", SwingConstants.RIGHT);
-        GridBagHelper.addGridCell(this.lastLengthOpponentPanel, this.lastLengthOpponentPlayedLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.lastLengthOpponentPanel, this.lastLengthOpponentPlayedValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.lastLengthOpponentPanel, this.lastLengthOpponentWonLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.lastLengthOpponentPanel, this.lastLengthOpponentWonValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.lastLengthOpponentPanel, this.lastLengthOpponentLostLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.lastLengthOpponentPanel, this.lastLengthOpponentLostValue, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.lastLengthOpponentPanel, this.lastLengthOpponentWinRateLabel, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.lastLengthOpponentPanel, this.lastLengthOpponentWinRateValue, 1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lastLengthOpponentPanel, this.lastLengthOpponentPlayedLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.lastLengthOpponentPanel, this.lastLengthOpponentPlayedValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lastLengthOpponentPanel, this.lastLengthOpponentWonLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.lastLengthOpponentPanel, this.lastLengthOpponentWonValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lastLengthOpponentPanel, this.lastLengthOpponentLostLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.lastLengthOpponentPanel, this.lastLengthOpponentLostValue, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lastLengthOpponentPanel, this.lastLengthOpponentWinRateLabel, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.lastLengthOpponentPanel, this.lastLengthOpponentWinRateValue, 1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0d, 0.0d, 0, 0, 0, 0);
 
         this.lastLengthTotalsPanel = new JPanel(new GridBagLayout());
         this.lastLengthTotalsPanel.setPreferredSize(new Dimension(150, 220));
         this.lastLengthTotalsPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Last " + String.valueOf(this.lastSlider.getValue()) + " Length " + String.valueOf(this.lengthSlider.getValue())));
-        GridBagHelper.addGridCell(this.lastLengthTotalsPanel, this.lastLengthAllPanel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0d, 0.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.lastLengthTotalsPanel, this.lastLengthOpponentPanel, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lastLengthTotalsPanel, this.lastLengthAllPanel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.lastLengthTotalsPanel, this.lastLengthOpponentPanel, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0d, 0.0d, 0, 0, 0, 0);
 
         // Layout
-        GridBagHelper.addGridCell(this.matchesPanel, this.opponentsPanel,        0, 0, 1, 1, GridBagConstraints.BOTH,       GridBagConstraints.NORTHWEST, 1.0d, 1.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.matchesPanel, this.lengthPanel,           0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.matchesPanel, this.resultsPanel,          0, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.matchesPanel, this.totalPanel,            1, 0, 1, 2, GridBagConstraints.BOTH,       GridBagConstraints.NORTHWEST, 1.0d, 1.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.matchesPanel, this.lengthTotalsPanel,     2, 0, 1, 2, GridBagConstraints.BOTH,       GridBagConstraints.NORTHWEST, 1.0d, 1.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.matchesPanel, this.lengthSliderPanel,     1, 2, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0d, 0.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.matchesPanel, this.lastTotalsPanel,       3, 0, 1, 2, GridBagConstraints.BOTH,       GridBagConstraints.NORTHWEST, 1.0d, 1.0d, 0, 0, 0, 5);
-        GridBagHelper.addGridCell(this.matchesPanel, this.lastLengthTotalsPanel, 4, 0, 1, 2, GridBagConstraints.BOTH,       GridBagConstraints.NORTHWEST, 1.0d, 1.0d, 0, 0, 0, 0);
-        GridBagHelper.addGridCell(this.matchesPanel, this.lastSliderPanel,       3, 2, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0d, 0.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.matchesPanel, this.opponentsPanel,        0, 0, 1, 1, GridBagConstraints.BOTH,       GridBagConstraints.NORTHWEST, 1.0d, 1.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.matchesPanel, this.lengthPanel,           0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.matchesPanel, this.resultsPanel,          0, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.matchesPanel, this.totalPanel,            1, 0, 1, 2, GridBagConstraints.BOTH,       GridBagConstraints.NORTHWEST, 1.0d, 1.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.matchesPanel, this.lengthTotalsPanel,     2, 0, 1, 2, GridBagConstraints.BOTH,       GridBagConstraints.NORTHWEST, 1.0d, 1.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.matchesPanel, this.lengthSliderPanel,     1, 2, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0d, 0.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.matchesPanel, this.lastTotalsPanel,       3, 0, 1, 2, GridBagConstraints.BOTH,       GridBagConstraints.NORTHWEST, 1.0d, 1.0d, 0, 0, 0, 5);
+        PlayerInfo.addGridCell(this.matchesPanel, this.lastLengthTotalsPanel, 4, 0, 1, 2, GridBagConstraints.BOTH,       GridBagConstraints.NORTHWEST, 1.0d, 1.0d, 0, 0, 0, 0);
+        PlayerInfo.addGridCell(this.matchesPanel, this.lastSliderPanel,       3, 2, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0d, 0.0d, 0, 0, 0, 0);
 
         // Listeners come last so that building the components fires no events into half-built
         // panels.

@@ -1,5 +1,3 @@
-import java.awt.Polygon;
-import java.awt.Rectangle;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -8,8 +6,7 @@ import java.io.OutputStream;
 import java.net.URL;
 
 /**
- * Abstraction over a file-like node that can hold children and also carries layout geometry as
- * polygons and rectangles.
+ * Abstraction over a file-like node that can hold children; the layout geometry is in BoardRegions.
  */
 public interface Resource {
 
@@ -28,28 +25,6 @@ public interface Resource {
 	public abstract File toFile();
 
 	public abstract Resource[] listFiltered(FilenameFilter filter) throws IOException;
-
-	public abstract Polygon[] getPolygons();
-
-	public abstract Rectangle getBounds2();
-
-	public abstract Rectangle getLeftRect();
-
-	public abstract Rectangle getRightRect();
-
-	public abstract Rectangle getTopRect();
-
-	public abstract Rectangle getBottomRect();
-
-	public abstract Rectangle[] getSubRects();
-
-	public abstract Rectangle getInnerRect();
-
-	public abstract Rectangle getOuterRect();
-
-	public abstract Rectangle getHeadRect();
-
-	public abstract Rectangle getTailRect();
 
 	/**
 	 * Looks up a child by two name parts; the signature declares IOException for failed access.

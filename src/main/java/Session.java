@@ -45,11 +45,11 @@ public final class Session {
     public static void saveLastUser(ClientSettings settings) throws IOException {
         // The storage directory is created before writing last.user, so the first save works on a
         // fresh install.
-        final Resource currentDir = (Resource) AppContext.getInstance().getStorageDirectory();
+        final Resource currentDir = (Resource) AppContext.getInstance();
         if (!currentDir.isDirectory()) {
             currentDir.toFile().mkdirs();
         }
-        final Resource playerSettings = AppContext.getInstance().getResource("last.user");
+        final Resource playerSettings = AppContext.getInstance().getChildByName("last.user");
         final BufferedWriter out = new BufferedWriter(new OutputStreamWriter(playerSettings.openOutputStream()));
         out.write(settings.lastUser);
         // The name is written with a CRLF line ending.
@@ -64,7 +64,7 @@ public final class Session {
      * @throws IOException if file reading fails
      */
     public static void loadPreferences(ClientSettings settings) throws IOException {
-        final Resource preferenceFile = AppContext.getInstance().getResource(settings.lastUser, "preferences");
+        final Resource preferenceFile = AppContext.getInstance().getChild(settings.lastUser, "preferences");
         // The file is read only when this check on the per-user resource succeeds, so a user with
         // no stored preferences keeps the current settings.
         if (preferenceFile.isDirectory()) {
@@ -424,7 +424,7 @@ public final class Session {
      */
     public static ArrayList loadFriends(ClientSettings settings) throws IOException {
         ArrayList fp = new ArrayList();
-        final Resource friend = AppContext.getInstance().getResource(settings.lastUser, "friends");
+        final Resource friend = AppContext.getInstance().getChild(settings.lastUser, "friends");
         if (friend.isDirectory()) {
             BufferedReader in = new BufferedReader(new InputStreamReader(friend.openInputStream()));
             String line = "";
@@ -493,7 +493,7 @@ public final class Session {
      */
     public static java.util.List loadVillains(ClientSettings settings) throws IOException {
         ArrayList fp = new ArrayList();
-        final Resource friend = AppContext.getInstance().getResource(settings.lastUser, "villains");
+        final Resource friend = AppContext.getInstance().getChild(settings.lastUser, "villains");
         if (friend.isDirectory()) {
             BufferedReader in = new BufferedReader(new InputStreamReader(friend.openInputStream()));
             while (in.ready()) {

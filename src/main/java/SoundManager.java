@@ -59,7 +59,7 @@ public final class SoundManager {
                 // Each clip is stored at the same index as its file name, so playSound(i) plays
                 // soundFileNames[i]. The first failing file ends the loop, and the later slots
                 // stay as they were.
-                sounds[i] = loadClip(AppContext.getInstance().findResource("sound/" + soundFileNames[i]), i);
+                sounds[i] = loadClip(AppContext.getInstance().peekChild("sound/" + soundFileNames[i]), i);
             }
         } catch (UnsupportedAudioFileException ex1) {
             // A failure is only reported through the return value. Clips loaded before the failure
