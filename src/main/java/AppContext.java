@@ -375,21 +375,21 @@ public final class AppContext {
         // that the name gets its own style; without it, substring(0, -1) throws. The echo pane
         // uses the lobby pane's styles.
         if (client.notifyToggle.isSelected() || client.friendList.containsFriend(name)) {
-            client.lobbyPane.appendText(
+            client.lobbyPane.append(
                     prefix.substring(0, prefix.indexOf(name)),
-                    (AttributeSet) client.lobbyPane.getStyle(""));
-            client.lobbyPane.appendText(name, (AttributeSet) client.lobbyPane.getStyle(name));
-            client.lobbyPane.appendText(
+                    (AttributeSet) client.lobbyPane.styleFor(""));
+            client.lobbyPane.append(name, (AttributeSet) client.lobbyPane.styleFor(name));
+            client.lobbyPane.append(
                     prefix.substring(prefix.indexOf(name) + name.length()) 
-                    + "\n", (AttributeSet) client.lobbyPane.getStyle(""));
+                    + "\n", (AttributeSet) client.lobbyPane.styleFor(""));
             if (client.echoToggle.isSelected()) {
-                client.echoPane.appendText(
+                client.echoPane.append(
                         prefix.substring(0, prefix.indexOf(name)),
-                        (AttributeSet) client.lobbyPane.getStyle(""));
-                client.echoPane.appendText(name, (AttributeSet) client.lobbyPane.getStyle(name));
-                client.echoPane.appendText(
+                        (AttributeSet) client.lobbyPane.styleFor(""));
+                client.echoPane.append(name, (AttributeSet) client.lobbyPane.styleFor(name));
+                client.echoPane.append(
                         prefix.substring(prefix.indexOf(name) + name.length())
-                        + "\n", (AttributeSet) client.lobbyPane.getStyle(""));
+                        + "\n", (AttributeSet) client.lobbyPane.styleFor(""));
             }
         }
         if (client.friendList.containsFriend(name)) {
@@ -414,21 +414,21 @@ public final class AppContext {
         // Same splitting rule as handleUserOn. The removals below happen whether or not the notice
         // was shown.
         if (client.notifyToggle.isSelected() || client.friendList.containsFriend(name)) {
-            client.lobbyPane.appendText(
+            client.lobbyPane.append(
                     prefix.substring(0, prefix.indexOf(name)),
-                    (AttributeSet) client.lobbyPane.getStyle(""));
-            client.lobbyPane.appendText(name, (AttributeSet) client.lobbyPane.getStyle(name));
-            client.lobbyPane.appendText(
+                    (AttributeSet) client.lobbyPane.styleFor(""));
+            client.lobbyPane.append(name, (AttributeSet) client.lobbyPane.styleFor(name));
+            client.lobbyPane.append(
                     prefix.substring(prefix.indexOf(name) + name.length()) 
-                    + "\n", (AttributeSet) client.lobbyPane.getStyle(""));
+                    + "\n", (AttributeSet) client.lobbyPane.styleFor(""));
             if (client.echoToggle.isSelected()) {
-                client.echoPane.appendText(
+                client.echoPane.append(
                         prefix.substring(0, prefix.indexOf(name)),
-                        (AttributeSet) client.lobbyPane.getStyle(""));
-                client.echoPane.appendText(name, (AttributeSet) client.lobbyPane.getStyle(name));
-                client.echoPane.appendText(
+                        (AttributeSet) client.lobbyPane.styleFor(""));
+                client.echoPane.append(name, (AttributeSet) client.lobbyPane.styleFor(name));
+                client.echoPane.append(
                         prefix.substring(prefix.indexOf(name) + name.length())
-                        + "\n", (AttributeSet) client.lobbyPane.getStyle(""));
+                        + "\n", (AttributeSet) client.lobbyPane.styleFor(""));
             }
         }
         client.friendList.setLogoutTime(name);
@@ -461,15 +461,15 @@ public final class AppContext {
         // Messages from ignored senders are dropped without any trace, and the phase is left
         // unchanged.
         if (! client.ignoreList.contains(sender)) {
-            client.mainPane.appendText("Message", (AttributeSet) client.mainPane.getStyle("%message"));
-            client.mainPane.appendText(" from ", (AttributeSet) client.mainPane.getStyle(""));
-            client.mainPane.appendText(sender, (AttributeSet) client.mainPane.getStyle(sender));
-            client.mainPane.appendText(": " + message + "\n", (AttributeSet) client.mainPane.getStyle(""));
+            client.mainPane.append("Message", (AttributeSet) client.mainPane.styleFor("%message"));
+            client.mainPane.append(" from ", (AttributeSet) client.mainPane.styleFor(""));
+            client.mainPane.append(sender, (AttributeSet) client.mainPane.styleFor(sender));
+            client.mainPane.append(": " + message + "\n", (AttributeSet) client.mainPane.styleFor(""));
             if (client.echoToggle.isSelected()) {
-                client.echoPane.appendText("Message", (AttributeSet) client.mainPane.getStyle("%message"));
-                client.echoPane.appendText(" from ", (AttributeSet) client.mainPane.getStyle(""));
-                client.echoPane.appendText(sender, (AttributeSet) client.mainPane.getStyle(sender));
-                client.echoPane.appendText(": " + message + "\n", (AttributeSet) client.mainPane.getStyle(""));
+                client.echoPane.append("Message", (AttributeSet) client.mainPane.styleFor("%message"));
+                client.echoPane.append(" from ", (AttributeSet) client.mainPane.styleFor(""));
+                client.echoPane.append(sender, (AttributeSet) client.mainPane.styleFor(sender));
+                client.echoPane.append(": " + message + "\n", (AttributeSet) client.mainPane.styleFor(""));
             }
             client.setPhase(3);
         }
@@ -479,15 +479,15 @@ public final class AppContext {
      ** Shows that a message was delivered to the given user.
      */
     private void handleMessageDelivered(String name) {
-        client.mainPane.appendText("Message", (AttributeSet) client.mainPane.getStyle("%message"));
-        client.mainPane.appendText(" delivered to ", (AttributeSet) client.mainPane.getStyle(""));
-        client.mainPane.appendText(name, (AttributeSet) client.mainPane.getStyle(name));
-        client.mainPane.appendText(".\n", (AttributeSet) client.mainPane.getStyle(""));
+        client.mainPane.append("Message", (AttributeSet) client.mainPane.styleFor("%message"));
+        client.mainPane.append(" delivered to ", (AttributeSet) client.mainPane.styleFor(""));
+        client.mainPane.append(name, (AttributeSet) client.mainPane.styleFor(name));
+        client.mainPane.append(".\n", (AttributeSet) client.mainPane.styleFor(""));
         if (client.echoToggle.isSelected()) {
-            client.echoPane.appendText("Message", (AttributeSet) client.mainPane.getStyle("%message"));
-            client.echoPane.appendText(" delivered to ", (AttributeSet) client.mainPane.getStyle(""));
-            client.echoPane.appendText(name, (AttributeSet) client.mainPane.getStyle(name));
-            client.echoPane.appendText(".\n", (AttributeSet) client.mainPane.getStyle(""));
+            client.echoPane.append("Message", (AttributeSet) client.mainPane.styleFor("%message"));
+            client.echoPane.append(" delivered to ", (AttributeSet) client.mainPane.styleFor(""));
+            client.echoPane.append(name, (AttributeSet) client.mainPane.styleFor(name));
+            client.echoPane.append(".\n", (AttributeSet) client.mainPane.styleFor(""));
         }
     }
 
@@ -495,15 +495,15 @@ public final class AppContext {
      ** Shows that a message to the given user was saved.
      */
     private void handleMessageSaved(String name) {
-        client.mainPane.appendText("Message", (AttributeSet) client.mainPane.getStyle("%message"));
-        client.mainPane.appendText(" to ", (AttributeSet) client.mainPane.getStyle(""));
-        client.mainPane.appendText(name, (AttributeSet) client.mainPane.getStyle(name));
-        client.mainPane.appendText(" was saved.\n", (AttributeSet) client.mainPane.getStyle(""));
+        client.mainPane.append("Message", (AttributeSet) client.mainPane.styleFor("%message"));
+        client.mainPane.append(" to ", (AttributeSet) client.mainPane.styleFor(""));
+        client.mainPane.append(name, (AttributeSet) client.mainPane.styleFor(name));
+        client.mainPane.append(" was saved.\n", (AttributeSet) client.mainPane.styleFor(""));
         if (client.echoToggle.isSelected()) {
-            client.echoPane.appendText("Message", (AttributeSet) client.mainPane.getStyle("%message"));
-            client.echoPane.appendText(" to ", (AttributeSet) client.mainPane.getStyle(""));
-            client.echoPane.appendText(name, (AttributeSet) client.mainPane.getStyle(name));
-            client.echoPane.appendText(" was saved.\n", (AttributeSet) client.mainPane.getStyle(""));
+            client.echoPane.append("Message", (AttributeSet) client.mainPane.styleFor("%message"));
+            client.echoPane.append(" to ", (AttributeSet) client.mainPane.styleFor(""));
+            client.echoPane.append(name, (AttributeSet) client.mainPane.styleFor(name));
+            client.echoPane.append(" was saved.\n", (AttributeSet) client.mainPane.styleFor(""));
         }
     }
 
@@ -526,13 +526,13 @@ public final class AppContext {
                     break;
                 }
             }
-            client.mainPane.appendText(name, (AttributeSet) client.mainPane.getStyle(name));
-            client.mainPane.appendText(" says: ", (AttributeSet) client.mainPane.getStyle("%say"));
-            client.mainPane.appendText(message + "\n", (AttributeSet) client.mainPane.getStyle(grayed ? "%grayed" : ""));
+            client.mainPane.append(name, (AttributeSet) client.mainPane.styleFor(name));
+            client.mainPane.append(" says: ", (AttributeSet) client.mainPane.styleFor("%say"));
+            client.mainPane.append(message + "\n", (AttributeSet) client.mainPane.styleFor(grayed ? "%grayed" : ""));
             if (client.echoToggle.isSelected()) {
-                client.echoPane.appendText(name,  (AttributeSet) client.mainPane.getStyle(name));
-                client.echoPane.appendText(" says: ",  (AttributeSet) client.mainPane.getStyle("%say"));
-                client.echoPane.appendText(message + "\n", (AttributeSet) client.mainPane.getStyle(grayed ? "%grayed" : ""));
+                client.echoPane.append(name,  (AttributeSet) client.mainPane.styleFor(name));
+                client.echoPane.append(" says: ",  (AttributeSet) client.mainPane.styleFor("%say"));
+                client.echoPane.append(message + "\n", (AttributeSet) client.mainPane.styleFor(grayed ? "%grayed" : ""));
             }
             client.markSeen(name);
             client.setPhase(3);
@@ -549,13 +549,13 @@ public final class AppContext {
         // Shouts from "JavaFIBS" are shown even when shouts are muted.
         if (! client.ignoreList.contains(name)
                 && (! client.muteShoutsToggle.isSelected() || name.equals("JavaFIBS"))) {
-            client.lobbyPane.appendText(name, (AttributeSet) client.lobbyPane.getStyle(name));
-            client.lobbyPane.appendText(" shouts: ", (AttributeSet) client.lobbyPane.getStyle("%shout"));
-            client.lobbyPane.appendText(message + "\n", (AttributeSet) client.lobbyPane.getStyle(""));
+            client.lobbyPane.append(name, (AttributeSet) client.lobbyPane.styleFor(name));
+            client.lobbyPane.append(" shouts: ", (AttributeSet) client.lobbyPane.styleFor("%shout"));
+            client.lobbyPane.append(message + "\n", (AttributeSet) client.lobbyPane.styleFor(""));
             if (client.echoToggle.isSelected()) {
-                client.echoPane.appendText(name, (AttributeSet) client.lobbyPane.getStyle(name));
-                client.echoPane.appendText(" shouts: ", (AttributeSet) client.lobbyPane.getStyle("%shout"));
-                client.echoPane.appendText(message + "\n", (AttributeSet) client.lobbyPane.getStyle(""));
+                client.echoPane.append(name, (AttributeSet) client.lobbyPane.styleFor(name));
+                client.echoPane.append(" shouts: ", (AttributeSet) client.lobbyPane.styleFor("%shout"));
+                client.echoPane.append(message + "\n", (AttributeSet) client.lobbyPane.styleFor(""));
             }
         }
     }
@@ -575,13 +575,13 @@ public final class AppContext {
                     break;
                 }
             }
-            client.mainPane.appendText(name, (AttributeSet) client.mainPane.getStyle(name));
-            client.mainPane.appendText(" whispers: ", (AttributeSet) client.mainPane.getStyle("%whisper"));
-            client.mainPane.appendText(message + "\n", (AttributeSet) client.mainPane.getStyle(grayed ? "%grayed" : ""));
+            client.mainPane.append(name, (AttributeSet) client.mainPane.styleFor(name));
+            client.mainPane.append(" whispers: ", (AttributeSet) client.mainPane.styleFor("%whisper"));
+            client.mainPane.append(message + "\n", (AttributeSet) client.mainPane.styleFor(grayed ? "%grayed" : ""));
             if (client.echoToggle.isSelected()) {
-                client.echoPane.appendText(name,  (AttributeSet) client.mainPane.getStyle(name));
-                client.echoPane.appendText(" whispers: ",  (AttributeSet) client.mainPane.getStyle("%whisper"));
-                client.echoPane.appendText(message + "\n", (AttributeSet) client.mainPane.getStyle(grayed ? "%grayed" : ""));
+                client.echoPane.append(name,  (AttributeSet) client.mainPane.styleFor(name));
+                client.echoPane.append(" whispers: ",  (AttributeSet) client.mainPane.styleFor("%whisper"));
+                client.echoPane.append(message + "\n", (AttributeSet) client.mainPane.styleFor(grayed ? "%grayed" : ""));
             }
             client.markSeen(name);
             client.setPhase(3);
@@ -605,13 +605,13 @@ public final class AppContext {
                     break;
                 }
             }
-            client.mainPane.appendText(name, (AttributeSet) client.mainPane.getStyle(name));
-            client.mainPane.appendText(" kibitzes: ", (AttributeSet) client.mainPane.getStyle("%kibitz"));
-            client.mainPane.appendText(message + "\n", (AttributeSet) client.mainPane.getStyle(grayed ? "%grayed" : ""));
+            client.mainPane.append(name, (AttributeSet) client.mainPane.styleFor(name));
+            client.mainPane.append(" kibitzes: ", (AttributeSet) client.mainPane.styleFor("%kibitz"));
+            client.mainPane.append(message + "\n", (AttributeSet) client.mainPane.styleFor(grayed ? "%grayed" : ""));
             if (client.echoToggle.isSelected()) {
-                client.echoPane.appendText(name,  (AttributeSet) client.mainPane.getStyle(name));
-                client.echoPane.appendText(" kibitzes: ",  (AttributeSet) client.mainPane.getStyle("%kibitz"));
-                client.echoPane.appendText(message + "\n", (AttributeSet) client.mainPane.getStyle(grayed ? "%grayed" : ""));
+                client.echoPane.append(name,  (AttributeSet) client.mainPane.styleFor(name));
+                client.echoPane.append(" kibitzes: ",  (AttributeSet) client.mainPane.styleFor("%kibitz"));
+                client.echoPane.append(message + "\n", (AttributeSet) client.mainPane.styleFor(grayed ? "%grayed" : ""));
             }
             client.markSeen(name);
             client.setPhase(3);
@@ -642,15 +642,15 @@ public final class AppContext {
                 break;
             }
         }
-        client.mainPane.appendText("You", (AttributeSet) client.mainPane.getStyle("%you"));
-        client.mainPane.appendText(" tell ", (AttributeSet) client.mainPane.getStyle("%say"));
-        client.mainPane.appendText(name + ": ", (AttributeSet) client.mainPane.getStyle(name));
-        client.mainPane.appendText(tellMessage + "\n", (AttributeSet) client.mainPane.getStyle(grayed ? "%grayed" : ""));
+        client.mainPane.append("You", (AttributeSet) client.mainPane.styleFor("%you"));
+        client.mainPane.append(" tell ", (AttributeSet) client.mainPane.styleFor("%say"));
+        client.mainPane.append(name + ": ", (AttributeSet) client.mainPane.styleFor(name));
+        client.mainPane.append(tellMessage + "\n", (AttributeSet) client.mainPane.styleFor(grayed ? "%grayed" : ""));
         if (client.echoToggle.isSelected()) {
-            client.echoPane.appendText("You",  (AttributeSet) client.mainPane.getStyle("%you"));
-            client.echoPane.appendText(" tell ",  (AttributeSet) client.mainPane.getStyle("%say"));
-            client.echoPane.appendText(name + ": ",  (AttributeSet) client.mainPane.getStyle(name));
-            client.echoPane.appendText(tellMessage + "\n", (AttributeSet) client.mainPane.getStyle(grayed ? "%grayed" : ""));
+            client.echoPane.append("You",  (AttributeSet) client.mainPane.styleFor("%you"));
+            client.echoPane.append(" tell ",  (AttributeSet) client.mainPane.styleFor("%say"));
+            client.echoPane.append(name + ": ",  (AttributeSet) client.mainPane.styleFor(name));
+            client.echoPane.append(tellMessage + "\n", (AttributeSet) client.mainPane.styleFor(grayed ? "%grayed" : ""));
         }
         client.markSeen(name);
     }
@@ -659,13 +659,13 @@ public final class AppContext {
      ** Shows a shout sent by the user.
      */
     private void showOwnShout(String message) {
-        client.lobbyPane.appendText("You", (AttributeSet) client.lobbyPane.getStyle("%youshout"));
-        client.lobbyPane.appendText(" shout: ", (AttributeSet) client.lobbyPane.getStyle("%shout"));
-        client.lobbyPane.appendText(message + "\n", (AttributeSet) client.lobbyPane.getStyle(""));
+        client.lobbyPane.append("You", (AttributeSet) client.lobbyPane.styleFor("%youshout"));
+        client.lobbyPane.append(" shout: ", (AttributeSet) client.lobbyPane.styleFor("%shout"));
+        client.lobbyPane.append(message + "\n", (AttributeSet) client.lobbyPane.styleFor(""));
         if (client.echoToggle.isSelected()) {
-            client.echoPane.appendText("You", (AttributeSet) client.lobbyPane.getStyle("%youshout"));
-            client.echoPane.appendText(" shout: ", (AttributeSet) client.lobbyPane.getStyle("%shout"));
-            client.echoPane.appendText(message + "\n", (AttributeSet) client.lobbyPane.getStyle(""));
+            client.echoPane.append("You", (AttributeSet) client.lobbyPane.styleFor("%youshout"));
+            client.echoPane.append(" shout: ", (AttributeSet) client.lobbyPane.styleFor("%shout"));
+            client.echoPane.append(message + "\n", (AttributeSet) client.lobbyPane.styleFor(""));
         }
     }
 
@@ -673,13 +673,13 @@ public final class AppContext {
      ** Shows a whisper sent by the user.
      */
     private void showOwnWhisper(String message) {
-        client.mainPane.appendText("You", (AttributeSet) client.mainPane.getStyle("%you"));
-        client.mainPane.appendText(" whisper: ", (AttributeSet) client.mainPane.getStyle("%whisper"));
-        client.mainPane.appendText(message + "\n", (AttributeSet) client.mainPane.getStyle(""));
+        client.mainPane.append("You", (AttributeSet) client.mainPane.styleFor("%you"));
+        client.mainPane.append(" whisper: ", (AttributeSet) client.mainPane.styleFor("%whisper"));
+        client.mainPane.append(message + "\n", (AttributeSet) client.mainPane.styleFor(""));
         if (client.echoToggle.isSelected()) {
-            client.echoPane.appendText("You", (AttributeSet) client.mainPane.getStyle("%you"));
-            client.echoPane.appendText(" whisper: ", (AttributeSet) client.mainPane.getStyle("%whisper"));
-            client.echoPane.appendText(message + "\n", (AttributeSet) client.mainPane.getStyle(""));
+            client.echoPane.append("You", (AttributeSet) client.mainPane.styleFor("%you"));
+            client.echoPane.append(" whisper: ", (AttributeSet) client.mainPane.styleFor("%whisper"));
+            client.echoPane.append(message + "\n", (AttributeSet) client.mainPane.styleFor(""));
         }
     }
 
@@ -687,13 +687,13 @@ public final class AppContext {
      ** Shows a kibitz sent by the user.
      */
     private void showOwnKibitz(String message) {
-        client.mainPane.appendText("You", (AttributeSet) client.mainPane.getStyle("%you"));
-        client.mainPane.appendText(" kibitz: ", (AttributeSet) client.mainPane.getStyle("%kibitz"));
-        client.mainPane.appendText(message + "\n", (AttributeSet) client.mainPane.getStyle(""));
+        client.mainPane.append("You", (AttributeSet) client.mainPane.styleFor("%you"));
+        client.mainPane.append(" kibitz: ", (AttributeSet) client.mainPane.styleFor("%kibitz"));
+        client.mainPane.append(message + "\n", (AttributeSet) client.mainPane.styleFor(""));
         if (client.echoToggle.isSelected()) {
-            client.echoPane.appendText("You", (AttributeSet) client.mainPane.getStyle("%you"));
-            client.echoPane.appendText(" kibitz: ", (AttributeSet) client.mainPane.getStyle("%kibitz"));
-            client.echoPane.appendText(message + "\n", (AttributeSet) client.mainPane.getStyle(""));
+            client.echoPane.append("You", (AttributeSet) client.mainPane.styleFor("%you"));
+            client.echoPane.append(" kibitz: ", (AttributeSet) client.mainPane.styleFor("%kibitz"));
+            client.echoPane.append(message + "\n", (AttributeSet) client.mainPane.styleFor(""));
         }
     }
 
@@ -893,11 +893,11 @@ public final class AppContext {
                             message = "waves its tentacles.";
                         }
                         if (! client.ignoreList.contains(name)) {
-                            client.lobbyPane.appendText(name, (AttributeSet) client.lobbyPane.getStyle(name));
-                            client.lobbyPane.appendText(" " + message + "\n", (AttributeSet) client.lobbyPane.getStyle(""));
+                            client.lobbyPane.append(name, (AttributeSet) client.lobbyPane.styleFor(name));
+                            client.lobbyPane.append(" " + message + "\n", (AttributeSet) client.lobbyPane.styleFor(""));
                             if (client.echoToggle.isSelected()) {
-                                client.echoPane.appendText(name, (AttributeSet) client.lobbyPane.getStyle(name));
-                                client.echoPane.appendText(" " + message + "\n", (AttributeSet) client.lobbyPane.getStyle(""));
+                                client.echoPane.append(name, (AttributeSet) client.lobbyPane.styleFor(name));
+                                client.echoPane.append(" " + message + "\n", (AttributeSet) client.lobbyPane.styleFor(""));
                             }
                         }
                         parsed = true;

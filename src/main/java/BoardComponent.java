@@ -8,7 +8,7 @@ import java.util.List;
 import javax.swing.JComponent;
 
 /**
- * Base for board views; each Resource geometry getter forwards to resources, which must be set
+ * Base for board views; each BoardRegions geometry getter forwards to resources, which must be set
  * before any of them is called.
  */
 public abstract class BoardComponent
@@ -68,6 +68,15 @@ public abstract class BoardComponent
   public abstract void reset();
 
   public abstract void addPiece(BackgammonPosition piece);
+
+  /**
+   * Shows a player's record (rating, experience, e-mail, host) with the board; playing is true
+   * while a match is on.
+   */
+  public void display(Object[] stats, boolean playing)
+  {
+    throw new UnsupportedOperationException("BoardComponent.display: the players' records with the board");
+  }
 
   @Override
   public final Polygon[] getPolygons()

@@ -14,16 +14,16 @@ final class BoardGeometry extends MapRegions
      */
     int gap = 8;
 
-    int lineHeight = 40;
+    int checkerSize = 40;
 
     public int dotSize = 3;
 
     int tipWidth = 18, tipHeight = 16;
 
     // Polygons for the field
-    Polygon outline, topBar, bottomBar, leftEdge, centerBlock, rightBlock, leftUpper, leftLower, rightUpper, rightLower, leftSlot1, leftSlot2, rightSlot1, rightSlot2, leftMidUpper, leftMidLower, midLeft, midRight, midCenter;
+    Polygon outline, topBar, bottomBar, leftEdge, centerBlock, rightBlock, leftUpper, leftLower, rightUpper, rightLower, leftSlot1, leftSlot2, rightSlot1, rightSlot2, leftMidUpper, leftMidLower, midLeft, midRight, offerArea;
 
-    float unitWidth;
+    float pipUnit;
     private Polygon scratch;
     
     /**
@@ -241,11 +241,11 @@ final class BoardGeometry extends MapRegions
 	midRight.addPoint(scaledX[5], scaledY[6]);
 
 	// Left middle center
-	midCenter = new Polygon();
-	midCenter.addPoint(scaledX[5], scaledY[5]);
-	midCenter.addPoint(scaledX[6], scaledY[5]);
-	midCenter.addPoint(scaledX[6], scaledY[6]);
-	midCenter.addPoint(scaledX[5], scaledY[6]);
+	offerArea = new Polygon();
+	offerArea.addPoint(scaledX[5], scaledY[5]);
+	offerArea.addPoint(scaledX[6], scaledY[5]);
+	offerArea.addPoint(scaledX[6], scaledY[6]);
+	offerArea.addPoint(scaledX[5], scaledY[6]);
 
 	midLeftBounds = new Rectangle(midLeft.getBounds());
 	leftMidBounds = new Rectangle(leftMidLower.getBounds());
@@ -262,7 +262,7 @@ final class BoardGeometry extends MapRegions
 	super.regionC = new Rectangle(scaledX[17], scaledY[5], scaledX[18] - scaledX[17], scaledY[6] - scaledY[5]);
 	super.regionJ = new Rectangle(scaledX[12], scaledY[5], scaledX[15] - scaledX[12], scaledY[6] - scaledY[5]);
 	super.regionG = new Rectangle(scaledX[12], scaledY[5], scaledX[15] - scaledX[12], scaledY[6] - scaledY[5]);
-	super.regionK = midCenter.getBounds();
+	super.regionK = offerArea.getBounds();
 
 	slotBounds = new Rectangle(scaledX[9], scaledY[1], scaledX[10] - scaledX[9], scaledY[4] - scaledY[1]);
 	
@@ -320,14 +320,14 @@ final class BoardGeometry extends MapRegions
 	gap = Math.max(scaledY[1] - scaledY[0] - 2, 1);
 	tipWidth = Math.max((int) ((scaledX[2] - scaledX[1]) * 0.6), 1);
 	tipHeight = Math.max((int) ((scaledX[15] - scaledX[12]) * 0.18), 1);
-	// Based on the 370-unit triangle height. Height 500 gives lineHeight 370*500/5000 = 37 and
+	// Based on the 370-unit triangle height. Height 500 gives checkerSize 370*500/5000 = 37 and
 	// dotSize 370*500/15000 = 12.
-	lineHeight = Math.max((baseY[4] - baseY[1]) * bh / 5000, 1);
+	checkerSize = Math.max((baseY[4] - baseY[1]) * bh / 5000, 1);
 	dotSize = Math.max((baseY[4] - baseY[1]) * bh / 15000, 1);
 	// midLeftBounds spans 60 base units, so each unit is one ninth of that width.
-	unitWidth = midLeftBounds.width / 9.0f;
+	pipUnit = midLeftBounds.width / 9.0f;
     }
 
     @Override
-    public final Rectangle[] getHitBounds() { return new Rectangle[]{midLeftBounds, leftMidBounds, midRightBounds}; }
+    public final Rectangle[] getSubRects() { return new Rectangle[]{midLeftBounds, leftMidBounds, midRightBounds}; }
 }

@@ -163,33 +163,33 @@ final class BoardMetrics extends MapRegions {
 
             new Point(originPoint);
 
-            barRegion = new Rectangle(bottomPoint, barSize);
-            shelfRegion = new Rectangle(centerPoint, shelfSize);
-            dotRegion = new Rectangle(labelPoint, dotSize);
+            regionD = new Rectangle(bottomPoint, barSize);
+            regionF = new Rectangle(centerPoint, shelfSize);
+            regionC = new Rectangle(labelPoint, dotSize);
             // The width spans origin to end plus one cell on each side. For example, origin x 100,
             // end x 300 and cell width 20 give x 90 and width 240.
-            cellRegion = new Rectangle(new Point(originPoint.x - cellSize.width /2,
+            regionJ = new Rectangle(new Point(originPoint.x - cellSize.width /2,
                             originPoint.y - cellSize.height /2),
                         new Dimension(endPoint.x - originPoint.x +
                                         (cellSize.width <<1),
                                     (cellSize.height <<1)));
 
-            frameRegion = new Rectangle(middlePoint, frameSize);
+            regionG = new Rectangle(middlePoint, frameSize);
             // The region extends upward from the baseline by five stack heights, so the point is
             // its bottom-left corner.
-            topStackRegion = new Rectangle(new Point(baselinePoint.x,
+            regionH = new Rectangle(new Point(baselinePoint.x,
                                           baselinePoint.y - 5 * stackSizeTop.height),
                                 new Dimension(stackSizeTop.width,
                                               stackSizeTop.height * 5));
             // The same upward layout applies here, but for fifteen bottom stack heights.
-            bottomStackRegion = new Rectangle(new Point(anchorPoint.x,
+            regionE = new Rectangle(new Point(anchorPoint.x,
                                           anchorPoint.y - 15 * stackSizeBottom.height),
                                 new Dimension(stackSizeBottom.width,
                                               stackSizeBottom.height * 15));
 
-            trackRegion = new Rectangle(topPoint, trackSize);
+            regionK = new Rectangle(topPoint, trackSize);
 
-            panelRegion = new Rectangle(leftPoint, panelSize);
+            regionI = new Rectangle(leftPoint, panelSize);
             leftRegion = new Rectangle(rightPoint, panelSize);
             rightRegion = new Rectangle(tailPoint, panelSize);
 

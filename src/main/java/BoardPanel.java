@@ -74,7 +74,7 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
         this.alpha = alpha;
         this.primary = new BackgammonPosition();
         geometry = new BoardGeometry(flipped);
-        geometry.resize(this.getSize());
+        geometry.layout(this.getSize());
         this.resources = geometry;
         setDoubleBuffered(true);
         addComponentListener(this);
@@ -342,14 +342,14 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
 
         // Inside a bear-off tray a checker is a thin flat rectangle. The second tray uses this
         // form only when no drag is active.
-        if (geometry.firstPlayerTray.contains((int) originX, originY)
-                || (geometry.secondPlayerTray.contains((int) originX, originY) && !active)) {
+        if (geometry.rightLower.contains((int) originX, originY)
+                || (geometry.rightUpper.contains((int) originX, originY) && !active)) {
             // draw as a filled rectangle
             graphic.setPaint(firstPlayer ? firstStonePaint : secondStonePaint);
-            graphics.fillRect(0, 0, geometry.checkerSize, geometry.trayCheckerHeight);
+            graphics.fillRect(0, 0, geometry.checkerSize, geometry.dotSize);
             graphic.setPaint(firstPlayer ? firstStoneColor.darker().darker()
                     : secondStoneColor.darker().darker());
-            graphics.drawRect(0, 0, geometry.checkerSize, geometry.trayCheckerHeight);
+            graphics.drawRect(0, 0, geometry.checkerSize, geometry.dotSize);
         } else {
             // draw flat circular dot.
             graphic.setStroke(new BasicStroke(1.2f));
@@ -370,7 +370,7 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
      */
     private void drawDie(Graphics graphics, boolean firstPlayer, int value, int originX,
             int originY) {
-        int dimension = (int) (geometry.firstPlayerFirstDie.getBounds().width * .9);
+        int dimension = (int) (geometry.rightSlot1.getBounds().width * .9);
         Graphics2D graphic = (Graphics2D) graphics;
 
         // draw box
@@ -443,24 +443,24 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
         Graphics graphics = this.getGraphics();
         graphics.setColor(baseColor);
         ((Graphics2D) graphics).setPaint(baseFillPaint);
-        graphics.fillPolygon(geometry.firstPlayerFirstDie);
-        graphics.fillPolygon(geometry.firstPlayerSecondDie);
+        graphics.fillPolygon(geometry.rightSlot1);
+        graphics.fillPolygon(geometry.rightSlot2);
 
         // draw center joint shadow
         graphics.setColor(baseColor.darker());
         // Shadow lines go on the top and right of each joint, and light lines go on the left and
         // bottom. This gives a recessed look.
-        graphics.drawPolyline(new int[]{geometry.gridX[12], geometry.gridX[13], geometry.gridX[13]},
-                new int[]{geometry.gridY[5], geometry.gridY[5], geometry.gridY[6]}, 3);
-        graphics.drawPolyline(new int[]{geometry.gridX[14], geometry.gridX[15], geometry.gridX[15]},
-                new int[]{geometry.gridY[5], geometry.gridY[5], geometry.gridY[6]}, 3);
+        graphics.drawPolyline(new int[]{geometry.scaledX[12], geometry.scaledX[13], geometry.scaledX[13]},
+                new int[]{geometry.scaledY[5], geometry.scaledY[5], geometry.scaledY[6]}, 3);
+        graphics.drawPolyline(new int[]{geometry.scaledX[14], geometry.scaledX[15], geometry.scaledX[15]},
+                new int[]{geometry.scaledY[5], geometry.scaledY[5], geometry.scaledY[6]}, 3);
 
         // draw center joint light
         graphics.setColor(baseColor.brighter());
-        graphics.drawPolyline(new int[]{geometry.gridX[12], geometry.gridX[12], geometry.gridX[13]},
-                new int[]{geometry.gridY[5], geometry.gridY[6], geometry.gridY[6]}, 3);
-        graphics.drawPolyline(new int[]{geometry.gridX[14], geometry.gridX[14], geometry.gridX[15]},
-                new int[]{geometry.gridY[5], geometry.gridY[6], geometry.gridY[6]}, 3);
+        graphics.drawPolyline(new int[]{geometry.scaledX[12], geometry.scaledX[12], geometry.scaledX[13]},
+                new int[]{geometry.scaledY[5], geometry.scaledY[6], geometry.scaledY[6]}, 3);
+        graphics.drawPolyline(new int[]{geometry.scaledX[14], geometry.scaledX[14], geometry.scaledX[15]},
+                new int[]{geometry.scaledY[5], geometry.scaledY[6], geometry.scaledY[6]}, 3);
     }
 
     @Override
@@ -494,7 +494,7 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
             Rectangle selectionRect;
             for (int index = 0; index < rootPanel.items.size(); index++) {
                 if ((Integer) rootPanel.items.get(index) > 24) {
-                    selectionRect = rootPanel.geometry.firstPlayerTray.getBounds();
+                    selectionRect = rootPanel.geometry.rightLower.getBounds();
                     minX = Math.min(selectionRect.getMinX(), minX);
                     maxX = Math.max(selectionRect.getMaxX(), maxX);
                     minY = Math.min(selectionRect.getMinY(), minY);
@@ -502,7 +502,7 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
                     continue;
                 }
 
-                selectionRect = rootPanel.geometry.points[(Integer) rootPanel.items.get(index)].getBounds();
+                selectionRect = rootPanel.geometry.polygons[(Integer) rootPanel.items.get(index)].getBounds();
                 minX = Math.min(selectionRect.getMinX(), minX);
                 maxX = Math.max(selectionRect.getMaxX(), maxX);
                 minY = Math.min(selectionRect.getMinY(), minY);
@@ -518,7 +518,7 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
         // are not board points.
         for (int i = 1; i < prev.points.length - 1; i++) {
             if (prev.points[i] != next.points[i]) {
-                numberCount = rootPanel.geometry.points[i].getBounds();
+                numberCount = rootPanel.geometry.polygons[i].getBounds();
                 minX = Math.min(numberCount.getMinX(), minX);
                 maxX = Math.max(numberCount.getMaxX(), maxX);
                 minY = Math.min(numberCount.getMinY(), minY);
@@ -527,18 +527,18 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
         }
 
         // include changed borne-off counters
-        if (prev.firstBorneOff != next.firstBorneOff) {
+        if (prev.offCount != next.offCount) {
             // first player's tray
-            numberCount = rootPanel.geometry.firstPlayerTray.getBounds();
+            numberCount = rootPanel.geometry.rightLower.getBounds();
             minX = Math.min(numberCount.getMinX(), minX);
             maxX = Math.max(numberCount.getMaxX(), maxX);
             minY = Math.min(numberCount.getMinY(), minY);
             maxY = Math.max(numberCount.getMaxY(), maxY);
         }
 
-        if (prev.secondBorneOff != next.secondBorneOff) {
+        if (prev.pipCount != next.pipCount) {
             // second player's tray
-            numberCount = rootPanel.geometry.secondPlayerTray.getBounds();
+            numberCount = rootPanel.geometry.rightUpper.getBounds();
             minX = Math.min(numberCount.getMinX(), minX);
             maxX = Math.max(numberCount.getMaxX(), maxX);
             minY = Math.min(numberCount.getMinY(), minY);
@@ -546,8 +546,8 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
         }
 
         // first player's bar checkers
-        if (prev.firstBar != next.firstBar) {
-            Rectangle barRegion = rootPanel.geometry.firstBarRegion;
+        if (prev.barCount != next.barCount) {
+            Rectangle barRegion = rootPanel.geometry.slotBounds;
             minX = Math.min(barRegion.getMinX(), minX);
             maxX = Math.max(barRegion.getMaxX(), maxX);
             minY = Math.min(barRegion.getMinY(), minY);
@@ -555,8 +555,8 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
         }
 
         // second player's bar checkers
-        if (prev.secondBar != next.secondBar) {
-            Rectangle barRegion = rootPanel.geometry.secondBarRegion;
+        if (prev.homeCount != next.homeCount) {
+            Rectangle barRegion = rootPanel.geometry.cornerBounds;
             minX = Math.min(barRegion.getMinX(), minX);
             maxX = Math.max(barRegion.getMaxX(), maxX);
             minY = Math.min(barRegion.getMinY(), minY);
@@ -564,8 +564,8 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
         }
 
         // redraw miss mark region
-        if (prev.missMark != next.missMark) {
-            Rectangle subRegion = ((MapRegions) rootPanel.geometry).missMarkRegion;
+        if (prev.flagD != next.flagD) {
+            Rectangle subRegion = ((MapRegions) rootPanel.geometry).regionC;
             minX = Math.min(subRegion.getMinX(), minX);
             maxX = Math.max(subRegion.getMaxX(), maxX);
             minY = Math.min(subRegion.getMinY(), minY);
@@ -573,8 +573,8 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
         }
 
         // redraw roll prompt region
-        if (prev.canRoll != next.canRoll) {
-            Rectangle subRegion = ((MapRegions) rootPanel.geometry).rollPromptRegion;
+        if (prev.flagB != next.flagB) {
+            Rectangle subRegion = ((MapRegions) rootPanel.geometry).regionD;
             minX = Math.min(subRegion.getMinX(), minX);
             maxX = Math.max(subRegion.getMaxX(), maxX);
             minY = Math.min(subRegion.getMinY(), minY);
@@ -583,37 +583,37 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
 
         // compare and add changed dice locations
         if (!prev.rightPlayer.equals(next.rightPlayer)) {
-            minX = Math.min(rootPanel.geometry.secondPlayerFirstDie.getBounds().getMinX(), minX);
-            maxX = Math.max(rootPanel.geometry.secondPlayerSecondDie.getBounds().getMaxX(), maxX);
-            minY = Math.min(rootPanel.geometry.secondPlayerFirstDie.getBounds().getMinY(), minY);
-            maxY = Math.max(rootPanel.geometry.secondPlayerSecondDie.getBounds().getMaxY(), maxY);
+            minX = Math.min(rootPanel.geometry.leftSlot1.getBounds().getMinX(), minX);
+            maxX = Math.max(rootPanel.geometry.leftSlot2.getBounds().getMaxX(), maxX);
+            minY = Math.min(rootPanel.geometry.leftSlot1.getBounds().getMinY(), minY);
+            maxY = Math.max(rootPanel.geometry.leftSlot2.getBounds().getMaxY(), maxY);
         }
 
         // first player's dice
         if (!prev.leftPlayer.equals(next.leftPlayer)) {
-            minX = Math.min(rootPanel.geometry.gridX[11], minX);
-            maxX = Math.max(rootPanel.geometry.gridX[16], maxX);
-            minY = Math.min(rootPanel.geometry.firstPlayerFirstDie.getBounds().getMinY(), minY);
-            maxY = Math.max(rootPanel.geometry.firstPlayerSecondDie.getBounds().getMaxY(), maxY);
+            minX = Math.min(rootPanel.geometry.scaledX[11], minX);
+            maxX = Math.max(rootPanel.geometry.scaledX[16], maxX);
+            minY = Math.min(rootPanel.geometry.rightSlot1.getBounds().getMinY(), minY);
+            maxY = Math.max(rootPanel.geometry.rightSlot2.getBounds().getMaxY(), maxY);
         }
 
         // offer highlight area
-        if (prev.offerPending != next.offerPending) {
-            minX = Math.min(rootPanel.geometry.secondPlayerFirstDie.getBounds().getMinX(), minX);
-            maxX = Math.max(rootPanel.geometry.secondPlayerSecondDie.getBounds().getMaxX(), maxX);
+        if (prev.flagE != next.flagE) {
+            minX = Math.min(rootPanel.geometry.leftSlot1.getBounds().getMinX(), minX);
+            maxX = Math.max(rootPanel.geometry.leftSlot2.getBounds().getMaxX(), maxX);
             minY = Math.min(rootPanel.geometry.offerArea.getBounds().getMinY(), minY);
             maxY = Math.max(rootPanel.geometry.offerArea.getBounds().getMaxY(), maxY);
         }
 
         // doubling cube position or value
-        if (prev.cubeAccepted != next.cubeAccepted || prev.cubeValue != next.cubeValue) {
-            minX = Math.min(rootPanel.geometry.cubeCenterArea.getBounds().getMinX(), minX);
-            double maxXRegion = Math.max(rootPanel.geometry.cubeOuterArea.getBounds().getMaxX(), maxX);
-            maxX = Math.max(rootPanel.geometry.cubeOwnArea.getBounds().getMaxX(), maxXRegion);
+        if (prev.flagC != next.flagC || prev.cubeValue != next.cubeValue) {
+            minX = Math.min(rootPanel.geometry.midLeft.getBounds().getMinX(), minX);
+            double maxXRegion = Math.max(rootPanel.geometry.midRight.getBounds().getMaxX(), maxX);
+            maxX = Math.max(rootPanel.geometry.leftMidLower.getBounds().getMaxX(), maxXRegion);
             // The cube area is square, so its bottom edge is taken as top plus width.
-            maxY = Math.max(rootPanel.geometry.cubeOwnArea.getBounds().getMinY()
-                    + rootPanel.geometry.cubeOwnArea.getBounds().getWidth(), maxY);
-            minY = Math.min(rootPanel.geometry.cubeOpponentArea.getBounds().getMinY(), minY);
+            maxY = Math.max(rootPanel.geometry.leftMidLower.getBounds().getMinY()
+                    + rootPanel.geometry.leftMidLower.getBounds().getWidth(), maxY);
+            minY = Math.min(rootPanel.geometry.leftMidUpper.getBounds().getMinY(), minY);
         }
 
         // implant region of rectangle to repaint
@@ -649,129 +649,129 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
 
             // draw frame
             graphics2D1.setPaint(boardPanel.baseFillPaint);
-            graphics1.fillPolygon(boardPanel.geometry.frame);
+            graphics1.fillPolygon(boardPanel.geometry.outline);
 
             graphics2D1.setPaint(boardPanel.innerPaint);
-            graphics1.fillPolygon(boardPanel.geometry.firstInnerArea);
-            graphics1.fillPolygon(boardPanel.geometry.secondInnerArea);
-            graphics1.fillPolygon(boardPanel.geometry.thirdInnerArea);
-            graphics1.fillPolygon(boardPanel.geometry.fourthInnerArea);
-            graphics1.fillPolygon(boardPanel.geometry.fifthInnerArea);
+            graphics1.fillPolygon(boardPanel.geometry.topBar);
+            graphics1.fillPolygon(boardPanel.geometry.bottomBar);
+            graphics1.fillPolygon(boardPanel.geometry.leftEdge);
+            graphics1.fillPolygon(boardPanel.geometry.centerBlock);
+            graphics1.fillPolygon(boardPanel.geometry.rightBlock);
 
             // bar areas
             graphics2D1.setPaint(boardPanel.barPaint);
-            graphics1.fillPolygon(boardPanel.geometry.firstBarArea);
-            graphics1.fillPolygon(boardPanel.geometry.secondBarArea);
+            graphics1.fillPolygon(boardPanel.geometry.leftUpper);
+            graphics1.fillPolygon(boardPanel.geometry.leftLower);
 
             // draw bar for bear off area
-            graphics1.fillPolygon(boardPanel.geometry.secondPlayerTray);
-            graphics1.fillPolygon(boardPanel.geometry.firstPlayerTray);
+            graphics1.fillPolygon(boardPanel.geometry.rightUpper);
+            graphics1.fillPolygon(boardPanel.geometry.rightLower);
 
             // draw odd points
             graphics2D1.setPaint(boardPanel.oddPointPaint);
             // Odd and even points use alternating paints. Indices 1..24 are the board points.
             for (int i = 1; i <= 23; i += 2) {
-                graphics1.fillPolygon(boardPanel.geometry.points[i]);
+                graphics1.fillPolygon(boardPanel.geometry.polygons[i]);
             }
 
             // draw even points
             graphics2D1.setPaint(boardPanel.evenPointPaint);
             for (int i = 2; i <= 24; i += 2) {
-                graphics1.fillPolygon(boardPanel.geometry.points[i]);
+                graphics1.fillPolygon(boardPanel.geometry.polygons[i]);
             }
 
             // window border
             graphics1.setColor(boardPanel.frameColor.brighter());
-            graphics1.drawLine(boardPanel.geometry.gridX[1], boardPanel.geometry.gridY[4],
-                    boardPanel.geometry.gridX[2], boardPanel.geometry.gridY[4]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[1], boardPanel.geometry.scaledY[4],
+                    boardPanel.geometry.scaledX[2], boardPanel.geometry.scaledY[4]);
             graphics1.setColor(boardPanel.frameColor.darker());
-            graphics1.drawLine(boardPanel.geometry.gridX[2], boardPanel.geometry.gridY[1],
-                    boardPanel.geometry.gridX[2], boardPanel.geometry.gridY[10]);
-            graphics1.drawLine(boardPanel.geometry.gridX[8], boardPanel.geometry.gridY[1],
-                    boardPanel.geometry.gridX[8], boardPanel.geometry.gridY[10]);
-            graphics1.drawLine(boardPanel.geometry.gridX[16], boardPanel.geometry.gridY[1],
-                    boardPanel.geometry.gridX[16], boardPanel.geometry.gridY[10]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[2], boardPanel.geometry.scaledY[1],
+                    boardPanel.geometry.scaledX[2], boardPanel.geometry.scaledY[10]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[8], boardPanel.geometry.scaledY[1],
+                    boardPanel.geometry.scaledX[8], boardPanel.geometry.scaledY[10]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[16], boardPanel.geometry.scaledY[1],
+                    boardPanel.geometry.scaledX[16], boardPanel.geometry.scaledY[10]);
 
-            graphics1.drawLine(boardPanel.geometry.gridX[0], boardPanel.geometry.gridY[0],
-                    boardPanel.geometry.gridX[0], boardPanel.geometry.gridY[11]);
-            graphics1.drawLine(boardPanel.geometry.gridX[0], boardPanel.geometry.gridY[11],
-                    boardPanel.geometry.gridX[19], boardPanel.geometry.gridY[11]);
-            graphics1.drawLine(boardPanel.geometry.gridX[1], boardPanel.geometry.gridY[7],
-                    boardPanel.geometry.gridX[2], boardPanel.geometry.gridY[7]);
-            graphics1.drawLine(boardPanel.geometry.gridX[17], boardPanel.geometry.gridY[7],
-                    boardPanel.geometry.gridX[18], boardPanel.geometry.gridY[7]);
-            graphics1.drawLine(boardPanel.geometry.gridX[3], boardPanel.geometry.gridY[1],
-                    boardPanel.geometry.gridX[8], boardPanel.geometry.gridY[1]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[0], boardPanel.geometry.scaledY[0],
+                    boardPanel.geometry.scaledX[0], boardPanel.geometry.scaledY[11]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[0], boardPanel.geometry.scaledY[11],
+                    boardPanel.geometry.scaledX[19], boardPanel.geometry.scaledY[11]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[1], boardPanel.geometry.scaledY[7],
+                    boardPanel.geometry.scaledX[2], boardPanel.geometry.scaledY[7]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[17], boardPanel.geometry.scaledY[7],
+                    boardPanel.geometry.scaledX[18], boardPanel.geometry.scaledY[7]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[3], boardPanel.geometry.scaledY[1],
+                    boardPanel.geometry.scaledX[8], boardPanel.geometry.scaledY[1]);
 
-            graphics1.drawLine(boardPanel.geometry.gridX[11], boardPanel.geometry.gridY[1],
-                    boardPanel.geometry.gridX[18], boardPanel.geometry.gridY[1]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[11], boardPanel.geometry.scaledY[1],
+                    boardPanel.geometry.scaledX[18], boardPanel.geometry.scaledY[1]);
             graphics1.setColor(boardPanel.frameColor.brighter());
-            graphics1.drawLine(boardPanel.geometry.gridX[11], boardPanel.geometry.gridY[1],
-                    boardPanel.geometry.gridX[11], boardPanel.geometry.gridY[10]);
-            graphics1.drawLine(boardPanel.geometry.gridX[3], boardPanel.geometry.gridY[1],
-                    boardPanel.geometry.gridX[3], boardPanel.geometry.gridY[10]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[11], boardPanel.geometry.scaledY[1],
+                    boardPanel.geometry.scaledX[11], boardPanel.geometry.scaledY[10]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[3], boardPanel.geometry.scaledY[1],
+                    boardPanel.geometry.scaledX[3], boardPanel.geometry.scaledY[10]);
 
-            graphics1.drawLine(boardPanel.geometry.gridX[1], boardPanel.geometry.gridY[1],
-                    boardPanel.geometry.gridX[1], boardPanel.geometry.gridY[10]);
-            graphics1.drawLine(boardPanel.geometry.gridX[17], boardPanel.geometry.gridY[1],
-                    boardPanel.geometry.gridX[17], boardPanel.geometry.gridY[10]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[1], boardPanel.geometry.scaledY[1],
+                    boardPanel.geometry.scaledX[1], boardPanel.geometry.scaledY[10]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[17], boardPanel.geometry.scaledY[1],
+                    boardPanel.geometry.scaledX[17], boardPanel.geometry.scaledY[10]);
 
-            graphics1.drawLine(boardPanel.geometry.gridX[0], boardPanel.geometry.gridY[0],
-                    boardPanel.geometry.gridX[19], boardPanel.geometry.gridY[0]);
-            graphics1.drawLine(boardPanel.geometry.gridX[19], boardPanel.geometry.gridY[0],
-                    boardPanel.geometry.gridX[19], boardPanel.geometry.gridY[11]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[0], boardPanel.geometry.scaledY[0],
+                    boardPanel.geometry.scaledX[19], boardPanel.geometry.scaledY[0]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[19], boardPanel.geometry.scaledY[0],
+                    boardPanel.geometry.scaledX[19], boardPanel.geometry.scaledY[11]);
 
-            graphics1.drawLine(boardPanel.geometry.gridX[1], boardPanel.geometry.gridY[10],
-                    boardPanel.geometry.gridX[8], boardPanel.geometry.gridY[10]);
-            graphics1.drawLine(boardPanel.geometry.gridX[17], boardPanel.geometry.gridY[10],
-                    boardPanel.geometry.gridX[18], boardPanel.geometry.gridY[10]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[1], boardPanel.geometry.scaledY[10],
+                    boardPanel.geometry.scaledX[8], boardPanel.geometry.scaledY[10]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[17], boardPanel.geometry.scaledY[10],
+                    boardPanel.geometry.scaledX[18], boardPanel.geometry.scaledY[10]);
 
-            graphics1.drawLine(boardPanel.geometry.gridX[17], boardPanel.geometry.gridY[10],
-                    boardPanel.geometry.gridX[18], boardPanel.geometry.gridY[10]);
-            graphics1.drawLine(boardPanel.geometry.gridX[17], boardPanel.geometry.gridY[4],
-                    boardPanel.geometry.gridX[18], boardPanel.geometry.gridY[4]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[17], boardPanel.geometry.scaledY[10],
+                    boardPanel.geometry.scaledX[18], boardPanel.geometry.scaledY[10]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[17], boardPanel.geometry.scaledY[4],
+                    boardPanel.geometry.scaledX[18], boardPanel.geometry.scaledY[4]);
 
-            graphics1.drawLine(boardPanel.geometry.gridX[11], boardPanel.geometry.gridY[10],
-                    boardPanel.geometry.gridX[18], boardPanel.geometry.gridY[10]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[11], boardPanel.geometry.scaledY[10],
+                    boardPanel.geometry.scaledX[18], boardPanel.geometry.scaledY[10]);
             graphics1.setColor(boardPanel.frameColor.darker());
-            graphics1.drawLine(boardPanel.geometry.gridX[1], boardPanel.geometry.gridY[1],
-                    boardPanel.geometry.gridX[8], boardPanel.geometry.gridY[1]);
-            graphics1.drawLine(boardPanel.geometry.gridX[16], boardPanel.geometry.gridY[1],
-                    boardPanel.geometry.gridX[17], boardPanel.geometry.gridY[1]);
-            graphics1.drawLine(boardPanel.geometry.gridX[18], boardPanel.geometry.gridY[1],
-                    boardPanel.geometry.gridX[18], boardPanel.geometry.gridY[10]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[1], boardPanel.geometry.scaledY[1],
+                    boardPanel.geometry.scaledX[8], boardPanel.geometry.scaledY[1]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[16], boardPanel.geometry.scaledY[1],
+                    boardPanel.geometry.scaledX[17], boardPanel.geometry.scaledY[1]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[18], boardPanel.geometry.scaledY[1],
+                    boardPanel.geometry.scaledX[18], boardPanel.geometry.scaledY[10]);
 
             // center window light
             graphics1.setColor(boardPanel.frameColor.brighter());
             // The center seam is drawn one pixel either side of the frame's horizontal midpoint.
-            graphics1.drawLine(boardPanel.geometry.gridX[19] / 2 - 1, boardPanel.geometry.gridY[0],
-                    boardPanel.geometry.gridX[19] / 2 - 1, boardPanel.geometry.gridY[5]);
-            graphics1.drawLine(boardPanel.geometry.gridX[19] / 2 - 1, boardPanel.geometry.gridY[6],
-                    boardPanel.geometry.gridX[19] / 2 - 1, boardPanel.geometry.gridY[11]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[19] / 2 - 1, boardPanel.geometry.scaledY[0],
+                    boardPanel.geometry.scaledX[19] / 2 - 1, boardPanel.geometry.scaledY[5]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[19] / 2 - 1, boardPanel.geometry.scaledY[6],
+                    boardPanel.geometry.scaledX[19] / 2 - 1, boardPanel.geometry.scaledY[11]);
 
             // center window shadow
             graphics1.setColor(boardPanel.frameColor.darker());
-            graphics1.drawLine(boardPanel.geometry.gridX[19] / 2 + 1, boardPanel.geometry.gridY[0],
-                    boardPanel.geometry.gridX[19] / 2 + 1, boardPanel.geometry.gridY[5]);
-            graphics1.drawLine(boardPanel.geometry.gridX[19] / 2 + 1, boardPanel.geometry.gridY[6],
-                    boardPanel.geometry.gridX[19] / 2 + 1, boardPanel.geometry.gridY[11]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[19] / 2 + 1, boardPanel.geometry.scaledY[0],
+                    boardPanel.geometry.scaledX[19] / 2 + 1, boardPanel.geometry.scaledY[5]);
+            graphics1.drawLine(boardPanel.geometry.scaledX[19] / 2 + 1, boardPanel.geometry.scaledY[6],
+                    boardPanel.geometry.scaledX[19] / 2 + 1, boardPanel.geometry.scaledY[11]);
 
             // center joint light
             graphics1.setColor(boardPanel.frameColor.brighter());
             graphics1.drawPolyline(
-                    new int[]{boardPanel.geometry.gridX[9], boardPanel.geometry.gridX[10],
-                            boardPanel.geometry.gridX[10]},
-                    new int[]{boardPanel.geometry.gridY[5], boardPanel.geometry.gridY[5],
-                            boardPanel.geometry.gridY[6]},
+                    new int[]{boardPanel.geometry.scaledX[9], boardPanel.geometry.scaledX[10],
+                            boardPanel.geometry.scaledX[10]},
+                    new int[]{boardPanel.geometry.scaledY[5], boardPanel.geometry.scaledY[5],
+                            boardPanel.geometry.scaledY[6]},
                     3);
 
             // center joint shadow
             graphics1.setColor(boardPanel.frameColor.darker());
             graphics1.drawPolyline(
-                    new int[]{boardPanel.geometry.gridX[9], boardPanel.geometry.gridX[9],
-                            boardPanel.geometry.gridX[10]},
-                    new int[]{boardPanel.geometry.gridY[5], boardPanel.geometry.gridY[6],
-                            boardPanel.geometry.gridY[6]},
+                    new int[]{boardPanel.geometry.scaledX[9], boardPanel.geometry.scaledX[9],
+                            boardPanel.geometry.scaledX[10]},
+                    new int[]{boardPanel.geometry.scaledY[5], boardPanel.geometry.scaledY[6],
+                            boardPanel.geometry.scaledY[6]},
                     3);
 
             // draw point numbers
@@ -786,13 +786,13 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
                 // Labels run 1..24 or 24..1 depending on the position's direction. Points 1..12
                 // are labeled along the top row, the rest along the bottom.
                 String text = String.valueOf(
-                        (boardPanel2.secondary.ascendingNumbers ? i : 25 - i));
+                        (boardPanel2.secondary.mustRoll ? i : 25 - i));
 
                 graphics3.drawString(
                         text,
-                        (int) (boardPanel2.geometry.points[i].getBounds().getCenterX()
+                        (int) (boardPanel2.geometry.polygons[i].getBounds().getCenterX()
                                 - (metrics.stringWidth(text) >> 1)),
-                        boardPanel2.geometry.gridY[i < 13 ? 1 : 11] - 2);
+                        boardPanel2.geometry.scaledY[i < 13 ? 1 : 11] - 2);
             }
 
             // display checkers on the board
@@ -813,7 +813,7 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
                         ? boardPanel3.secondary.points[point] : -boardPanel3.secondary.points[point];
 
                 boolean checkerColor = n;
-                double boardX = boardPanel3.geometry.points[point].getBounds().getCenterX();
+                double boardX = boardPanel3.geometry.polygons[point].getBounds().getCenterX();
 
                 for (int l = 0; l < checkerStackCount(
                         boardPanel3.secondary.points[point]); l++) {
@@ -828,9 +828,9 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
                         boardPanel3.drawChecker(
                                 graphics4, checkerColor, boardX,
                                 point < 13
-                                        ? boardPanel3.geometry.gridY[1]
+                                        ? boardPanel3.geometry.scaledY[1]
                                         + m * wrappedLimit + tempLimit + 1
-                                        : boardPanel3.geometry.gridY[10]
+                                        : boardPanel3.geometry.scaledY[10]
                                         - (m + 1) * wrappedLimit - tempLimit);
                     }
 
@@ -843,9 +843,9 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
             // draw second player's bar checkers
             int checkerCount;
             BoardPanel boardPanel4 = this;
-            checkerCount = boardPanel4.secondary.secondBar;
-            double outerBoardX = ((MapRegions) boardPanel4.geometry).barRegion.getBounds().getCenterX();
-            int checkerWrapLimit = checkerStackCount(boardPanel4.secondary.secondBar);
+            checkerCount = boardPanel4.secondary.homeCount;
+            double outerBoardX = ((MapRegions) boardPanel4.geometry).regionH.getBounds().getCenterX();
+            int checkerWrapLimit = checkerStackCount(boardPanel4.secondary.homeCount);
             for (int l = 0; l < checkerWrapLimit; l++) {
                 int tempLimit = l * (boardPanel4.geometry.checkerSize / 2);
 
@@ -853,7 +853,7 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
                         5 - l); m++) // draw vertical line
                 {
                     boardPanel4.drawChecker(graphics4, false, outerBoardX,
-                            boardPanel4.geometry.gridY[7] + m * wrappedLimit
+                            boardPanel4.geometry.scaledY[7] + m * wrappedLimit
                             + tempLimit);
                 }
 
@@ -861,8 +861,8 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
             }
 
             // draw first player's bar checkers
-            checkerCount = boardPanel4.secondary.firstBar;
-            checkerWrapLimit = checkerStackCount(boardPanel4.secondary.firstBar);
+            checkerCount = boardPanel4.secondary.barCount;
+            checkerWrapLimit = checkerStackCount(boardPanel4.secondary.barCount);
 
             for (int l = 0; l < checkerWrapLimit; l++) {
                 int tempLimit = l * wrappedLimit / 2;
@@ -871,7 +871,7 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
                         5 - l); m++) // draw vertical line
                 {
                     boardPanel4.drawChecker(graphics4, true, outerBoardX,
-                            boardPanel4.geometry.gridY[4]
+                            boardPanel4.geometry.scaledY[4]
                             - (m + 1) * wrappedLimit - tempLimit);
                 }
 
@@ -879,13 +879,13 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
             }
 
             // draw first player's borne-off checkers
-            double boardX = boardPanel4.geometry.firstPlayerTray.getBounds().getCenterX();
-            double boardTopStackY = boardPanel4.geometry.firstPlayerTray.getBounds().getMaxY() - 1;
+            double boardX = boardPanel4.geometry.rightLower.getBounds().getCenterX();
+            double boardTopStackY = boardPanel4.geometry.rightLower.getBounds().getMaxY() - 1;
 
-            wrappedLimit = boardPanel4.geometry.trayCheckerHeight;
-            // The +1 pairs with the loop starting at m = 1, so exactly firstBorneOff flat checkers
+            wrappedLimit = boardPanel4.geometry.dotSize;
+            // The +1 pairs with the loop starting at m = 1, so exactly offCount flat checkers
             // are drawn upward from the tray's bottom.
-            checkerCount = boardPanel4.secondary.firstBorneOff + 1;
+            checkerCount = boardPanel4.secondary.offCount + 1;
 
             for (int m = 1; m < checkerCount; m++) {
                 boardPanel4.drawChecker(graphics4, true, boardX,
@@ -893,11 +893,11 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
             }
 
             // draw second player's borne-off checkers
-            boardX = boardPanel4.geometry.secondPlayerTray.getBounds().getCenterX();
+            boardX = boardPanel4.geometry.rightUpper.getBounds().getCenterX();
             // Second player's borne-off checkers stack downward from the tray's top edge instead.
-            boardTopStackY = boardPanel4.geometry.secondPlayerTray.getBounds().getMinY() + 1;
+            boardTopStackY = boardPanel4.geometry.rightUpper.getBounds().getMinY() + 1;
 
-            for (int m = 0; m < boardPanel4.secondary.secondBorneOff; m++) {
+            for (int m = 0; m < boardPanel4.secondary.pipCount; m++) {
                 boardPanel4.drawChecker(graphics4, false, boardX,
                         (int) (boardTopStackY + m * wrappedLimit));
             }
@@ -906,42 +906,42 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
             Graphics graphics5 = graphics;
             BoardPanel boardPanel5 = this;
             // The die is inset by 5% of one column's width, in both axes.
-            int dieMargin = (int) ((boardPanel5.geometry.gridX[5] - boardPanel5.geometry.gridX[4])
+            int dieMargin = (int) ((boardPanel5.geometry.scaledX[5] - boardPanel5.geometry.scaledX[4])
                     * 0.05);
-            int dieMargin2 = (int) ((boardPanel5.geometry.gridX[5] - boardPanel5.geometry.gridX[4])
+            int dieMargin2 = (int) ((boardPanel5.geometry.scaledX[5] - boardPanel5.geometry.scaledX[4])
                     * 0.05);
 
             graphics5.setFont(boardPanel5.diceFont);
             // Only one pair of dice is drawn. The first player's roll takes precedence when both
             // are marked rolled.
-            if (boardPanel5.secondary.leftPlayer.isRolled()) {
+            if (boardPanel5.secondary.leftPlayer.hasDice()) {
                 // draw two dices if they are current dice values
                 boardPanel5.drawDie(graphics5, true,
-                        boardPanel5.secondary.leftPlayer.firstValue(),
-                        (dieMargin + (int) boardPanel5.geometry.firstPlayerFirstDie
+                        boardPanel5.secondary.leftPlayer.getDie1(),
+                        (dieMargin + (int) boardPanel5.geometry.rightSlot1
                                 .getBounds().getMinX()),
-                        dieMargin2 + (int) boardPanel5.geometry.firstPlayerFirstDie
+                        dieMargin2 + (int) boardPanel5.geometry.rightSlot1
                                 .getBounds().getMinY());
                 boardPanel5.drawDie(graphics5, true,
-                        boardPanel5.secondary.leftPlayer.secondValue(),
-                        (dieMargin + (int) boardPanel5.geometry.firstPlayerSecondDie
+                        boardPanel5.secondary.leftPlayer.getDie2(),
+                        (dieMargin + (int) boardPanel5.geometry.rightSlot2
                                 .getBounds().getMinX()),
-                        dieMargin2 + (int) boardPanel5.geometry.firstPlayerSecondDie
+                        dieMargin2 + (int) boardPanel5.geometry.rightSlot2
                                 .getBounds().getMinY());
-            } else if (boardPanel5.secondary.rightPlayer.isRolled()) {
+            } else if (boardPanel5.secondary.rightPlayer.hasDice()) {
                 // draw two dices if they are current dice values
                 boardPanel5.drawDie(graphics5, false,
-                        boardPanel5.secondary.rightPlayer.firstValue(),
-                        dieMargin + (int) boardPanel5.geometry.secondPlayerFirstDie
+                        boardPanel5.secondary.rightPlayer.getDie1(),
+                        dieMargin + (int) boardPanel5.geometry.leftSlot1
                                 .getBounds().getMinX(),
-                        dieMargin2 + (int) boardPanel5.geometry.secondPlayerFirstDie
+                        dieMargin2 + (int) boardPanel5.geometry.leftSlot1
                                 .getBounds().getMinY());
 
                 boardPanel5.drawDie(graphics5, false,
-                        boardPanel5.secondary.rightPlayer.secondValue(),
-                        dieMargin + (int) boardPanel5.geometry.secondPlayerSecondDie
+                        boardPanel5.secondary.rightPlayer.getDie2(),
+                        dieMargin + (int) boardPanel5.geometry.leftSlot2
                                 .getBounds().getMinX(),
-                        dieMargin2 + (int) boardPanel5.geometry.secondPlayerSecondDie
+                        dieMargin2 + (int) boardPanel5.geometry.leftSlot2
                                 .getBounds().getMinY());
             }
 
@@ -950,10 +950,10 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
             BoardPanel boardPanel7 = this;
 
             // The cube face is 90% of the cube slot, centered with equal margins on each side.
-            int diceSpacing = (int) (boardPanel7.geometry.cubeOwnArea.getBounds().getWidth() * 0.9);
-            int dieMarginH = (int) ((boardPanel7.geometry.cubeOwnArea.getBounds().getWidth() - diceSpacing)
+            int diceSpacing = (int) (boardPanel7.geometry.leftMidLower.getBounds().getWidth() * 0.9);
+            int dieMarginH = (int) ((boardPanel7.geometry.leftMidLower.getBounds().getWidth() - diceSpacing)
                     / 2);
-            int dieMarginV = (int) ((boardPanel7.geometry.cubeOwnArea.getBounds().getWidth() - diceSpacing)
+            int dieMarginV = (int) ((boardPanel7.geometry.leftMidLower.getBounds().getWidth() - diceSpacing)
                     / 2);
             int diceX;
             int diceY;
@@ -962,17 +962,17 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
             // region, and otherwise the cube's position follows whose turn it is.
             if (boardPanel7.secondary.cubeValue <= 1) {
                 // show in the center if cube value is one or lower
-                diceX = dieMarginH + (int) boardPanel7.geometry.cubeCenterArea.getBounds().getMinX();
-                diceY = dieMarginV + (int) boardPanel7.geometry.cubeCenterArea.getBounds().getMinY();
-            } else if (boardPanel7.secondary.cubeAccepted) {
-                diceX = dieMarginH + (int) ((MapRegions) boardPanel7.geometry).acceptedCubeRegion.getMinX();
-                diceY = dieMarginV + (int) ((MapRegions) boardPanel7.geometry).acceptedCubeRegion.getMinY();
-            } else if (boardPanel7.secondary.firstPlayerTurn) {
-                diceX = dieMarginH + (int) boardPanel7.geometry.cubeOwnArea.getBounds().getMinX();
-                diceY = dieMarginV + (int) boardPanel7.geometry.cubeOwnArea.getBounds().getMinY();
+                diceX = dieMarginH + (int) boardPanel7.geometry.midLeft.getBounds().getMinX();
+                diceY = dieMarginV + (int) boardPanel7.geometry.midLeft.getBounds().getMinY();
+            } else if (boardPanel7.secondary.flagC) {
+                diceX = dieMarginH + (int) ((MapRegions) boardPanel7.geometry).regionI.getMinX();
+                diceY = dieMarginV + (int) ((MapRegions) boardPanel7.geometry).regionI.getMinY();
+            } else if (boardPanel7.secondary.flagA) {
+                diceX = dieMarginH + (int) boardPanel7.geometry.leftMidLower.getBounds().getMinX();
+                diceY = dieMarginV + (int) boardPanel7.geometry.leftMidLower.getBounds().getMinY();
             } else {
-                diceX = dieMarginH + (int) boardPanel7.geometry.cubeOpponentArea.getBounds().getMinX();
-                diceY = dieMarginV + (int) boardPanel7.geometry.cubeOpponentArea.getBounds().getMinY();
+                diceX = dieMarginH + (int) boardPanel7.geometry.leftMidUpper.getBounds().getMinX();
+                diceY = dieMarginV + (int) boardPanel7.geometry.leftMidUpper.getBounds().getMinY();
             }
 
             graphics7.translate(diceX, diceY);
@@ -1008,8 +1008,8 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
                             "64",
                             ((-diceSpacing - graphics.getFontMetrics()
                             .stringWidth("64")) / 2)
-                            - (boardPanel7.geometry.gridX[2]
-                            - boardPanel7.geometry.gridX[1] - diceSpacing) / 2,
+                            - (boardPanel7.geometry.scaledX[2]
+                            - boardPanel7.geometry.scaledX[1] - diceSpacing) / 2,
                             (diceSpacing + graphics.getFont().getSize()) / 2);
                     graphics7.rotate(Math.PI / 2);
                     break;
@@ -1030,30 +1030,30 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
             graphics7.translate(-diceX, -diceY);
 
             // display miss mark
-            if (this.secondary.missMark) {
+            if (this.secondary.flagD) {
                 Graphics2D tempGraphics = (Graphics2D) graphics;
                 BoardPanel tempPanel = this;
                 tempGraphics.setColor(Color.red);
                 // The red cross uses a wider round stroke, then the stroke goes back to width 1.
                 tempGraphics.setStroke(new BasicStroke(2.2f, BasicStroke.CAP_ROUND,
                         BasicStroke.JOIN_ROUND));
-                tempGraphics.drawLine(tempPanel.geometry.gridX[17], tempPanel.geometry.gridY[5],
-                        tempPanel.geometry.gridX[18], tempPanel.geometry.gridY[6]);
-                tempGraphics.drawLine(tempPanel.geometry.gridX[18], tempPanel.geometry.gridY[5],
-                        tempPanel.geometry.gridX[17], tempPanel.geometry.gridY[6]);
+                tempGraphics.drawLine(tempPanel.geometry.scaledX[17], tempPanel.geometry.scaledY[5],
+                        tempPanel.geometry.scaledX[18], tempPanel.geometry.scaledY[6]);
+                tempGraphics.drawLine(tempPanel.geometry.scaledX[18], tempPanel.geometry.scaledY[5],
+                        tempPanel.geometry.scaledX[17], tempPanel.geometry.scaledY[6]);
                 tempGraphics.setStroke(new BasicStroke(1, BasicStroke.CAP_ROUND,
                         BasicStroke.JOIN_ROUND));
             }
 
             // highlight if an offer has been made
-            if (this.secondary.offerPending) {
+            if (this.secondary.flagE) {
                 Graphics tempGraphics = graphics;
                 BoardPanel tempPanel = this;
                 Graphics2D tempGraphics2 = (Graphics2D) tempGraphics;
 
                 tempGraphics2.setPaint(tempPanel.highlightFillPaint);
-                tempGraphics2.fillPolygon(tempPanel.geometry.secondPlayerFirstDie);
-                tempGraphics2.fillPolygon(tempPanel.geometry.secondPlayerSecondDie);
+                tempGraphics2.fillPolygon(tempPanel.geometry.leftSlot1);
+                tempGraphics2.fillPolygon(tempPanel.geometry.leftSlot2);
 
                 tempGraphics2.setPaint(tempPanel.baseColor.brighter());
                 tempGraphics2.drawLine((int) tempPanel.geometry.offerArea.getBounds().getMinX(),
@@ -1105,20 +1105,20 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
             }
 
             graphics.setColor(firstStoneColor);
-            if (this.secondary.firstPlayerTurn) {
+            if (this.secondary.flagA) {
                 // The roll prompt appears only on the first player's turn, before rolling, when
                 // rolling is allowed and no miss mark is shown.
-                if (!this.secondary.leftPlayer.isRolled() && this.secondary.canRoll
-                        && !this.secondary.missMark) {
+                if (!this.secondary.leftPlayer.hasDice() && this.secondary.flagB
+                        && !this.secondary.flagD) {
                     Graphics tempGraphics = graphics;
                     BoardPanel tempPanel = this;
                     Graphics2D tempGraphics2 = (Graphics2D) tempGraphics;
                     tempGraphics2.setPaint(tempPanel.captionPaint);
                     tempGraphics2.setFont(tempPanel.captionFont);
                     tempGraphics2.drawString("ROLL DICE",
-                            (int) (((MapRegions) tempPanel.geometry).rollPromptRegion.getCenterX()
+                            (int) (((MapRegions) tempPanel.geometry).regionD.getCenterX()
                             - tempGraphics.getFontMetrics().stringWidth("ROLL DICE") / 2),
-                            (int) (((MapRegions) tempPanel.geometry).rollPromptRegion.getCenterY()
+                            (int) (((MapRegions) tempPanel.geometry).regionD.getCenterY()
                             + tempGraphics.getFont().getSize() / 2));
                 }
             }
@@ -1130,17 +1130,17 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
 
                     for (int i = 0; i < this.items.size(); i++) {
                         if ((Integer) this.items.get(i) > 24) {
-                            Rectangle point = ((MapRegions) this.geometry).bearOffRegion;
+                            Rectangle point = ((MapRegions) this.geometry).regionE;
                             graphics.drawRect((int) point.getX(),
                                     (int) point.getY(), (int) point.getWidth(),
                                     (int) point.getHeight());
                             continue;
                         }
 
-                        graphics.drawRect(this.geometry.points[(Integer) this.items.get(i)].getBounds().x,
-                                this.geometry.points[(Integer) this.items.get(i)].getBounds().y,
-                                this.geometry.points[(Integer) this.items.get(i)].getBounds().width,
-                                this.geometry.points[(Integer) this.items.get(i)].getBounds().height);
+                        graphics.drawRect(this.geometry.polygons[(Integer) this.items.get(i)].getBounds().x,
+                                this.geometry.polygons[(Integer) this.items.get(i)].getBounds().y,
+                                this.geometry.polygons[(Integer) this.items.get(i)].getBounds().width,
+                                this.geometry.polygons[(Integer) this.items.get(i)].getBounds().height);
                     }
                 }
 
@@ -1175,12 +1175,12 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
         dimension.height = (int) (dimension.height < dimension.width / 1.4
                 ? dimension.height : dimension.width / 1.4);
 
-        geometry.resize(dimension);
+        geometry.layout(dimension);
 
         // Fonts depend on the new geometry, so they must be rebuilt after resize.
-        pointNumberFont = new Font("SansSerif", Font.PLAIN, geometry.pointNumberFontSize);
-        diceFont = new Font("SansSerif", Font.BOLD, geometry.diceFontSize);
-        captionFont = new Font("SansSerif", Font.BOLD, geometry.captionFontSize);
+        pointNumberFont = new Font("SansSerif", Font.PLAIN, geometry.gap);
+        diceFont = new Font("SansSerif", Font.BOLD, geometry.tipWidth);
+        captionFont = new Font("SansSerif", Font.BOLD, geometry.tipHeight);
 
         // update checker shapes
         stoneFillShape = new Ellipse2D.Double(1, 1, geometry.checkerSize - 2, geometry.checkerSize - 2);

@@ -230,7 +230,7 @@ public final class BoardView extends BoardComponent {
 					// region or polygon bounds are added only when the pointer is over it now or
 					// was over it last time.
 					if (((Integer) items.get(i)).intValue() > 24) {
-						if ((rect = ((MapRegions) layout).homeRegion).contains(originX, originY)
+						if ((rect = ((MapRegions) layout).regionE).contains(originX, originY)
 								|| rect.contains(lastX, lastY)) {
 							minX = Math.min(rect.getBounds().getMinX(), minX);
 							maxX = Math.max(rect.getBounds().getMaxX(), maxX);
@@ -405,9 +405,9 @@ public final class BoardView extends BoardComponent {
 			// or one owned by either side, uses the matching shared layout point.
 			if (secondary.cubeValue <= 1)
 				cube = new Point(layout.rightPoint);
-			else if (secondary.cubeOffered)
+			else if (secondary.flagC)
 				cube = layout.leftPoint;
-			else if (secondary.playerTurn)
+			else if (secondary.flagA)
 				cube = layout.tailPoint;
 			else
 				cube = layout.headPoint;
@@ -437,9 +437,9 @@ public final class BoardView extends BoardComponent {
 					g.drawImage(cubeImage[6], cube.x, cube.y, this);
 			}
 
-			if (secondary.doubleOffered)
+			if (secondary.flagD)
 				g.drawImage(rejectButton, layout.labelPoint.x, layout.labelPoint.y, this);
-			if (secondary.resignOffered)
+			if (secondary.flagE)
 				switch (secondary.turn) {
 					case 'g':
 						g.drawImage(resignImage[1], layout.topPoint.x, layout.topPoint.y, this);
@@ -450,7 +450,7 @@ public final class BoardView extends BoardComponent {
 					case 'n':
 						g.drawImage(resignImage[0], layout.topPoint.x, layout.topPoint.y, this);
 				}
-			if (secondary.playerTurn && !secondary.leftPlayer.hasDice() && secondary.mayRoll && !secondary.doubleOffered)
+			if (secondary.flagA && !secondary.leftPlayer.hasDice() && secondary.flagB && !secondary.flagD)
 				g.drawImage(rollDiceButton, layout.bottomPoint.x, layout.bottomPoint.y, this);
 
 			if (active) {
@@ -458,7 +458,7 @@ public final class BoardView extends BoardComponent {
 					for (int i = 0; i < items.size(); i++) {
 						if (((Integer) items.get(i)).intValue() > 24) {
 							Rectangle rect;
-							if ((rect = ((MapRegions) layout).homeRegion).contains(originX, originY)) {
+							if ((rect = ((MapRegions) layout).regionE).contains(originX, originY)) {
 								g.setColor(Color.yellow);
 								((Graphics2D) g).setStroke(new BasicStroke(2.0F));
 							} else {
@@ -480,7 +480,7 @@ public final class BoardView extends BoardComponent {
 				// The dragged piece is drawn centred on the pointer, using the home-piece image
 				// over the home region. Storing the position as last lets the next partial repaint
 				// clear it.
-				if (((MapRegions) layout).homeRegion.contains(new Point(originX, originY))) {
+				if (((MapRegions) layout).regionE.contains(new Point(originX, originY))) {
 					g.drawImage(playerPieceHome, originX - layout.stackSizeBottom.width / 2,
 							originY - layout.stackSizeBottom.height / 2, this);
 				} else {

@@ -1,6 +1,5 @@
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -41,7 +40,7 @@ public final class ChatClient implements ActionListener {
 
     public ClientSettings settings;
     public JFrame mainFrame;
-    public Window activeWindow;
+    public JFrame activeWindow;
     public LogPane mainPane, lobbyPane, echoPane;
     public StatusBar statusBar;
     public JTabbedPane tabs;
@@ -71,7 +70,11 @@ public final class ChatClient implements ActionListener {
 
     public ChatClient() {
         settings = new ClientSettings();
-        SoundManager.loadSounds();
+        try {
+            SoundManager.loadSounds();
+        } catch (IllegalArgumentException e) {
+            // No sound device on this machine: the sounds stay off.
+        }
         mainFrame = new JFrame("Backgammon");
         mainPane = new LogPane();
         lobbyPane = new LogPane();
@@ -84,6 +87,7 @@ public final class ChatClient implements ActionListener {
         friendList = new FriendTable(this, settings);
         playerTable = new PlayerTable(this, settings);
         boardView = new BoardPanel(false, settings.maxAlpha);
+        boardView.applyPreferences(settings);
         tabs = new JTabbedPane();
         tabs.addTab("Players", playerRecords);
         tabs.addTab("Friends", new JScrollPane(friendList));
@@ -102,8 +106,10 @@ public final class ChatClient implements ActionListener {
 
         inputField = new JTextField();
         inputField.addActionListener(this);
-        JSplitPane panes = new JSplitPane(JSplitPane.VERTICAL_SPLIT, mainPane,
-                new JSplitPane(JSplitPane.VERTICAL_SPLIT, lobbyPane, echoPane));
+        JSplitPane chats = new JSplitPane(JSplitPane.VERTICAL_SPLIT, lobbyPane, echoPane);
+        chats.setResizeWeight(0.5);
+        JSplitPane panes = new JSplitPane(JSplitPane.VERTICAL_SPLIT, mainPane, chats);
+        panes.setResizeWeight(0.5);
         JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, tabs, panes);
         JPanel bottom = new JPanel(new BorderLayout());
         bottom.add(inputField, BorderLayout.NORTH);
@@ -120,7 +126,6 @@ public final class ChatClient implements ActionListener {
         });
         mainFrame.setSize(settings.boardWidth + settings.panelWidth, settings.boardHeight);
         split.setDividerLocation(settings.boardWidth);
-        panes.setDividerLocation(settings.boardHeight / 2);
         activeWindow = mainFrame;
     }
 
@@ -133,7 +138,7 @@ public final class ChatClient implements ActionListener {
     }
 
     private void addStyles(LogPane pane) {
-        Style base = pane.getStyle("default");
+        Style base = pane.styleFor("default");
         pane.addStyle("", base);
         StyleConstants.setBold(pane.addStyle("%message", base), true);
         StyleConstants.setForeground(pane.addStyle("%say", base), Color.blue);
@@ -218,6 +223,8 @@ public final class ChatClient implements ActionListener {
             new FontDialog(mainFrame, settings);
         } else if (source == colourItem) {
             new BoardColourDialog(mainFrame, settings);
+            boardView.applyPreferences(settings);
+            boardView.repaint();
         } else if (source == matchItem) {
             new MatchOptionsDialog(mainFrame, settings);
         } else if (source == buttonsItem) {
@@ -396,7 +403,7 @@ public final class ChatClient implements ActionListener {
      * Shows a line of the server in the main pane.
      */
     public void log(String text, int level) {
-        mainPane.appendText(text + "\n", mainPane.getStyle(""));
+        mainPane.append(text + "\n", mainPane.styleFor(""));
     }
 
     /**
@@ -447,8 +454,8 @@ public final class ChatClient implements ActionListener {
     public void markSeen(String name) {
         LogPane[] panes = {mainPane, lobbyPane, echoPane};
         for (int i = 0; i < panes.length; i++) {
-            if (panes[i].getStyle(name) == null) {
-                StyleConstants.setForeground(panes[i].addStyle(name, panes[i].getStyle("")),
+            if (panes[i].styleFor(name) == null) {
+                StyleConstants.setForeground(panes[i].addStyle(name, panes[i].styleFor("")),
                         friendList.getFriendColour(name));
             }
         }

@@ -60,9 +60,9 @@ public final class ChatWindow extends JFrame implements KeyListener, WindowListe
     public final void appendMessage (String chatter, String str) {
         // The speaker's name takes the "chatter" color only when it equals the opponent; every
         // other name, including our own, gets the "you" color.
-        this.chatPane.appendText (chatter + ": ", (AttributeSet) chatPane.getStyle (this.opponent.equals (chatter) ? "chatter" : "you"));  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        this.chatPane.append (chatter + ": ", (AttributeSet) chatPane.styleFor (this.opponent.equals (chatter) ? "chatter" : "you"));  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         // The message body uses the style named "", so it is not tied to either speaker's color.
-        this.chatPane.appendText (str + "\n", (AttributeSet) chatPane.getStyle (""));  //$NON-NLS-1$ //$NON-NLS-2$
+        this.chatPane.append (str + "\n", (AttributeSet) chatPane.styleFor (""));  //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     // Enable or disable chatting; the title shows the off-line state

@@ -98,7 +98,7 @@ public final class LogPane extends JScrollPane implements ActionListener, Adjust
   /** Returns style with given name. If no such style exists, null is returned.
   * @param name name of style to be returned.
   */
-  public final Style getStyle(String name) {
+  public final Style styleFor(String name) {
 
     return textPane.getStyle(name);
   }
@@ -112,7 +112,7 @@ public final class LogPane extends JScrollPane implements ActionListener, Adjust
 
   /** Appends the given text using specified text attributes.
   */
-  public final void appendText(String text, AttributeSet attributeSet) {
+  public final void append(String text, AttributeSet attributeSet) {
 
     try {
       // Inserting at the current length appends the text. A BadLocationException drops the text

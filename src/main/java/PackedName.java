@@ -86,7 +86,7 @@ public final class PackedName {
             }
             // Reached only when no shifted char is found: trailing underscores are stripped from
             // the end of the field.
-            int last = 18;
+            int last = 19;
             do {
                 --last;
             } while (s.charAt(last) == '_');

@@ -337,13 +337,13 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 		// playing while this client is not busy. The other is when the user's own entry arrives
 		// not playing while the chosen player's row already shows "Ready". getPlayerAttribute
 		// returns "" for a missing name, so the equals call cannot fail on null.
-		if ((autoInviteToggle.isSelected()) && ((player.name.equals(inviteName) && !client.busy && player.ready && !player.playing) || (player.name.equals(client.account.userName) && getPlayerAttribute(inviteName, "Status").equals("Ready") && !player.playing)))
+		if ((autoInviteToggle.isSelected()) && ((player.name.equals(inviteName) && !client.busy && player.ready && !player.playing) || (player.name.equals(client.userName) && getPlayerAttribute(inviteName, "Status").equals("Ready") && !player.playing)))
 		{
-			client.send("invite " + inviteName + " " + inviteSuffix, true);
+			client.sendCommand("invite " + inviteName + " " + inviteSuffix, true);
 		}
 		// Rows are updated in place only while listening. Otherwise every entry is appended as a
 		// new row.
-		if (client.listening)
+		if (client.recordingMatches)
 		{
 			for (int i = 0; i < tableModel.getRowCount(); i++)
 			{
@@ -364,7 +364,7 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 				}
 			}
 		}
-		if (!client.listening || needsRefresh)
+		if (!client.recordingMatches || needsRefresh)
 		{
 			// add new row to table
 			PackedName pinfo = null;
@@ -515,7 +515,7 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 		// This depends on getPlayerStats defaults when either player is missing. The casts assume
 		// Rating is held as Double and Exp as Integer.
 		Double opponentRating = (Double) getPlayerStats(name)[0];
-		Object[] myStats = getPlayerStats(client.account.userName);
+		Object[] myStats = getPlayerStats(client.userName);
 		Double myRating = (Double) myStats[0];
 		Integer myExperience = (Integer) myStats[1];
 		double myChance;
@@ -647,12 +647,12 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 	{
 		if (event.getSource().equals(whoisItem))
 		{
-			client.send("whois " + selectedName, true);
+			client.sendCommand("whois " + selectedName, true);
 			return;
 		}
 		if (event.getSource().equals(savedGamesItem))
 		{
-			client.send("show savedcount " + selectedName, true);
+			client.sendCommand("show savedcount " + selectedName, true);
 			return;
 		}
 		// Both the menu item and the toolbar button send the same invite, using the combo's editor
@@ -666,7 +666,7 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 			{
 				points = " ";
 			}
-			client.send("invite " + selectedName + " " + points, true);
+			client.sendCommand("invite " + selectedName + " " + points, true);
 			return;
 		}
 		if (event.getSource().equals(refreshButton))
@@ -675,31 +675,31 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 			// server sort orders. Each listing re-adds players through updatePlayer. The last
 			// setting sent is rrating.
 			clearPlayers();
-			client.send("set sortwho login", true);
-			client.send("who", true);
-			client.send("set sortwho name", true);
-			client.send("who", true);
-			client.send("set sortwho rating", true);
-			client.send("who", true);
-			client.send("set sortwho rrating", true);
-			client.send("who", true);
+			client.sendCommand("set sortwho login", true);
+			client.sendCommand("who", true);
+			client.sendCommand("set sortwho name", true);
+			client.sendCommand("who", true);
+			client.sendCommand("set sortwho rating", true);
+			client.sendCommand("who", true);
+			client.sendCommand("set sortwho rrating", true);
+			client.sendCommand("who", true);
 			return;
 		}
 		if (event.getSource().equals(lookItem))
 		{
-			client.send("look " + selectedName, true);
+			client.sendCommand("look " + selectedName, true);
 			// The board tab is brought forward so the looked-at game is visible.
 			client.tabs.setSelectedIndex(client.tabs.indexOfTab("Board"));
 			return;
 		}
 		if (event.getSource().equals(watchItem))
 		{
-			client.send("watch " + selectedName, true);
+			client.sendCommand("watch " + selectedName, true);
 			return;
 		}
 		if (event.getSource().equals(unwatchItem))
 		{
-			client.send("unwatch", true);
+			client.sendCommand("unwatch", true);
 			return;
 		}
 		if (event.getSource().equals(profileItem))
@@ -722,52 +722,52 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 		}
 		if (event.getSource().equals(updateItem))
 		{
-			client.send("who " + selectedName, true);
+			client.sendCommand("who " + selectedName, true);
 			return;
 		}
 		if (event.getSource().equals(chatItem))
 		{
-			client.openChat(selectedName);
+			client.chatWith(selectedName);
 			return;
 		}
 		if (event.getSource().equals(chatItem))
 		{
-			client.openChat(selectedName);
+			client.chatWith(selectedName);
 			return;
 		}
 		if (event.getSource().equals(askItem))
 		{
-			client.send("tell repbot ask " + selectedName, true);
+			client.sendCommand("tell repbot ask " + selectedName, true);
 			return;
 		}
 		if (event.getSource().equals(listItem))
 		{
-			client.send("tell repbot list " + selectedName, true);
+			client.sendCommand("tell repbot list " + selectedName, true);
 			return;
 		}
 		if (event.getSource().equals(vouchItem))
 		{
-			client.send("tell repbot vouch " + selectedName, true);
+			client.sendCommand("tell repbot vouch " + selectedName, true);
 			return;
 		}
 		if (event.getSource().equals(complainItem))
 		{
-			client.send("tell repbot complain " + selectedName, true);
+			client.sendCommand("tell repbot complain " + selectedName, true);
 			return;
 		}
 		if (event.getSource().equals(withdrawItem))
 		{
-			client.send("tell repbot withdraw " + selectedName, true);
+			client.sendCommand("tell repbot withdraw " + selectedName, true);
 			return;
 		}
 		if (event.getSource().equals(savedItem))
 		{
-			client.send("tell repbot saved " + selectedName, true);
+			client.sendCommand("tell repbot saved " + selectedName, true);
 			return;
 		}
 		if (event.getSource().equals(friendsItem))
 		{
-			client.send("tell repbot friends " + selectedName, true);
+			client.sendCommand("tell repbot friends " + selectedName, true);
 			return;
 		}
 		// Only switching the toggle on opens the dialog. Switching it off simply stops auto

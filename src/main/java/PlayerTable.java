@@ -226,7 +226,7 @@ implements ActionListener, MouseListener
       }
       else
       {
-        defaultRenderer.setForeground(client.colorFor((String)getValueAt(row, col)));
+        defaultRenderer.setForeground(client.friendList.getFriendColour((String)getValueAt(row, col)));
       }
 
       return defaultRenderer;
@@ -253,7 +253,7 @@ implements ActionListener, MouseListener
     }
     else if (e.getSource().equals(inviteItem))
     {
-      client.sendCommand("invite " + selectedName + ' ' + client.getUsername(), true);
+      client.sendCommand("invite " + selectedName + ' ' + client.getMatchLength(), true);
       removeUser(selectedName);
     }
     else if (e.getSource().equals(ignoreItem))
@@ -309,7 +309,7 @@ implements ActionListener, MouseListener
     if ((e.getClickCount() == 2) && selectedName.length() > 0)
     {
       popupMenu.setLabel(selectedName);
-      inviteItem.setText("Invite " + client.getUsername());
+      inviteItem.setText("Invite " + client.getMatchLength());
       popupMenu.show(this, e.getX(), e.getY());
     }
   }

@@ -80,11 +80,11 @@ public final class PlayerTable2 extends JTable {
       if (controller.selectedName.equals(this.getValueAt(row, column))) {
         cellRenderer.setForeground(getBackground());
         cellRenderer.setBackground(getForeground());
-      } else if (controller.client.ownPlayer.ownName.equals(this.getValueAt(row, column)))
+      } else if (controller.client.userName.equals(this.getValueAt(row, column)))
       {
         cellRenderer.setForeground(enemyColor);
-      } else if (controller.client.friendList.contains((String) this.getValueAt(row, column))) {
-        cellRenderer.setForeground(controller.client.estimateOdds((String) this.getValueAt(row, column)));
+      } else if (controller.client.friendList.containsFriend((String) this.getValueAt(row, column))) {
+        cellRenderer.setForeground(controller.client.friendList.getFriendColour((String) this.getValueAt(row, column)));
       } else if (controller.isBlocked((String) this.getValueAt(row, column))) {
         cellRenderer.setForeground(unknownColor);
       } else if (knownNames.contains(this.getValueAt(row, column))) {
