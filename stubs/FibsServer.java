@@ -261,7 +261,7 @@ public class FibsServer {
             } catch (NumberFormatException e) {
                 return step;
             }
-            // steps written in the board's numbering for side X (moving up) are mirrored
+            // steps written moving up (the board's numbering for side X) are mirrored into own numbering
             if (fromBar && !toOff && to <= 6) {
                 to = 25 - to;
             } else if (toOff && !fromBar && from >= 1 && from <= 24 && b[side == 0 ? from : 25 - from] * sign <= 0) {
@@ -657,7 +657,8 @@ public class FibsServer {
             Match m = t == null ? null : t.match;
             if (m == null) { send("** You're not playing or watching."); return; }
             for (Session s : online) {
-                if (s != this && (s.match == m ? kibitz : watchedSide(s, m) >= 0)) s.send((kibitz ? "15 " : "14 ") + acc.name + " " + text);
+                boolean hears = s.match == m ? kibitz : watchedSide(s, m) >= 0;
+                if (s != this && hears) s.send((kibitz ? "15 " : "14 ") + acc.name + " " + text);
             }
             send((kibitz ? "19 " : "18 ") + text);
         }
@@ -743,7 +744,7 @@ public class FibsServer {
             }
             for (Session o : online) {
                 if (o != this && o != t && o.acc.on.contains("report")) {
-                    o.send(t.acc.name + " and " + acc.name + (len < 0 ? " are resuming their match." : " start " + lengthText(len) + "."));
+                    o.send(t.acc.name + " and " + acc.name + (len < 0 ? " resume their match." : " start " + lengthText(len) + "."));
                 }
             }
             status(t);
@@ -819,7 +820,8 @@ public class FibsServer {
                 m.cube *= 2;
                 m.owner = s;
                 m.doubler = -1;
-                each(m, (v, pl) -> (pl && v == s ? "You accept" : m.names[s] + " accepts") + " the double. The cube shows " + m.cube + ".");
+                each(m, (v, pl) -> (pl && v == s ? "You accept" : m.names[s] + " accepts") + " the double. The cube shows " + m.cube
+                    + ".");
                 boards(m);
                 prompt(m);
             } else if (m != null && m.doubler == w) {

@@ -1,5 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -13,6 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.DefaultListModel;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JColorChooser;
 import javax.swing.JFrame;
@@ -59,6 +63,8 @@ public final class ChatClient implements ActionListener {
     public String opponentName = "";
 
     private JTextField inputField;
+    private JToolBar toolBar;
+    private List buttons = new ArrayList();
     private DefaultListModel villainModel = new DefaultListModel();
     private JList villainList = new JList(villainModel);
     private JMenuItem loginItem, logoutItem, serverItem, registerItem, exitItem, profileItem,
@@ -95,7 +101,7 @@ public final class ChatClient implements ActionListener {
         tabs.addTab("Villains", new JScrollPane(villainList));
         tabs.addTab("Board", boardView);
 
-        JToolBar toolBar = new JToolBar();
+        toolBar = new JToolBar();
         readyToggle = toggle(toolBar, "Ready", "toggle ready");
         muteShoutsToggle = toggle(toolBar, "Mute shouts", "toggle silent");
         informedToggle = toggle(toolBar, "Informed", "toggle report");
@@ -127,6 +133,7 @@ public final class ChatClient implements ActionListener {
         mainFrame.setSize(settings.boardWidth + settings.panelWidth, settings.boardHeight);
         split.setDividerLocation(settings.boardWidth);
         activeWindow = mainFrame;
+        applyFonts();
     }
 
     public static void main(String[] args) {
@@ -148,6 +155,65 @@ public final class ChatClient implements ActionListener {
         StyleConstants.setForeground(pane.addStyle("%you", base), settings.ownColor);
         StyleConstants.setForeground(pane.addStyle("%youshout", base), settings.ownColor);
         StyleConstants.setForeground(pane.addStyle("%grayed", base), Color.gray);
+    }
+
+    /**
+     * Sets the fonts of the panes and tables from the settings.
+     */
+    private void applyFonts() {
+        mainPane.setTextFont(new Font(settings.consoleFont, Font.PLAIN, settings.chatFontSize));
+        lobbyPane.setTextFont(new Font(settings.listFont, Font.PLAIN, settings.listFontSize));
+        echoPane.setTextFont(new Font(settings.chatFont, Font.PLAIN, settings.consoleFontSize));
+        playerRecords.setTableFont(settings.statusFont, settings.statusFontSize);
+        friendList.applyFont(settings.statusFont, settings.statusFontSize);
+        playerTable.applyFont(settings.statusFont, settings.statusFontSize);
+    }
+
+    /**
+     * Puts the user's programmable buttons on the tool bar; a press sends its command.
+     */
+    private void setButtons(List list) {
+        for (int i = 0; i < buttons.size(); i++) {
+            toolBar.remove((JButton) buttons.get(i));
+        }
+        buttons = list;
+        for (int i = 0; i < buttons.size(); i++) {
+            JButton button = (JButton) buttons.get(i);
+            ActionListener[] listeners = button.getActionListeners();
+            for (int j = 0; j < listeners.length; j++) {
+                button.removeActionListener(listeners[j]);
+            }
+            button.setEnabled(true);
+            button.setRequestFocusEnabled(false);
+            button.addActionListener(this);
+            toolBar.add(button);
+        }
+        toolBar.revalidate();
+        toolBar.repaint();
+    }
+
+    /**
+     * Reads the user's buttons file: a command line and an icon line a button.
+     */
+    private void loadButtons() throws IOException {
+        List list = new ArrayList();
+        Resource file = AppContext.getInstance().getChild(settings.lastUser, "buttons");
+        if (file.isDirectory()) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(file.openInputStream()));
+            String command;
+            while ((command = in.readLine()) != null) {
+                String description = in.readLine();
+                ImageIcon icon = new ImageIcon(AppContext.getInstance().peekChild(description).toUrl());
+                icon.setDescription(description);
+                JButton button = new JButton(icon);
+                button.setMargin(new Insets(1, 1, 1, 1));
+                button.setActionCommand(command);
+                button.setToolTipText(command);
+                list.add(button);
+            }
+            in.close();
+        }
+        setButtons(list);
     }
 
     private JToggleButton toggle(JToolBar bar, String text, String command) {
@@ -200,7 +266,9 @@ public final class ChatClient implements ActionListener {
 
     public void actionPerformed(ActionEvent e) {
         Object source = e.getSource();
-        if (source == inputField) {
+        if (buttons.contains(source)) {
+            sendCommand(formatMessage(e.getActionCommand()), true);
+        } else if (source == inputField) {
             if (inputField.getText().length() > 0) {
                 sendCommand(inputField.getText(), true);
                 inputField.setText("");
@@ -214,13 +282,19 @@ public final class ChatClient implements ActionListener {
         } else if (source == serverItem) {
             new ServerDialog(mainFrame, settings);
         } else if (source == registerItem) {
-            new RegistrationDialog(mainFrame, settings.serverHost, settings.serverPort);
+            RegistrationDialog dialog = new RegistrationDialog(mainFrame, settings.serverHost, settings.serverPort);
+            dialog.setVisible(true);
+            if (dialog.getRegistrationResult() == 1) {
+                settings.lastUser = dialog.getUsername();
+                connect(dialog.getUsername(), dialog.getPassword());
+            }
         } else if (source == exitItem) {
             exit();
         } else if (source == profileItem) {
             new ProfileDialog(mainFrame, settings);
         } else if (source == fontItem) {
             new FontDialog(mainFrame, settings);
+            applyFonts();
         } else if (source == colourItem) {
             new BoardColourDialog(mainFrame, settings);
             boardView.applyPreferences(settings);
@@ -228,11 +302,19 @@ public final class ChatClient implements ActionListener {
         } else if (source == matchItem) {
             new MatchOptionsDialog(mainFrame, settings);
         } else if (source == buttonsItem) {
-            new ProgrammableButtonDialog(mainFrame, new ArrayList());
+            ProgrammableButtonDialog dialog = new ProgrammableButtonDialog(mainFrame, buttons);
+            if (dialog.result == 1) {
+                setButtons(dialog.buttonList);
+                try {
+                    Session.saveButtons(settings, buttons);
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         } else if (source == exporterItem) {
             new JellyFishExporterDialog(mainFrame);
         } else if (source == ratingItem) {
-            new RatingStatsDialog(mainFrame, settings);
+            new RatingStatsDialog(mainFrame, settings).setVisible(true);
         } else if (source == manualItem) {
             new ManualFrame(mainFrame);
         }
@@ -381,6 +463,17 @@ public final class ChatClient implements ActionListener {
      */
     public void exit() {
         disconnect();
+        save();
+        SoundManager.closeSounds();
+        mainFrame.dispose();
+        System.exit(0);
+    }
+
+    /**
+     * Saves the last user, the preferences, the column layout, friends and villains.
+     */
+    void save() {
+        playerRecords.saveSettings();
         try {
             Session.saveLastUser(settings);
             Session.savePreferences(settings);
@@ -391,10 +484,6 @@ public final class ChatClient implements ActionListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        playerRecords.saveSettings();
-        SoundManager.closeSounds();
-        mainFrame.dispose();
-        System.exit(0);
     }
 
  // Called by the parser
@@ -430,7 +519,7 @@ public final class ChatClient implements ActionListener {
     }
 
     /**
-     * After the log-in the user is known: loads that user's friends and villains.
+     * After the log-in the user is known: loads that user's friends, villains and buttons.
      */
     public void refresh() {
         try {
@@ -443,6 +532,7 @@ public final class ChatClient implements ActionListener {
             for (int i = 0; i < villains.size(); i++) {
                 addVillain((String) villains.get(i));
             }
+            loadButtons();
         } catch (IOException e) {
             e.printStackTrace();
         }
