@@ -5,7 +5,7 @@
 public final class BackgammonPosition
 implements Cloneable
 {
-    private static final Player DEFAULT_PLAYER = new Player();
+    private static final Player DEFAULT_PLAYER = new Player( 0, 0 );
     
     //
     // fields

@@ -5,6 +5,7 @@ import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 
 /**
@@ -75,7 +76,10 @@ public abstract class BoardComponent
    */
   public void display(Object[] stats, boolean playing)
   {
-    throw new UnsupportedOperationException("BoardComponent.display: the players' records with the board");
+    // The record is the board's title, drawn over the top edge of the board.
+    setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(),
+        (playing ? "Opponent" : "You") + ": rating " + stats[0] + ", experience " + stats[1]));
+    repaint();
   }
 
   @Override

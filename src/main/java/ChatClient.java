@@ -92,7 +92,7 @@ public final class ChatClient implements ActionListener {
         playerRecords = new PlayerListPanel(this, settings);
         friendList = new FriendTable(this, settings);
         playerTable = new PlayerTable(this, settings);
-        boardView = new BoardPanel(false, settings.maxAlpha);
+        boardView = createBoard(settings.boardTheme);
         boardView.applyPreferences(settings);
         tabs = new JTabbedPane();
         tabs.addTab("Players", playerRecords);
@@ -260,6 +260,7 @@ public final class ChatClient implements ActionListener {
         bar.add(server);
         bar.add(options);
         bar.add(tools);
+        bar.add(createBoardMenu());
         bar.add(help);
         return bar;
     }
@@ -572,7 +573,7 @@ public final class ChatClient implements ActionListener {
     public void setRelation(String name, Color colour, Double rating) {
         if (!friendList.containsFriend(name)) {
             friendList.friendModel.addRow(new Object[] {IconLoader.getIcon(100), name, "", colour,
-                    "", "", rating, new Double(0.0)});
+                    "", rating, rating, new Double(0.0)});
         }
         markSeen(name);
         friendList.saveFriends();

@@ -11,6 +11,16 @@ public final class Player
     private int die1, die2;
     
     //
+    // constructors
+    //
+    
+    public Player( int die1, int die2 )
+    {
+        this.die1 = die1;
+        this.die2 = die2;
+    }
+    
+    //
     // new methods
     //
     

@@ -29,10 +29,10 @@ final class StandIn implements AutoCloseable {
         settings.serverPort = port;
     }
 
-    /** A raw connection logged in as name; its lines are collected as they come. */
-    Connection login(String name, String password) throws IOException {
+    /** A raw connection logged in as name with the given client name; its lines are collected. */
+    Connection login(String clientName, String name, String password) throws IOException {
         Connection connection = new Connection(new Socket("127.0.0.1", port));
-        connection.send("login test 1008 " + name + " " + password);
+        connection.send("login " + clientName + " 1008 " + name + " " + password);
         connection.waitFor(l -> l.startsWith("6"));
         return connection;
     }
