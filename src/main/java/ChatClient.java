@@ -429,6 +429,10 @@ public final class ChatClient implements ActionListener {
      */
     public void sendCommand(String command, boolean urgent) {
         queue.enqueue(command, urgent);
+        // The server does not tell the user's own moves back, so they are recorded here.
+        if (command.startsWith("move ")) {
+            fireEvent(1, "You", " " + command.substring(5));
+        }
     }
 
     /**
@@ -552,8 +556,14 @@ public final class ChatClient implements ActionListener {
         }
     }
 
+    /**
+     * Records a match event while the match options say so: Playing for the user's own match,
+     * Watching otherwise.
+     */
     public void fireEvent(int code, String first, String second) {
-        if (watching ? settings.confirmDisconnect : settings.autoReply) {
+        // Codes 8 and 17 start or resume the user's own match; they come before the who line
+        // that sets watching.
+        if (watching || code == 8 || code == 17 ? settings.confirmDisconnect : settings.autoReply) {
             if (matchWriter == null) {
                 matchWriter = new MatchWriter();
             }
@@ -561,8 +571,217 @@ public final class ChatClient implements ActionListener {
         }
     }
 
+    /**
+     * Shows a board line (board style 3) on the board: the points are turned to the user's side,
+     * where the user moves up from point 1 to 24 as MatchParser lays them out.
+     */
     public void sendLine(String line) {
-        throw new UnsupportedOperationException("ChatClient.sendLine: the board line parser");
+        String[] field = line.split(":");
+        int colour = Integer.parseInt(field[41]);
+        int direction = Integer.parseInt(field[42]);
+        int[] points = new int[26];
+        int ownPips = 25 * Integer.parseInt(field[47]);
+        int otherPips = 25 * Integer.parseInt(field[48]);
+        for (int i = 1; i < 25; i++) {
+            // Fields 6 to 31 hold the board from 0 to 25 with the colour's checkers positive; it is
+            // mirrored for a user who moves down.
+            points[i] = colour * Integer.parseInt(field[6 + (direction > 0 ? i : 25 - i)]);
+            if (points[i] > 0) {
+                ownPips += (25 - i) * points[i];
+            } else {
+                otherPips -= i * points[i];
+            }
+        }
+        Player own = new Player(Integer.parseInt(field[33]), Integer.parseInt(field[34]));
+        boolean turn = field[32].equals(field[41]);
+        boolean doubled = field[40].equals("1");
+        // A double waits for the one whose turn it is not: that one gets the reject mark.
+        position = new BackgammonPosition(points,
+                Integer.parseInt(field[47]), Integer.parseInt(field[48]),
+                Integer.parseInt(field[45]), Integer.parseInt(field[46]),
+                own, new Player(Integer.parseInt(field[35]), Integer.parseInt(field[36])),
+                Integer.parseInt(field[37]),
+                turn, turn && !own.hasDice() && !doubled, doubled, doubled && !turn, false,
+                ' ', direction > 0);
+        statusBar.setStatusField(0, ownPips + " - " + otherPips, null);
+        statusBar.setStatusField(3, field[4] + " - " + field[5], null);
+        gameHistory.history.add(new Object[] {line, "0"});
+        gameHistory.index = gameHistory.getLastIndex();
+        boardView.addPiece(position);
+    }
+
+ // The board
+
+    private GameHistory gameHistory = new GameHistory();
+    private BackgammonPosition position = new BackgammonPosition();
+    private BoardMouse boardMouse = new BoardMouse();
+
+    /**
+     * Makes the picture board of the set the theme names, or the drawn board when boards/ has no
+     * such set.
+     */
+    private BoardComponent createBoard(String theme) {
+        BoardComponent board = boardSets().contains(theme)
+                ? (BoardComponent) new BoardView(theme, false, settings.maxAlpha)
+                : new BoardPanel(false, settings.maxAlpha);
+        board.addMouseListener(boardMouse);
+        board.addMouseMotionListener(boardMouse);
+        return board;
+    }
+
+    /**
+     * Names the picture board sets in boards/ that BoardDirectoryFilter accepts.
+     */
+    private List boardSets() {
+        List names = new ArrayList();
+        try {
+            Resource[] sets = AppContext.getInstance().getChildByName("boards")
+                    .listFiltered(new BoardDirectoryFilter());
+            for (int i = 0; i < sets.length; i++) {
+                names.add(sets[i].getName());
+            }
+        } catch (IOException e) {
+            // No boards folder: only the drawn board.
+        }
+        return names;
+    }
+
+    private JMenu createBoardMenu() {
+        JMenu menu = new JMenu("Board");
+        javax.swing.ButtonGroup group = new javax.swing.ButtonGroup();
+        List names = boardSets();
+        // The empty name stands for the drawn board.
+        names.add(0, "");
+        for (int i = 0; i < names.size(); i++) {
+            final String name = (String) names.get(i);
+            javax.swing.JRadioButtonMenuItem item = new javax.swing.JRadioButtonMenuItem(
+                    name.length() == 0 ? "Drawn" : name,
+                    boardView instanceof BoardView ? name.equals(settings.boardTheme) : name.length() == 0);
+            item.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    chooseBoard(name);
+                }
+            });
+            group.add(item);
+            menu.add(item);
+        }
+        return menu;
+    }
+
+    /**
+     * Puts the chosen board into the Board tab, showing the position the old one showed.
+     */
+    private void chooseBoard(String theme) {
+        settings.boardTheme = theme;
+        int index = tabs.indexOfComponent(boardView);
+        boardView = createBoard(theme);
+        boardView.applyPreferences(settings);
+        boardView.addPiece(position);
+        tabs.setComponentAt(index, boardView);
+    }
+
+    /**
+     * Plays the user's match with the mouse: a click on the roll prompt rolls, on the reject mark
+     * rejects; a checker of the user's is dragged to a point one die reaches, or home, and that
+     * move is sent.
+     */
+    private final class BoardMouse extends java.awt.event.MouseAdapter {
+
+        // the user's point the dragged checker came from, 0 for the bar; -1 while none is
+        private int from = -1;
+        private List items;
+        private BackgammonPosition lifted;
+
+        public void mouseClicked(java.awt.event.MouseEvent e) {
+            BoardComponent board = (BoardComponent) e.getComponent();
+            if (!boardActive) {
+                return;
+            }
+            if (position.flagD && board.getTailRect().contains(e.getPoint())) {
+                sendCommand("reject", true);
+            } else if (position.flagA && position.flagB && !position.leftPlayer.hasDice()
+                    && !position.flagD && board.getBounds2().contains(e.getPoint())) {
+                sendCommand("roll", true);
+            }
+        }
+
+        public void mousePressed(java.awt.event.MouseEvent e) {
+            BoardComponent board = (BoardComponent) e.getComponent();
+            if (!boardActive || !position.flagA || !position.leftPlayer.hasDice()) {
+                return;
+            }
+            if (position.barCount > 0 && board.getTopRect().contains(e.getPoint())) {
+                from = 0;
+            }
+            for (int i = 1; i < 25; i++) {
+                if (position.points[i] > 0 && board.getPolygons()[i].contains(e.getPoint())) {
+                    from = i;
+                }
+            }
+            if (from < 0) {
+                return;
+            }
+            // The user moves up, so a die takes the checker beyond 24 home (item 25).
+            items = new ArrayList();
+            int[] dice = {position.leftPlayer.getDie1(), position.leftPlayer.getDie2()};
+            for (int i = 0; i < dice.length; i++) {
+                Integer item = Integer.valueOf(Math.min(from + dice[i], 25));
+                if (!items.contains(item)) {
+                    items.add(item);
+                }
+            }
+            lifted = (BackgammonPosition) position.clone();
+            if (from == 0) {
+                lifted.barCount--;
+            } else {
+                lifted.points[from]--;
+            }
+            board.setItems(items);
+            board.setHighlighted(true);
+            board.updatePosition(true, e.getX(), e.getY());
+            board.addPiece(lifted);
+        }
+
+        public void mouseDragged(java.awt.event.MouseEvent e) {
+            if (from >= 0) {
+                BoardComponent board = (BoardComponent) e.getComponent();
+                board.updatePosition(true, e.getX(), e.getY());
+                board.addPiece(lifted);
+            }
+        }
+
+        public void mouseReleased(java.awt.event.MouseEvent e) {
+            if (from < 0) {
+                return;
+            }
+            BoardComponent board = (BoardComponent) e.getComponent();
+            int to = -1;
+            for (int i = 0; i < items.size(); i++) {
+                int item = ((Integer) items.get(i)).intValue();
+                if (item > 24 ? board.getBottomRect().contains(e.getPoint())
+                        : board.getPolygons()[item].contains(e.getPoint())) {
+                    to = item;
+                }
+            }
+            board.updatePosition(false, e.getX(), e.getY());
+            board.setHighlighted(false);
+            // The checker goes back until the server's next board shows the move.
+            board.addPiece(position);
+            if (to >= 0) {
+                String move = number(from) + "-" + number(to);
+                sendCommand("move " + move, true);
+            }
+            from = -1;
+        }
+
+        /**
+         * Gives a point of the user in the server's numbering, which counts down for a user
+         * moving from 24 to 1.
+         */
+        private String number(int point) {
+            return point == 0 ? "bar" : point == 25 ? "off"
+                    : String.valueOf(position.mustRoll ? point : 25 - point);
+        }
     }
 
  // Lists and chat

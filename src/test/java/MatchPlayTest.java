@@ -1,0 +1,356 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Polygon;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The board in a match through the stand-in server: ChatClient plays alice with typed commands and
+ * the mouse, a plain socket plays bob. Opens windows: run under Xvfb (xvfb-run -a).
+ */
+class MatchPlayTest {
+
+    @TempDir
+    File folder;
+
+    private Process server;
+    private ChatClient client;
+    private volatile boolean bobBearsOff;
+    private final List<String> bobHeard = new CopyOnWriteArrayList<>();
+
+    @BeforeEach
+    void useTempFolder() throws Exception {
+        ParserHolder.instance = new FileResource(folder);
+        new File(folder, "last.user").createNewFile();
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        if (client != null) {
+            onEdt(() -> { client.disconnect(); client.mainFrame.dispose(); return null; });
+        }
+        if (server != null) {
+            server.destroy();
+        }
+        ParserHolder.instance = null;
+    }
+
+    @Test
+    void matchIsDrawnPlayedWithTypingAndTheMouseAndRecorded() throws Exception {
+        server = new ProcessBuilder("java", "stubs/FibsServer.java", "0", "alice:secret", "bob:secret")
+            .redirectErrorStream(true).start();
+        String listening = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        int port = Integer.parseInt(listening.replaceAll(".*127\\.0\\.0\\.1:(\\d+).*", "$1"));
+
+        client = onEdt(() -> {
+            ChatClient c = new ChatClient();
+            c.settings.serverHost = "127.0.0.1";
+            c.settings.serverPort = port;
+            // Log games while playing, not while watching.
+            c.settings.confirmDisconnect = true;
+            c.settings.autoReply = false;
+            c.mainFrame.setVisible(true);
+            c.connect("alice", "secret");
+            return c;
+        });
+        PrintWriter bob = bob(port);
+        bob.print("toggle ready\r\n");
+        bob.flush();
+        waitFor(() -> client.connected && bobHeard.contains("** You're now ready to invite or join someone."));
+
+        // invite and join: the board draws the start from alice's side, her checkers on 1 and 12
+        // at the top, bob's on 24 and 13 at the bottom
+        type("invite bob 2");
+        waitFor(() -> client.boardActive && isStart(shown()));
+        BoardComponent board = client.boardView;
+        waitFor(() -> board.getWidth() > 0);
+        int own = client.settings.textColor.getRGB();
+        int other = client.settings.panelColor.getRGB();
+        BufferedImage start = render();
+        assertEquals(own, checker(start, 1), "point 1");
+        assertEquals(own, checker(start, 12), "point 12");
+        assertEquals(other, checker(start, 24), "point 24");
+        assertEquals(other, checker(start, 13), "point 13");
+
+        // game 1: a typed roll shows alice's dice, a typed move puts her checker on an empty point;
+        // then she resigns and bob accepts
+        boolean rolled = false;
+        boolean moved = false;
+        while (!rolled || !moved) {
+            waitFor(() -> shown().flagA);
+            BackgammonPosition p = shown();
+            if (!p.leftPlayer.hasDice()) {
+                assertEquals(0, ownPixels(render()));
+                type("roll");
+                waitFor(() -> shown().leftPlayer.hasDice());
+                assertTrue(ownPixels(render()) > 0, "dice drawn");
+                rolled = true;
+            } else {
+                int[] step = step(p);
+                assertNotEquals(own, checker(render(), step[1]));
+                // alice plays from 24 down: the server's numbering is 25 minus the drawn point
+                type("move " + (25 - step[0]) + "-" + (25 - step[1]));
+                waitFor(() -> shown().points[step[1]] == 1);
+                assertEquals(own, checker(render(), step[1]), "moved checker drawn");
+                moved = true;
+            }
+        }
+        waitFor(() -> shown().flagA);
+        type("resign n");
+
+        // game 2: alice drags a checker one die's distance, then bob bears off all to win
+        waitFor(() -> isStart(shown()) && shown().flagA);
+        if (!shown().leftPlayer.hasDice()) {
+            type("roll");
+            waitFor(() -> shown().leftPlayer.hasDice());
+        }
+        int[] step = step(shown());
+        bobBearsOff = true;
+        Point from = centroid(board.getPolygons()[step[0]]);
+        Point to = centroid(board.getPolygons()[step[1]]);
+        mouse(MouseEvent.MOUSE_PRESSED, from);
+        mouse(MouseEvent.MOUSE_DRAGGED, new Point((from.x + to.x) / 2, (from.y + to.y) / 2));
+        mouse(MouseEvent.MOUSE_DRAGGED, to);
+        mouse(MouseEvent.MOUSE_RELEASED, to);
+        waitFor(() -> bobHeard.contains("alice moves " + (25 - step[0]) + "-" + (25 - step[1]) + " ."));
+
+        // the match ends; its recording replays to the last board shown
+        File internal = new File(folder, "internal");
+        waitFor(() -> !client.watching && internal.list() != null
+            && Arrays.stream(internal.list()).anyMatch(n -> n.contains("_vs_bob_")));
+        BackgammonPosition last = shown();
+        assertEquals(15, last.pipCount, "bob's borne off checkers");
+        String match = Arrays.stream(internal.list()).filter(n -> n.contains("_vs_bob_")).findFirst().get();
+        List<?> replay = new MatchParser().loadMatch(new FileResource(new File(internal, match)));
+        String lastLine = (String) ((Object[]) replay.get(replay.size() - 1))[0];
+        onEdt(() -> { client.sendLine(lastLine); return null; });
+        BackgammonPosition replayed = shown();
+        assertArrayEquals(Arrays.copyOfRange(last.points, 1, 25), Arrays.copyOfRange(replayed.points, 1, 25));
+        assertEquals(Arrays.asList(last.offCount, last.pipCount, last.barCount, last.homeCount),
+            Arrays.asList(replayed.offCount, replayed.pipCount, replayed.barCount, replayed.homeCount));
+        assertEquals(1, MatchStore.loadMatches(client.settings).size());
+        assertFalse(MatchStore.loadRatings(client.settings).isEmpty());
+    }
+
+    @Test
+    void pictureBoardSetIsChosenInTheBoardMenuAndDrawn() throws Exception {
+        Path set = new File("app/boards/marble").toPath();
+        Path copy = new File(folder, "boards/marble").toPath();
+        Files.createDirectories(copy);
+        for (File f : set.toFile().listFiles()) {
+            Files.copy(f.toPath(), copy.resolve(f.getName()));
+        }
+        client = onEdt(() -> new ChatClient());
+        onEdt(() -> {
+            JMenu menu = null;
+            for (int i = 0; i < client.mainFrame.getJMenuBar().getMenuCount(); i++) {
+                if ("Board".equals(client.mainFrame.getJMenuBar().getMenu(i).getText())) {
+                    menu = client.mainFrame.getJMenuBar().getMenu(i);
+                }
+            }
+            for (int i = 0; i < menu.getItemCount(); i++) {
+                JMenuItem item = menu.getItem(i);
+                if (item.getText().equals("marble")) {
+                    item.doClick();
+                }
+            }
+            return null;
+        });
+        assertTrue(client.boardView instanceof BoardView);
+        assertEquals("marble", client.settings.boardTheme);
+
+        // alice playing O (from 24 down) with 6-2 to move
+        onEdt(() -> {
+            client.sendLine("board:You:bob:2:0:0:0:-2:0:0:0:0:5:0:3:0:0:0:-5:5:0:0:0:-3:0:-5:0:0:0:0:2:0"
+                + ":1:6:2:0:0:1:1:1:0:1:-1:0:25:0:0:0:0:2:0:0:0");
+            return null;
+        });
+        BufferedImage image = render();
+        // the set's pictures are plain greys: background 90, own checker E8, other 40, own die D0
+        assertEquals(0xE8E8E8, image.getRGB(560, 38) & 0xFFFFFF, "own checker on point 1");
+        assertEquals(0x404040, image.getRGB(560, 442) & 0xFFFFFF, "other checker on point 24");
+        assertEquals(0x909090, image.getRGB(520, 38) & 0xFFFFFF, "empty point 2");
+        // the first die is drawn at 380,222 give or take half a 20 pixel cell
+        assertEquals(0xD0D0D0, image.getRGB(398, 240) & 0xFFFFFF, "own die");
+    }
+
+    /** Logs bob in; his reader joins alice's invitation, accepts her resignation, rolls and passes. */
+    private PrintWriter bob(int port) throws Exception {
+        Socket socket = new Socket("127.0.0.1", port);
+        PrintWriter out = new PrintWriter(socket.getOutputStream());
+        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+        out.print("login test 1008 bob secret\r\n");
+        out.flush();
+        Thread reader = new Thread(() -> {
+            try {
+                for (String line; (line = in.readLine()) != null;) {
+                    bobHeard.add(line);
+                    String answer = line.startsWith("alice wants to play") ? "join alice"
+                        : line.startsWith("alice wants to resign") ? "accept"
+                        : line.startsWith("It's your turn. Please roll") ? "roll"
+                        : line.equals("It's your turn to move.") || line.startsWith("Please move")
+                            ? (bobBearsOff ? "move 24-off 24-off 13-off 13-off 13-off 13-off 13-off 8-off 8-off"
+                                + " 8-off 6-off 6-off 6-off 6-off 6-off" : "move")
+                        : null;
+                    if (answer != null) {
+                        out.print(answer + "\r\n");
+                        out.flush();
+                    }
+                }
+            } catch (Exception e) {
+                // the connection closed
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        return out;
+    }
+
+    private static boolean isStart(BackgammonPosition p) {
+        return p.points[1] == 2 && p.points[12] == 5 && p.points[17] == 3 && p.points[19] == 5
+            && p.points[24] == -2 && p.points[13] == -5 && p.points[8] == -3 && p.points[6] == -5;
+    }
+
+    /** A point of alice's and an empty point one of her dice takes it to. */
+    private static int[] step(BackgammonPosition p) {
+        for (int die : new int[] {p.leftPlayer.getDie1(), p.leftPlayer.getDie2()}) {
+            for (int i = 1; i + die < 25; i++) {
+                if (p.points[i] > 0 && p.points[i + die] == 0) {
+                    return new int[] {i, i + die};
+                }
+            }
+        }
+        throw new AssertionError("no step");
+    }
+
+    private BackgammonPosition shown() throws Exception {
+        return onEdt(() -> client.boardView.primary);
+    }
+
+    private BufferedImage render() throws Exception {
+        return onEdt(() -> {
+            BoardComponent board = client.boardView;
+            BufferedImage image = new BufferedImage(Math.max(board.getWidth(), 640), Math.max(board.getHeight(), 480),
+                BufferedImage.TYPE_INT_RGB);
+            board.paintComponent(image.createGraphics());
+            return image;
+        });
+    }
+
+    /** The colour in the middle of the first checker of a point of the drawn board. */
+    private int checker(BufferedImage image, int point) {
+        Rectangle r = client.boardView.getPolygons()[point].getBounds();
+        int half = r.height / 10;
+        return image.getRGB((int) r.getCenterX(), point < 13 ? r.y + half : r.y + r.height - half);
+    }
+
+    /** Pixels of alice's colour where her dice are drawn. */
+    private int ownPixels(BufferedImage image) {
+        Rectangle r = client.boardView.getLeftRect();
+        int count = 0;
+        for (int x = r.x; x < r.x + r.width; x++) {
+            for (int y = r.y; y < r.y + r.height; y++) {
+                count += image.getRGB(x, y) == client.settings.textColor.getRGB() ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
+    private static Point centroid(Polygon p) {
+        int x = 0;
+        int y = 0;
+        for (int i = 0; i < p.npoints; i++) {
+            x += p.xpoints[i];
+            y += p.ypoints[i];
+        }
+        return new Point(x / p.npoints, y / p.npoints);
+    }
+
+    private void mouse(int id, Point at) throws Exception {
+        onEdt(() -> {
+            client.boardView.dispatchEvent(new MouseEvent(client.boardView, id, System.currentTimeMillis(),
+                InputEvent.BUTTON1_DOWN_MASK, at.x, at.y, 1, false, MouseEvent.BUTTON1));
+            return null;
+        });
+    }
+
+    /** Types a command into the main window's input line and presses Enter. */
+    private void type(String command) throws Exception {
+        onEdt(() -> {
+            JTextField input = inputLine(client.mainFrame.getContentPane());
+            input.setText(command);
+            input.postActionEvent();
+            return null;
+        });
+    }
+
+    private JTextField inputLine(Container container) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof JTextField && Arrays.asList(((JTextField) c).getActionListeners()).contains(client)) {
+                return (JTextField) c;
+            }
+            if (c instanceof Container && inputLine((Container) c) != null) {
+                return inputLine((Container) c);
+            }
+        }
+        return null;
+    }
+
+    private static <T> T onEdt(Callable<T> task) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) {
+            return task.call();
+        }
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(task.call());
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+        return result.get();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!onEdt(condition)) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            Thread.sleep(50);
+        }
+    }
+}
