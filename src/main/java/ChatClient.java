@@ -7,6 +7,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -19,6 +20,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JColorChooser;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenu;
@@ -58,7 +60,7 @@ public final class ChatClient implements ActionListener {
     public List chatWindows = new ArrayList();
     public List ignoreList = new ArrayList();
     public List pendingLookups = new ArrayList();
-    public boolean connected, recordingMatches, busy, watching, boardActive, opponentTwoSeen;
+    public boolean connected, recordingMatches, watching, boardActive, opponentTwoSeen;
     public String userName = "";
     public String opponentName = "";
 
@@ -68,7 +70,8 @@ public final class ChatClient implements ActionListener {
     private DefaultListModel villainModel = new DefaultListModel();
     private JList villainList = new JList(villainModel);
     private JMenuItem loginItem, logoutItem, serverItem, registerItem, exitItem, profileItem,
-            fontItem, colourItem, matchItem, buttonsItem, exporterItem, ratingItem, manualItem;
+            fontItem, colourItem, matchItem, buttonsItem, exporterItem, ratingItem, manualItem,
+            replayItem, firstItem, backItem, forwardItem, lastItem, exportItem;
     private final MessageQueue queue = new MessageQueue();
     private AppContext parser;
     private Socket socket;
@@ -255,6 +258,13 @@ public final class ChatClient implements ActionListener {
         JMenu tools = new JMenu("Tools");
         exporterItem = item(tools, "JellyFish Exporter...");
         ratingItem = item(tools, "Rating Statistics...");
+        tools.addSeparator();
+        replayItem = item(tools, "Replay Match...");
+        firstItem = item(tools, "First Position");
+        backItem = item(tools, "Previous Position");
+        forwardItem = item(tools, "Next Position");
+        lastItem = item(tools, "Last Position");
+        exportItem = item(tools, "Export Position...");
         JMenu help = new JMenu("Help");
         manualItem = item(help, "Manual");
         bar.add(server);
@@ -318,6 +328,29 @@ public final class ChatClient implements ActionListener {
             new RatingStatsDialog(mainFrame, settings).setVisible(true);
         } else if (source == manualItem) {
             new ManualFrame(mainFrame);
+        } else if (source == replayItem) {
+            JFileChooser chooser = new JFileChooser(AppContext.getInstance().peekChild("internal").toFile());
+            chooser.setFileFilter(new MatchFileFilter2());
+            if (chooser.showOpenDialog(mainFrame) == JFileChooser.APPROVE_OPTION) {
+                replay(chooser.getSelectedFile());
+            }
+        } else if (source == firstItem) {
+            step(0);
+        } else if (source == backItem) {
+            step(gameHistory.index - 1);
+        } else if (source == forwardItem) {
+            step(gameHistory.index + 1);
+        } else if (source == lastItem) {
+            step(gameHistory.getLastIndex());
+        } else if (source == exportItem) {
+            try {
+                FriendFileChooser chooser = new FriendFileChooser(AppContext.getInstance().getChildByName("position.ascii"));
+                if (chooser.showSaveDialog(mainFrame) == JFileChooser.APPROVE_OPTION) {
+                    export(chooser.getSelectedFile(), chooser.getFileFilter().getDescription().startsWith("JellyFish"));
+                }
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 
@@ -576,6 +609,15 @@ public final class ChatClient implements ActionListener {
      * where the user moves up from point 1 to 24 as MatchParser lays them out.
      */
     public void sendLine(String line) {
+        gameHistory.history.add(new Object[] {line, "0"});
+        gameHistory.index = gameHistory.getLastIndex();
+        show(line);
+    }
+
+    /**
+     * Draws a board line on the board and puts its pips and score in the status bar.
+     */
+    private void show(String line) {
         String[] field = line.split(":");
         int colour = Integer.parseInt(field[41]);
         int direction = Integer.parseInt(field[42]);
@@ -605,12 +647,34 @@ public final class ChatClient implements ActionListener {
                 ' ', direction > 0);
         statusBar.setStatusField(0, ownPips + " - " + otherPips, null);
         statusBar.setStatusField(3, field[4] + " - " + field[5], null);
-        gameHistory.history.add(new Object[] {line, "0"});
-        gameHistory.index = gameHistory.getLastIndex();
         boardView.addPiece(position);
     }
 
  // The board
+
+    /**
+     * Loads a saved match into the history and shows its first position.
+     */
+    void replay(File file) {
+        List positions = new MatchParser(mainFrame).loadMatch(AppContext.getInstance().fromFile(file));
+        if (!positions.isEmpty()) {
+            gameHistory.history = positions;
+            step(0);
+        }
+    }
+
+    private void step(int index) {
+        gameHistory.index = Math.max(0, Math.min(index, gameHistory.getLastIndex()));
+        show(gameHistory.getCurrentState());
+        tabs.setSelectedIndex(tabs.indexOfTab("Board"));
+    }
+
+    /**
+     * Writes the shown position: the JellyFish .pos form, or the text board.
+     */
+    void export(File file, boolean jellyFish) {
+        gameHistory.exportFile(jellyFish ? 2 : 0, AppContext.getInstance().fromFile(file));
+    }
 
     private GameHistory gameHistory = new GameHistory();
     private BackgammonPosition position = new BackgammonPosition();

@@ -337,7 +337,7 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 		// playing while this client is not busy. The other is when the user's own entry arrives
 		// not playing while the chosen player's row already shows "Ready". getPlayerAttribute
 		// returns "" for a missing name, so the equals call cannot fail on null.
-		if ((autoInviteToggle.isSelected()) && ((player.name.equals(inviteName) && !client.busy && player.ready && !player.playing) || (player.name.equals(client.userName) && getPlayerAttribute(inviteName, "Status").equals("Ready") && !player.playing)))
+		if ((autoInviteToggle.isSelected()) && ((player.name.equals(inviteName) && !client.watching && player.ready && !player.playing) || (player.name.equals(client.userName) && getPlayerAttribute(inviteName, "Status").equals("Ready") && !player.playing)))
 		{
 			client.sendCommand("invite " + inviteName + " " + inviteSuffix, true);
 		}

@@ -44,7 +44,7 @@ class MatchPlayTest {
     @TempDir
     File folder;
 
-    private Process server;
+    private StandIn server;
     private ChatClient client;
     private volatile boolean bobBearsOff;
     private final List<String> bobHeard = new CopyOnWriteArrayList<>();
@@ -61,22 +61,19 @@ class MatchPlayTest {
             onEdt(() -> { client.disconnect(); client.mainFrame.dispose(); return null; });
         }
         if (server != null) {
-            server.destroy();
+            server.close();
         }
         ParserHolder.instance = null;
     }
 
     @Test
     void matchIsDrawnPlayedWithTypingAndTheMouseAndRecorded() throws Exception {
-        server = new ProcessBuilder("java", "stubs/FibsServer.java", "0", "alice:secret", "bob:secret")
-            .redirectErrorStream(true).start();
-        String listening = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        int port = Integer.parseInt(listening.replaceAll(".*127\\.0\\.0\\.1:(\\d+).*", "$1"));
+        server = new StandIn("alice:secret", "bob:secret");
+        int port = server.port;
 
         client = onEdt(() -> {
             ChatClient c = new ChatClient();
-            c.settings.serverHost = "127.0.0.1";
-            c.settings.serverPort = port;
+            server.pointAt(c.settings);
             // Log games while playing, not while watching.
             c.settings.confirmDisconnect = true;
             c.settings.autoReply = false;
@@ -316,15 +313,8 @@ class MatchPlayTest {
     }
 
     private JTextField inputLine(Container container) {
-        for (Component c : container.getComponents()) {
-            if (c instanceof JTextField && Arrays.asList(((JTextField) c).getActionListeners()).contains(client)) {
-                return (JTextField) c;
-            }
-            if (c instanceof Container && inputLine((Container) c) != null) {
-                return inputLine((Container) c);
-            }
-        }
-        return null;
+        return (JTextField) ChatClientTest.find(container, c -> c instanceof JTextField
+            && Arrays.asList(((JTextField) c).getActionListeners()).contains(client));
     }
 
     private static <T> T onEdt(Callable<T> task) throws Exception {
