@@ -660,6 +660,8 @@ public final class ChatClient implements ActionListener {
         if (!positions.isEmpty()) {
             gameHistory.history = positions;
             step(0);
+            // The replay may count the points the other way than the board showed them.
+            boardView.repaint();
         }
     }
 

@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.function.Predicate;
 
@@ -52,6 +53,18 @@ class BoardColourDialogTest {
     assertEquals(background, settings.accentColor);
     assertFalse(settings.showRating);
     assertTrue(settings.showIdle);
+
+    // Drawn with these settings, the empty board shows the chosen colours: odd point 1 at the top
+    // right (its first checker's place, as in BoardPanelTest) and the background between the rows.
+    BoardPanel panel = new BoardPanel(false, 255);
+    panel.applyPreferences(settings);
+    panel.setSize(700, 500);
+    panel.componentResized(null);
+    panel.addPiece(new BackgammonPosition());
+    BufferedImage image = new BufferedImage(700, 500, BufferedImage.TYPE_INT_RGB);
+    panel.paintComponent(image.createGraphics());
+    assertEquals(odd.getRGB() & 0xFFFFFF, image.getRGB(609, 33) & 0xFFFFFF);
+    assertEquals(background.getRGB() & 0xFFFFFF, image.getRGB(609, 250) & 0xFFFFFF);
   }
 
   // Selects the row's Color radio, presses its "..." button and confirms the colour in the chooser.
