@@ -60,9 +60,8 @@ class MatchRecordTest {
         assertTrue((Long) newest[0] >= (Long) oldest[0]);
     }
 
-    @Test
-    void recordedMatchExportsAndReplays() throws Exception {
-        // the events ChatClient.fireEvent passes on while alice plays a 1-point match with bob
+    /** The events ChatClient.fireEvent passes on while alice plays a 1-point match with bob. */
+    static MatchWriter recordOnePointMatch() {
         MatchWriter writer = new MatchWriter();
         writer.recordEvent(8, "bob", "1");
         writer.recordEvent(6, "alice", "bob");
@@ -72,6 +71,12 @@ class MatchRecordTest {
         writer.recordEvent(1, "bob", " 1-7 12-16");
         writer.recordEvent(7, "alice", "1");
         writer.recordEvent(9, "alice", "1");
+        return writer;
+    }
+
+    @Test
+    void recordedMatchExportsAndReplays() throws Exception {
+        MatchWriter writer = recordOnePointMatch();
 
         Resource match = writer.getResource();
         String name = match.getName();

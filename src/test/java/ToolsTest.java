@@ -51,16 +51,7 @@ class ToolsTest {
 
     @Test
     void recordedMatchReplaysStepByStepAndExportsTheShownPosition() throws Exception {
-        // the events of a 1-point match alice wins against bob, as in MatchRecordTest
-        MatchWriter writer = new MatchWriter();
-        writer.recordEvent(8, "bob", "1");
-        writer.recordEvent(6, "alice", "bob");
-        writer.recordEvent(11, "alice", "5 3");
-        writer.recordEvent(1, "alice", " 13-8 24-21");
-        writer.recordEvent(0, "bob", "6 4");
-        writer.recordEvent(1, "bob", " 1-7 12-16");
-        writer.recordEvent(7, "alice", "1");
-        writer.recordEvent(9, "alice", "1");
+        MatchWriter writer = MatchRecordTest.recordOnePointMatch();
         File match = writer.getResource().toFile();
         List<?> lines = new MatchParser().loadMatch(writer.getResource());
 
