@@ -172,13 +172,14 @@ class ChatClientTest {
             SwingUtilities.invokeAndWait(() -> item(client.playerRecords.popupMenu, "Friend").doClick());
             assertTrue(new String(java.nio.file.Files.readAllBytes(new File(folder, "alice/friends").toPath())).startsWith("bob "));
             bob.send("toggle ready");
-            StandIn.until(() -> "Ready".equals(client.friendList.friendModel.getValueAt(0, 2)), "friend's status");
-            assertEquals(IconLoader.getIcon(14).getDescription(),
-                    ((javax.swing.ImageIcon) client.friendList.friendModel.getValueAt(0, 0)).getDescription());
+            String onLine = IconLoader.getIcon(14).getDescription();
+            StandIn.until(() -> "Ready".equals(client.friendList.friendModel.getValueAt(0, 2)) && onLine.equals(
+                    ((javax.swing.ImageIcon) client.friendList.friendModel.getValueAt(0, 0)).getDescription()),
+                    "friend's status and on-line icon");
             client.pendingLookups.add("bob");
             client.sendCommand("whois bob", true);
-            StandIn.until(() -> client.friendList.friendModel.getValueAt(0, 7) instanceof Double
-                    && client.friendList.friendModel.getValueAt(0, 5).toString().startsWith("1500"), "whois record");
+            StandIn.until(() -> Double.valueOf(1500.0).equals(client.friendList.friendModel.getValueAt(0, 7))
+                    && "1500.0".equals(client.friendList.friendModel.getValueAt(0, 5)), "whois record");
 
             SwingUtilities.invokeAndWait(() -> item(client.playerRecords.popupMenu, "Villain").doClick());
             bob.send("tell alice you will not see this");

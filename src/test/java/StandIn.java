@@ -42,10 +42,16 @@ final class StandIn implements AutoCloseable {
         process.destroyForcibly();
     }
 
-    /** Waits up to ten seconds for the condition. */
+    /** Waits up to ten seconds for the condition, read on the Swing thread. */
     static void until(java.util.function.BooleanSupplier condition, String what) {
+        boolean[] met = new boolean[1];
         for (int i = 0; i < 100; i++) {
-            if (condition.getAsBoolean()) {
+            try {
+                javax.swing.SwingUtilities.invokeAndWait(() -> met[0] = condition.getAsBoolean());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            if (met[0]) {
                 return;
             }
             pause();
