@@ -4,6 +4,8 @@ import java.awt.Font;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
@@ -15,6 +17,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.ButtonGroup;
 import javax.swing.DefaultListModel;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -28,6 +31,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
@@ -714,13 +718,13 @@ public final class ChatClient implements ActionListener {
 
     private JMenu createBoardMenu() {
         JMenu menu = new JMenu("Board");
-        javax.swing.ButtonGroup group = new javax.swing.ButtonGroup();
+        ButtonGroup group = new ButtonGroup();
         List names = boardSets();
         // The empty name stands for the drawn board.
         names.add(0, "");
         for (int i = 0; i < names.size(); i++) {
             final String name = (String) names.get(i);
-            javax.swing.JRadioButtonMenuItem item = new javax.swing.JRadioButtonMenuItem(
+            JRadioButtonMenuItem item = new JRadioButtonMenuItem(
                     name.length() == 0 ? "Drawn" : name,
                     boardView instanceof BoardView ? name.equals(settings.boardTheme) : name.length() == 0);
             item.addActionListener(new ActionListener() {
@@ -751,14 +755,14 @@ public final class ChatClient implements ActionListener {
      * rejects; a checker of the user's is dragged to a point one die reaches, or home, and that
      * move is sent.
      */
-    private final class BoardMouse extends java.awt.event.MouseAdapter {
+    private final class BoardMouse extends MouseAdapter {
 
         // the user's point the dragged checker came from, 0 for the bar; -1 while none is
         private int from = -1;
         private List items;
         private BackgammonPosition lifted;
 
-        public void mouseClicked(java.awt.event.MouseEvent e) {
+        public void mouseClicked(MouseEvent e) {
             BoardComponent board = (BoardComponent) e.getComponent();
             if (!boardActive) {
                 return;
@@ -771,7 +775,7 @@ public final class ChatClient implements ActionListener {
             }
         }
 
-        public void mousePressed(java.awt.event.MouseEvent e) {
+        public void mousePressed(MouseEvent e) {
             BoardComponent board = (BoardComponent) e.getComponent();
             if (!boardActive || !position.flagA || !position.leftPlayer.hasDice()) {
                 return;
@@ -808,7 +812,7 @@ public final class ChatClient implements ActionListener {
             board.addPiece(lifted);
         }
 
-        public void mouseDragged(java.awt.event.MouseEvent e) {
+        public void mouseDragged(MouseEvent e) {
             if (from >= 0) {
                 BoardComponent board = (BoardComponent) e.getComponent();
                 board.updatePosition(true, e.getX(), e.getY());
@@ -816,7 +820,7 @@ public final class ChatClient implements ActionListener {
             }
         }
 
-        public void mouseReleased(java.awt.event.MouseEvent e) {
+        public void mouseReleased(MouseEvent e) {
             if (from < 0) {
                 return;
             }
