@@ -700,7 +700,8 @@ public class FibsServer {
                 : match != null ? "You are already playing."
                 : t.match != null ? t.acc.name + " is already playing with someone else."
                 : !t.acc.on.contains("ready") ? t.acc.name + " is refusing games."
-                : numeric && (len < 1 || len > 99) ? "The match length must be between 1 and 99."
+                : numeric && (len < 1 || len > 99) || len < 0 && !length.isEmpty()
+                    ? "The match length must be between 1 and 99."
                 : len < 0 && !saved.containsKey(key(acc.name, t.acc.name))
                     ? "There's no saved match with " + t.acc.name + ". Please give a match length." : null;
             if (problem != null) { send("** " + problem); return; }

@@ -103,6 +103,8 @@ public final class ChatClient implements ActionListener {
         boardView.applyPreferences(settings);
         tabs = new JTabbedPane();
         tabs.addTab("Players", playerRecords);
+        // Filling the tab lets its popup open where there are no rows yet.
+        friendList.setFillsViewportHeight(true);
         tabs.addTab("Friends", new JScrollPane(friendList));
         tabs.addTab("Invitations", new JScrollPane(playerTable));
         tabs.addTab("Villains", new JScrollPane(villainList));
@@ -495,6 +497,15 @@ public final class ChatClient implements ActionListener {
         }
         socket = null;
         queue.enqueue("", true);
+        if (connected) {
+            // The lists are the logged-in user's: saved, then emptied for the next login.
+            save();
+            playerRecords.clearPlayers();
+            friendList.friendModel.setRowCount(0);
+            ignoreList.clear();
+            villainModel.clear();
+            playerTable.model.setRowCount(0);
+        }
         connected = false;
         recordingMatches = false;
         statusBar.setStatusField(1, "Off-Line", null);
@@ -519,7 +530,8 @@ public final class ChatClient implements ActionListener {
         try {
             Session.saveLastUser(settings);
             Session.savePreferences(settings);
-            if (settings.lastUser.length() > 0) {
+            // Friends and villains are loaded at the login: before it they are no one's.
+            if (connected && settings.lastUser.length() > 0) {
                 Session.saveVillains(ignoreList, settings);
                 friendList.saveFriends();
             }
@@ -862,7 +874,7 @@ public final class ChatClient implements ActionListener {
     public void setRelation(String name, Color colour, Double rating) {
         if (!friendList.containsFriend(name)) {
             friendList.friendModel.addRow(new Object[] {IconLoader.getIcon(100), name, "", colour,
-                    "", rating, rating, new Double(0.0)});
+                    "", String.valueOf(rating), rating, new Double(0.0)});
         }
         markSeen(name);
         friendList.saveFriends();
@@ -927,7 +939,9 @@ public final class ChatClient implements ActionListener {
      * Returns the points of the who list's invitation box.
      */
     public String getMatchLength() {
-        return ((JTextField) playerRecords.pointsCombo.getEditor().getEditorComponent()).getText();
+        String points = ((JTextField) playerRecords.pointsCombo.getEditor().getEditorComponent()).getText();
+        // "Resume" is sent as a blank, as the who list's own invite does.
+        return points.equalsIgnoreCase("Resume") ? " " : points;
     }
 
     /**

@@ -163,23 +163,59 @@ class ChatClientTest {
         }
     }
 
+    static javax.swing.JPopupMenu popup(Object owner) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField("popupMenu");
+        field.setAccessible(true);
+        return (javax.swing.JPopupMenu) field.get(owner);
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), text.getBytes());
+    }
+
+    private java.util.List<Object> friends() {
+        java.util.List<Object> names = new java.util.ArrayList<>();
+        for (int row = 0; row < client.friendList.friendModel.getRowCount(); row++) {
+            names.add(client.friendList.friendModel.getValueAt(row, 1));
+        }
+        return names;
+    }
+
     @Test
     void friendsAndVillainsFromTheWhoList() throws Exception {
+        // carol, saved before, is the first row: off-line, her rating is as loaded.
+        write(new File(folder, "alice/friends"), "carol -16776961 1480.0\r\n");
         logIn(client);
         try (StandIn.Connection bob = server.login("test", "bob", "secret")) {
             StandIn.until(() -> whoRow("bob") >= 0, "bob in the who list");
             client.playerRecords.selectedName = "bob";
             SwingUtilities.invokeAndWait(() -> item(client.playerRecords.popupMenu, "Friend").doClick());
-            assertTrue(new String(java.nio.file.Files.readAllBytes(new File(folder, "alice/friends").toPath())).startsWith("bob "));
+            assertTrue(new String(java.nio.file.Files.readAllBytes(new File(folder, "alice/friends").toPath())).contains("bob "));
             bob.send("toggle ready");
             String onLine = IconLoader.getIcon(14).getDescription();
-            StandIn.until(() -> "Ready".equals(client.friendList.friendModel.getValueAt(0, 2)) && onLine.equals(
-                    ((javax.swing.ImageIcon) client.friendList.friendModel.getValueAt(0, 0)).getDescription()),
+            StandIn.until(() -> "Ready".equals(client.friendList.friendModel.getValueAt(1, 2)) && onLine.equals(
+                    ((javax.swing.ImageIcon) client.friendList.friendModel.getValueAt(1, 0)).getDescription()),
                     "friend's status and on-line icon");
             client.pendingLookups.add("bob");
             client.sendCommand("whois bob", true);
-            StandIn.until(() -> Double.valueOf(1500.0).equals(client.friendList.friendModel.getValueAt(0, 7))
-                    && "1500.0".equals(client.friendList.friendModel.getValueAt(0, 5)), "whois record");
+            StandIn.until(() -> Double.valueOf(1500.0).equals(client.friendList.friendModel.getValueAt(1, 7))
+                    && "1500.0".equals(client.friendList.friendModel.getValueAt(1, 5)), "whois record");
+            // Every cell of both rows is drawn.
+            FriendTable table = client.friendList;
+            SwingUtilities.invokeAndWait(() -> {
+                for (int row = 0; row < table.getRowCount(); row++) {
+                    for (int column = 0; column < table.getColumnCount(); column++) {
+                        table.prepareRenderer(table.getCellRenderer(row, column), row, column);
+                    }
+                }
+            });
+
+            // "resume" in the who list's points box invites to the saved match: the name alone.
+            table.selectedName = "bob";
+            JMenuItem invite = item(popup(table), "Invite");
+            SwingUtilities.invokeAndWait(invite::doClick);
+            StandIn.until(() -> text(client.mainPane).contains("There's no saved match with bob."), "resume invite");
 
             SwingUtilities.invokeAndWait(() -> item(client.playerRecords.popupMenu, "Villain").doClick());
             bob.send("tell alice you will not see this");
@@ -188,6 +224,27 @@ class ChatClientTest {
             StandIn.pause();
             assertFalse(text(client.mainPane).contains("see this"));
         }
+    }
+
+    @Test
+    void eachLoginStartsFromTheUsersOwnLists() throws Exception {
+        write(new File(folder, "alice/friends"), "dave -16776961 1500.0\r\n");
+        write(new File(folder, "alice/villains"), "eve\r\n");
+        write(new File(folder, "bob/friends"), "carol -16776961 1500.0\r\n");
+        logIn(client);
+        StandIn.until(() -> whoRow("alice") >= 0 && friends().equals(java.util.List.of("dave")), "alice's lists");
+        assertTrue(client.ignoreList.contains("eve"));
+        client.disconnect();
+        client.connect("bob", "secret");
+        StandIn.until(() -> text(client.mainPane).contains("Welcome bob!") && whoRow("bob") >= 0, "bob's who list");
+        StandIn.pause();
+        StandIn.until(() -> client.playerRecords.playerTable.getRowCount() == 1, "bob listed once, alice gone");
+        assertEquals(java.util.List.of("carol"), friends());
+        assertTrue(client.ignoreList.isEmpty());
+        client.disconnect();
+        logIn(client);
+        StandIn.until(() -> friends().equals(java.util.List.of("dave")), "alice's friends back");
+        assertEquals(java.util.List.of("eve"), client.ignoreList);
     }
 
     @Test
