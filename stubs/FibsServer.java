@@ -5,7 +5,8 @@
  * the client matches), listens on 127.0.0.1 only, checks no backgammon rules and keeps no rating
  * maths: every rating is 1500.00 and every experience 0. Moves are applied as given; it only
  * refuses a step that leaves no checker to move or lands on two or more opposing checkers, because
- * such a position cannot be written in a board line. Everything it sends is built from what its
+ * such a position cannot be written in a board line, and a move of fewer steps than the board
+ * line's field 49 (the steps of the roll that this check takes); a roll with none passes the turn. Everything it sends is built from what its
  * clients send and from its own dice. Lines end in CR LF, as the client's readers expect.
  *
  * Usage: java stubs/FibsServer.java PORT [ACCOUNTS_FILE] [NAME:PASSWORD ...]
@@ -187,7 +188,7 @@ public class FibsServer {
         StringBuilder b = new StringBuilder("board:").append(you).append(':').append(m.names[o]).append(':')
             .append(m.length == 0 ? 9999 : m.length).append(':').append(m.score[v]).append(':').append(m.score[o]);
         for (int i = 0; i < 26; i++) b.append(':').append(m.board[i]);
-        int canMove = m.turn == v && m.rolled ? (m.dice[v][0] == m.dice[v][1] ? 4 : 2) : 0;
+        int canMove = m.turn == v && m.rolled ? canMove(m, v) : 0;
         // turn, dice (yours, the opponent's), cube, may double (you, opponent), was doubled, colour,
         // direction, home, bar, borne off (you, opponent), on the bar (you, opponent), can move,
         // forced move, did Crawford, redoubles
@@ -288,6 +289,28 @@ public class FibsServer {
         m.board = b;
         m.off[side] = off;
         return null;
+    }
+
+    /** The most steps of side's roll that applyMoves takes, the dice tried in both orders. */
+    static int canMove(Match m, int side) {
+        int[] d = m.dice[side];
+        int[][] orders = d[0] == d[1] ? new int[][] {{d[0], d[0], d[0], d[0]}} : new int[][] {{d[0], d[1]}, {d[1], d[0]}};
+        int most = 0;
+        for (int[] order : orders) most = Math.max(most, steps(m, side, order, 0));
+        return most;
+    }
+
+    /** The most steps from die i on, each from a point (25 the bar, own numbering) with a checker. */
+    static int steps(Match m, int side, int[] dice, int i) {
+        int most = 0;
+        for (int from = 25; from > 0 && i < dice.length && most < dice.length - i; from--) {
+            if (m.board[side == 0 ? from : 25 - from] * (side == 0 ? 1 : -1) <= 0) continue;
+            Match t = new Match(m.names[0], m.names[1], m.length);
+            t.board = m.board.clone();
+            String step = (from == 25 ? "bar" : String.valueOf(from)) + "-" + (from > dice[i] ? String.valueOf(from - dice[i]) : "off");
+            if (applyMoves(t, side, new String[] {step}, new ArrayList<>()) == null) most = Math.max(most, 1 + steps(t, side, dice, i + 1));
+        }
+        return most;
     }
 
     /** Gammon and backgammon count by where the loser's checkers are; nothing else is checked. */
@@ -777,14 +800,22 @@ public class FibsServer {
             m.rolled = true;
             each(m, (v, pl) -> (pl && v == s ? "You roll " : m.names[s] + " rolls ") + a + " and " + b + ".");
             boards(m);
-            send("Please move " + (a == b ? 4 : 2) + " pieces.");
+            int n = canMove(m, s);
+            if (n == 0) {
+                each(m, (v, pl) -> (pl && v == s ? "You" : m.names[s]) + " can't move.");
+                passTurn(m);
+                return;
+            }
+            send("Please move " + n + (n == 1 ? " piece." : " pieces."));
         }
 
-        /** "move" with no steps passes the turn: the player can't move. */
+        /** "move" with no steps passes the turn when no step can be made. */
         void move(String steps) {
             if (!myTurn(true)) return;
             Match m = match;
             int s = side;
+            int n = canMove(m, s);
+            if ((steps.isEmpty() ? 0 : steps.split("\\s+").length) < n) { send("** You must give " + n + " moves."); return; }
             if (steps.isEmpty()) {
                 each(m, (v, pl) -> (pl && v == s ? "You" : m.names[s]) + " can't move.");
                 passTurn(m);

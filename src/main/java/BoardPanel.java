@@ -474,6 +474,8 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
         // sets them.
         double minX = rootPanel.getSize().width;
         double minY = rootPanel.getSize().height;
+        // A board turned the other way renumbers every point.
+        rootPanel.repaintAll |= prev.mustRoll != next.mustRoll;
 
         // calculate dragged checker's old and new location
         if (rootPanel.active) {

@@ -39,6 +39,7 @@ import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
+import javax.swing.border.Border;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
 
@@ -80,6 +81,7 @@ public final class ChatClient implements ActionListener {
     private AppContext parser;
     private Socket socket;
     private MatchWriter matchWriter;
+    private String pendingMove;
 
     public ChatClient() {
         settings = new ClientSettings();
@@ -436,6 +438,10 @@ public final class ChatClient implements ActionListener {
                 line = new StringBuffer();
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
+                        if (text.startsWith("** ")) {
+                            // The server refused what was sent: a move waiting is not recorded.
+                            pendingMove = null;
+                        }
                         parser.parseLine(text);
                     }
                 });
@@ -444,7 +450,11 @@ public final class ChatClient implements ActionListener {
         }
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                closeConnection();
+                // Still the open connection: the server closed it, not the user.
+                if (socket == s) {
+                    setPhase(10);
+                    closeConnection();
+                }
             }
         });
     }
@@ -468,9 +478,22 @@ public final class ChatClient implements ActionListener {
      */
     public void sendCommand(String command, boolean urgent) {
         queue.enqueue(command, urgent);
-        // The server does not tell the user's own moves back, so they are recorded here.
+        // The server does not tell the user's own moves back: one is recorded once the server's
+        // next line is not a refusal.
         if (command.startsWith("move ")) {
-            fireEvent(1, "You", " " + command.substring(5));
+            pendingMove = " " + command.substring(5);
+        }
+    }
+
+    /**
+     * Records the user's move that was sent and not refused, before the event or board that
+     * follows it.
+     */
+    private void takeMove() {
+        String move = pendingMove;
+        pendingMove = null;
+        if (move != null) {
+            fireEvent(1, "You", move);
         }
     }
 
@@ -479,6 +502,7 @@ public final class ChatClient implements ActionListener {
      */
     public void disconnect() {
         if (socket != null) {
+            setPhase(7);
             sendCommand("bye", true);
             try {
                 Thread.sleep(200);
@@ -610,6 +634,14 @@ public final class ChatClient implements ActionListener {
      * Watching otherwise.
      */
     public void fireEvent(int code, String first, String second) {
+        takeMove();
+        // the sounds of the events: a roll, a double, no move, a resignation offered, a match won
+        int[][] sounds = {{0, 0}, {2, 4}, {15, 6}, {3, 13}, {9, 15}};
+        for (int i = 0; i < sounds.length; i++) {
+            if (sounds[i][0] == code) {
+                setPhase(sounds[i][1]);
+            }
+        }
         // Codes 8 and 17 start or resume the user's own match; they come before the who line
         // that sets watching.
         if (watching || code == 8 || code == 17 ? settings.confirmDisconnect : settings.autoReply) {
@@ -625,6 +657,7 @@ public final class ChatClient implements ActionListener {
      * where the user moves up from point 1 to 24 as MatchParser lays them out.
      */
     public void sendLine(String line) {
+        takeMove();
         gameHistory.history.add(new Object[] {line, "0"});
         gameHistory.index = gameHistory.getLastIndex();
         show(line);
@@ -651,6 +684,7 @@ public final class ChatClient implements ActionListener {
             }
         }
         Player own = new Player(Integer.parseInt(field[33]), Integer.parseInt(field[34]));
+        mayMove = Integer.parseInt(field[49]);
         boolean turn = field[32].equals(field[41]);
         boolean doubled = field[40].equals("1");
         // A double waits for the one whose turn it is not: that one gets the reject mark.
@@ -695,6 +729,8 @@ public final class ChatClient implements ActionListener {
     }
 
     private GameHistory gameHistory = new GameHistory();
+    // how many checkers the shown board line lets the user move
+    private int mayMove;
     private BackgammonPosition position = new BackgammonPosition();
     private BoardMouse boardMouse = new BoardMouse();
 
@@ -756,7 +792,9 @@ public final class ChatClient implements ActionListener {
     private void chooseBoard(String theme) {
         settings.boardTheme = theme;
         int index = tabs.indexOfComponent(boardView);
+        Border title = boardView.getBorder();
         boardView = createBoard(theme);
+        boardView.setBorder(title);
         boardView.applyPreferences(settings);
         boardView.addPiece(position);
         tabs.setComponentAt(index, boardView);
@@ -764,8 +802,9 @@ public final class ChatClient implements ActionListener {
 
     /**
      * Plays the user's match with the mouse: a click on the roll prompt rolls, on the reject mark
-     * rejects; a checker of the user's is dragged to a point one die reaches, or home, and that
-     * move is sent.
+     * rejects, on the undo picture takes back the steps not yet sent; a checker of the user's is
+     * dragged to a point an unused die reaches, or home, and moved there on the shown position.
+     * When as many steps are made as the board line lets the user move, they are sent as one move.
      */
     private final class BoardMouse extends MouseAdapter {
 
@@ -773,6 +812,12 @@ public final class ChatClient implements ActionListener {
         private int from = -1;
         private List items;
         private BackgammonPosition lifted;
+        // the board line the steps start from, the position they make, the dice not used yet and
+        // the steps in the server's numbering
+        private BackgammonPosition start;
+        private BackgammonPosition moved;
+        private List dice = new ArrayList();
+        private List steps = new ArrayList();
 
         public void mouseClicked(MouseEvent e) {
             BoardComponent board = (BoardComponent) e.getComponent();
@@ -783,7 +828,31 @@ public final class ChatClient implements ActionListener {
                 sendCommand("reject", true);
             } else if (position.flagA && position.flagB && !position.leftPlayer.hasDice()
                     && !position.flagD && board.getBounds2().contains(e.getPoint())) {
+                setPhase(16);
                 sendCommand("roll", true);
+            } else if (position.flagA && position.leftPlayer.hasDice()
+                    && board.getRightRect().contains(e.getPoint())) {
+                setPhase(14);
+                start = null;
+                board.addPiece(position);
+            }
+        }
+
+        /**
+         * Starts the turn's steps anew from the board line shown last, when it is not the one
+         * they started from.
+         */
+        private void follow() {
+            if (start != position) {
+                start = position;
+                moved = (BackgammonPosition) position.clone();
+                steps.clear();
+                dice.clear();
+                int[] roll = {position.leftPlayer.getDie1(), position.leftPlayer.getDie2()};
+                // Doubles give four steps of the one die.
+                for (int i = 0; i < (roll[0] == roll[1] ? 4 : 2); i++) {
+                    dice.add(Integer.valueOf(roll[i % 2]));
+                }
             }
         }
 
@@ -792,11 +861,12 @@ public final class ChatClient implements ActionListener {
             if (!boardActive || !position.flagA || !position.leftPlayer.hasDice()) {
                 return;
             }
-            if (position.barCount > 0 && board.getTopRect().contains(e.getPoint())) {
+            follow();
+            if (moved.barCount > 0 && board.getTopRect().contains(e.getPoint())) {
                 from = 0;
             }
             for (int i = 1; i < 25; i++) {
-                if (position.points[i] > 0 && board.getPolygons()[i].contains(e.getPoint())) {
+                if (moved.points[i] > 0 && board.getPolygons()[i].contains(e.getPoint())) {
                     from = i;
                 }
             }
@@ -805,19 +875,19 @@ public final class ChatClient implements ActionListener {
             }
             // The user moves up, so a die takes the checker beyond 24 home (item 25).
             items = new ArrayList();
-            int[] dice = {position.leftPlayer.getDie1(), position.leftPlayer.getDie2()};
-            for (int i = 0; i < dice.length; i++) {
-                Integer item = Integer.valueOf(Math.min(from + dice[i], 25));
+            for (int i = 0; i < dice.size(); i++) {
+                Integer item = Integer.valueOf(Math.min(from + ((Integer) dice.get(i)).intValue(), 25));
                 if (!items.contains(item)) {
                     items.add(item);
                 }
             }
-            lifted = (BackgammonPosition) position.clone();
+            lifted = (BackgammonPosition) moved.clone();
             if (from == 0) {
                 lifted.barCount--;
             } else {
                 lifted.points[from]--;
             }
+            setPhase(9);
             board.setItems(items);
             board.setHighlighted(true);
             board.updatePosition(true, e.getX(), e.getY());
@@ -847,11 +917,37 @@ public final class ChatClient implements ActionListener {
             }
             board.updatePosition(false, e.getX(), e.getY());
             board.setHighlighted(false);
-            // The checker goes back until the server's next board shows the move.
-            board.addPiece(position);
             if (to >= 0) {
-                String move = number(from) + "-" + number(to);
-                sendCommand("move " + move, true);
+                for (int i = 0; i < dice.size(); i++) {
+                    if (Math.min(from + ((Integer) dice.get(i)).intValue(), 25) == to) {
+                        dice.remove(i);
+                        break;
+                    }
+                }
+                steps.add(number(from) + "-" + number(to));
+                moved = lifted;
+                if (to > 24) {
+                    moved.offCount++;
+                } else {
+                    // A lone checker of the other side goes to its bar.
+                    if (moved.points[to] == -1) {
+                        moved.points[to] = 0;
+                        moved.homeCount++;
+                    }
+                    moved.points[to]++;
+                }
+                setPhase(1);
+            }
+            board.addPiece(moved);
+            if (!steps.isEmpty() && steps.size() >= mayMove) {
+                StringBuffer move = new StringBuffer("move");
+                for (int i = 0; i < steps.size(); i++) {
+                    move.append(' ').append(steps.get(i));
+                }
+                sendCommand(move.toString(), true);
+                // The checkers go back until the server's next board shows the move.
+                start = null;
+                board.addPiece(position);
             }
             from = -1;
         }

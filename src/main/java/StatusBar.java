@@ -61,9 +61,10 @@ public final class StatusBar extends JPanel {
     statusLabel.setRequestFocusEnabled(false);
 
     setLayout(new GridBagLayout());
-    // Grid column 1 stays empty. statusLabel uses NONE fill, so it keeps its 70 px width while the
-    // name and pip labels stretch.
+    // statusLabel uses NONE fill, so it keeps its 70 px width while the name, score and pip labels
+    // stretch.
     PlayerInfo.addGridCell(this,nameLabel,   0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 0.6, 0.0, 0, 0, 0, 0);
+    PlayerInfo.addGridCell(this,scoreLabel,  1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 0.4, 0.0, 0, 1, 0, 0);
     PlayerInfo.addGridCell(this,pipLabel,    2, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 0.4, 0.0, 0, 1, 0, 0);
     PlayerInfo.addGridCell(this,statusLabel, 3, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 1, 0, 0);
   }

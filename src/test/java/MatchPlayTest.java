@@ -100,7 +100,7 @@ class MatchPlayTest {
         assertEquals(other, checker(start, 24), "point 24");
         assertEquals(other, checker(start, 13), "point 13");
 
-        // game 1: a typed roll shows alice's dice, a typed move puts her checker on an empty point;
+        // game 1: a typed roll shows alice's dice, a typed move puts her checkers on empty points;
         // then she resigns and bob accepts
         boolean rolled = false;
         boolean moved = false;
@@ -114,33 +114,58 @@ class MatchPlayTest {
                 assertTrue(ownPixels(render()) > 0, "dice drawn");
                 rolled = true;
             } else {
-                int[] step = step(p);
-                assertNotEquals(own, checker(render(), step[1]));
-                // alice plays from 24 down: the server's numbering is 25 minus the drawn point
-                type("move " + (25 - step[0]) + "-" + (25 - step[1]));
-                waitFor(() -> shown().points[step[1]] == 1);
-                assertEquals(own, checker(render(), step[1]), "moved checker drawn");
+                BackgammonPosition after = (BackgammonPosition) p.clone();
+                StringBuilder move = new StringBuilder("move");
+                int[] step = null;
+                for (int die : dice(p)) {
+                    step = step(after, die);
+                    after.points[step[0]]--;
+                    after.points[step[1]]++;
+                    // alice plays from 24 down: the server's numbering is 25 minus the drawn point
+                    move.append(' ').append(25 - step[0]).append('-').append(25 - step[1]);
+                }
+                int target = step[1];
+                assertNotEquals(own, checker(render(), target));
+                type(move.toString());
+                // bob's checkers may go while alice's stay
+                waitFor(() -> Arrays.equals(Arrays.stream(after.points).map(n -> Math.max(n, 0)).toArray(),
+                    Arrays.stream(shown().points).map(n -> Math.max(n, 0)).toArray()));
+                assertEquals(own, checker(render(), target), "moved checker drawn");
                 moved = true;
             }
         }
         waitFor(() -> shown().flagA);
         type("resign n");
 
-        // game 2: alice drags a checker one die's distance, then bob bears off all to win
+        // game 2: a typed move of fewer steps than the roll is refused; alice drags a checker and
+        // takes it back with the undo click; then she drags a checker for each die and the steps go
+        // as one move; then bob bears off all to win
         waitFor(() -> isStart(shown()) && shown().flagA);
         if (!shown().leftPlayer.hasDice()) {
             type("roll");
             waitFor(() -> shown().leftPlayer.hasDice());
         }
-        int[] step = step(shown());
+        int heard = bobHeard.size();
+        BackgammonPosition dealt = shown();
+        int[] first = step(dealt, dealt.leftPlayer.getDie1());
+        type("move " + (25 - first[0]) + "-" + (25 - first[1]));
+        waitFor(() -> ChatClientTest.text(client.mainPane).contains("** You must give"));
+        drag(first);
+        assertEquals(1, shown().points[first[1]]);
+        Rectangle undo = board.getRightRect();
+        mouse(MouseEvent.MOUSE_CLICKED, new Point((int) undo.getCenterX(), (int) undo.getCenterY()));
+        assertArrayEquals(dealt.points, shown().points);
         bobBearsOff = true;
-        Point from = centroid(board.getPolygons()[step[0]]);
-        Point to = centroid(board.getPolygons()[step[1]]);
-        mouse(MouseEvent.MOUSE_PRESSED, from);
-        mouse(MouseEvent.MOUSE_DRAGGED, new Point((from.x + to.x) / 2, (from.y + to.y) / 2));
-        mouse(MouseEvent.MOUSE_DRAGGED, to);
-        mouse(MouseEvent.MOUSE_RELEASED, to);
-        waitFor(() -> bobHeard.contains("alice moves " + (25 - step[0]) + "-" + (25 - step[1]) + " ."));
+        StringBuilder expected = new StringBuilder("alice moves");
+        for (int die : dice(dealt)) {
+            int[] step = step(shown(), die);
+            drag(step);
+            expected.append(' ').append(25 - step[0]).append('-').append(25 - step[1]);
+        }
+        expected.append(" .");
+        waitFor(() -> bobHeard.subList(heard, bobHeard.size()).stream().anyMatch(l -> l.startsWith("alice moves")));
+        assertEquals(expected.toString(), bobHeard.subList(heard, bobHeard.size()).stream()
+            .filter(l -> l.startsWith("alice moves")).findFirst().get());
 
         // the match ends; its recording replays to the last board shown
         File internal = new File(folder, "internal");
@@ -193,6 +218,7 @@ class MatchPlayTest {
                 + ":1:6:2:0:0:1:1:1:0:1:-1:0:25:0:0:0:0:2:0:0:0");
             return null;
         });
+        assertTrue(Arrays.stream(client.statusBar.getComponents()).anyMatch(c -> "0 - 0".equals(((javax.swing.JLabel) c).getText())), "score shown");
         BufferedImage image = render();
         // the set's pictures are plain greys: background 90, own checker E8, other 40, own die D0
         assertEquals(0xE8E8E8, image.getRGB(560, 38) & 0xFFFFFF, "own checker on point 1");
@@ -202,7 +228,10 @@ class MatchPlayTest {
         assertEquals(0xD0D0D0, image.getRGB(398, 240) & 0xFFFFFF, "own die");
     }
 
-    /** Logs bob in; his reader joins alice's invitation, accepts her resignation, rolls and passes. */
+    /**
+     * Logs bob in; his reader joins alice's invitation, accepts her resignation, rolls and bears
+     * off as many checkers as he is asked to move.
+     */
     private PrintWriter bob(int port) throws Exception {
         Socket socket = new Socket("127.0.0.1", port);
         PrintWriter out = new PrintWriter(socket.getOutputStream());
@@ -213,12 +242,15 @@ class MatchPlayTest {
             try {
                 for (String line; (line = in.readLine()) != null;) {
                     bobHeard.add(line);
+                    if (line.startsWith("Starting a new game")) {
+                        bobOff = 0;
+                    }
+                    int steps = line.equals("It's your turn to move.") ? 2
+                        : line.startsWith("Please move ") ? Integer.parseInt(line.split(" ")[2]) : 0;
                     String answer = line.startsWith("alice wants to play") ? "join alice"
                         : line.startsWith("alice wants to resign") ? "accept"
                         : line.startsWith("It's your turn. Please roll") ? "roll"
-                        : line.equals("It's your turn to move.") || line.startsWith("Please move")
-                            ? (bobBearsOff ? "move 24-off 24-off 13-off 13-off 13-off 13-off 13-off 8-off 8-off"
-                                + " 8-off 6-off 6-off 6-off 6-off 6-off" : "move")
+                        : steps > 0 ? bearOff(bobBearsOff ? 15 : steps)
                         : null;
                     if (answer != null) {
                         out.print(answer + "\r\n");
@@ -234,21 +266,49 @@ class MatchPlayTest {
         return out;
     }
 
-    private static boolean isStart(BackgammonPosition p) {
-        return p.points[1] == 2 && p.points[12] == 5 && p.points[17] == 3 && p.points[19] == 5
-            && p.points[24] == -2 && p.points[13] == -5 && p.points[8] == -3 && p.points[6] == -5;
+    private int bobOff;
+
+    /** Bob's next checkers borne off, from his 6 point up. */
+    private String bearOff(int steps) {
+        String[] checkers = "6 6 6 6 6 8 8 8 13 13 13 13 13 24 24".split(" ");
+        StringBuilder move = new StringBuilder("move");
+        for (; steps > 0 && bobOff < checkers.length; steps--) {
+            move.append(' ').append(checkers[bobOff++]).append("-off");
+        }
+        return move.toString();
     }
 
-    /** A point of alice's and an empty point one of her dice takes it to. */
-    private static int[] step(BackgammonPosition p) {
-        for (int die : new int[] {p.leftPlayer.getDie1(), p.leftPlayer.getDie2()}) {
-            for (int i = 1; i + die < 25; i++) {
-                if (p.points[i] > 0 && p.points[i + die] == 0) {
-                    return new int[] {i, i + die};
-                }
+    /** Alice's checkers and bob's back ones where a game starts: bob may have played his 6 point. */
+    private static boolean isStart(BackgammonPosition p) {
+        return p.points[1] == 2 && p.points[12] == 5 && p.points[17] == 3 && p.points[19] == 5
+            && p.points[24] == -2 && p.points[13] == -5;
+    }
+
+    /** A point of alice's and an empty point the die takes it to. */
+    private static int[] step(BackgammonPosition p, int die) {
+        for (int i = 1; i + die < 25; i++) {
+            if (p.points[i] > 0 && p.points[i + die] == 0) {
+                return new int[] {i, i + die};
             }
         }
         throw new AssertionError("no step");
+    }
+
+    /** Alice's dice: doubles are played four times. */
+    private static int[] dice(BackgammonPosition p) {
+        int a = p.leftPlayer.getDie1();
+        int b = p.leftPlayer.getDie2();
+        return a == b ? new int[] {a, a, a, a} : new int[] {a, b};
+    }
+
+    /** Drags a checker of alice's from one point to another. */
+    private void drag(int[] step) throws Exception {
+        Point from = centroid(client.boardView.getPolygons()[step[0]]);
+        Point to = centroid(client.boardView.getPolygons()[step[1]]);
+        mouse(MouseEvent.MOUSE_PRESSED, from);
+        mouse(MouseEvent.MOUSE_DRAGGED, new Point((from.x + to.x) / 2, (from.y + to.y) / 2));
+        mouse(MouseEvent.MOUSE_DRAGGED, to);
+        mouse(MouseEvent.MOUSE_RELEASED, to);
     }
 
     private BackgammonPosition shown() throws Exception {
