@@ -6,8 +6,9 @@
  * maths: every rating is 1500.00 and every experience 0. Moves are applied as given; it only
  * refuses a step that leaves no checker to move or lands on two or more opposing checkers, because
  * such a position cannot be written in a board line, and a move of fewer steps than the board
- * line's field 49 (the steps of the roll that this check takes); a roll with none passes the turn. Everything it sends is built from what its
- * clients send and from its own dice. Lines end in CR LF, as the client's readers expect.
+ * line's field 49 (the steps of the roll that this check takes); a roll with none passes the turn.
+ * Everything it sends is built from what its clients send and from its own dice. Lines end in
+ * CR LF, as the client's readers expect.
  *
  * Usage: java stubs/FibsServer.java PORT [ACCOUNTS_FILE] [NAME:PASSWORD ...]
  *   PORT 0 picks a free port (printed on standard output).
@@ -802,8 +803,7 @@ public class FibsServer {
             boards(m);
             int n = canMove(m, s);
             if (n == 0) {
-                each(m, (v, pl) -> (pl && v == s ? "You" : m.names[s]) + " can't move.");
-                passTurn(m);
+                move("");
                 return;
             }
             send("Please move " + n + (n == 1 ? " piece." : " pieces."));
