@@ -525,6 +525,9 @@ public final class ChatClient implements ActionListener {
             // The lists are the logged-in user's: saved, then emptied for the next login.
             save();
             playerRecords.clearPlayers();
+            for (int i = 0; i < friendList.friendModel.getRowCount(); i++) {
+                removeStyle((String) friendList.friendModel.getValueAt(i, 1));
+            }
             friendList.friendModel.setRowCount(0);
             ignoreList.clear();
             villainModel.clear();
@@ -877,7 +880,8 @@ public final class ChatClient implements ActionListener {
             items = new ArrayList();
             for (int i = 0; i < dice.size(); i++) {
                 Integer item = Integer.valueOf(Math.min(from + ((Integer) dice.get(i)).intValue(), 25));
-                if (!items.contains(item)) {
+                // A point the other side holds with two or more checkers is no target.
+                if (!items.contains(item) && (item.intValue() > 24 || moved.points[item.intValue()] > -2)) {
                     items.add(item);
                 }
             }
@@ -1006,12 +1010,19 @@ public final class ChatClient implements ActionListener {
                     friendList.friendModel.setValueAt(colour, i, 3);
                 }
             }
-            LogPane[] panes = {mainPane, lobbyPane, echoPane};
-            for (int i = 0; i < panes.length; i++) {
-                panes[i].removeStyle(name);
-            }
+            removeStyle(name);
             markSeen(name);
             friendList.saveFriends();
+        }
+    }
+
+    /**
+     * Takes a name's style out of the panes, so its lines are drawn plain until it is seen again.
+     */
+    private void removeStyle(String name) {
+        LogPane[] panes = {mainPane, lobbyPane, echoPane};
+        for (int i = 0; i < panes.length; i++) {
+            panes[i].removeStyle(name);
         }
     }
 

@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -234,7 +235,9 @@ class ChatClientTest {
         logIn(client);
         StandIn.until(() -> whoRow("alice") >= 0 && friends().equals(java.util.List.of("dave")), "alice's lists");
         assertTrue(client.ignoreList.contains("eve"));
+        client.markSeen("dave");
         client.disconnect();
+        assertNull(client.mainPane.styleFor("dave"), "dave's colour gone");
         client.connect("bob", "secret");
         StandIn.until(() -> text(client.mainPane).contains("Welcome bob!") && whoRow("bob") >= 0, "bob's who list");
         StandIn.pause();

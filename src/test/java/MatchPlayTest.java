@@ -155,6 +155,18 @@ class MatchPlayTest {
         Rectangle undo = board.getRightRect();
         mouse(MouseEvent.MOUSE_CLICKED, new Point((int) undo.getCenterX(), (int) undo.getCenterY()));
         assertArrayEquals(dealt.points, shown().points);
+        // with 1-2 to move on a given start board, a drag from point 12 onto bob's 13 puts the checker
+        // back; then "board" shows the dealt board again
+        onEdt(() -> {
+            client.sendLine("board:You:bob:2:0:0:0:-2:0:0:0:0:5:0:3:0:0:0:-5:5:0:0:0:-3:0:-5:0:0:0:0:2:0"
+                + ":1:1:2:0:0:1:1:1:0:1:-1:0:25:0:0:0:0:2:0:0:0");
+            return null;
+        });
+        BackgammonPosition given = shown();
+        drag(new int[] {12, 13});
+        assertArrayEquals(given.points, shown().points);
+        type("board");
+        waitFor(() -> shown() != given);
         bobBearsOff = true;
         StringBuilder expected = new StringBuilder("alice moves");
         for (int die : dice(dealt)) {
