@@ -976,6 +976,8 @@ public final class ChatClient implements ActionListener {
             friendList.friendModel.addRow(new Object[] {IconLoader.getIcon(100), name, "", colour,
                     "", String.valueOf(rating), rating, new Double(0.0)});
         }
+        // A style made while the name was no friend, or another user's, gives way to this colour.
+        removeStyle(name);
         markSeen(name);
         friendList.saveFriends();
     }
