@@ -14,7 +14,8 @@
  *   PORT 0 picks a free port (printed on standard output).
  *   ACCOUNTS_FILE holds "NAME PASSWORD" lines. Accounts registered through a 'guest' login are
  *   kept in memory and appended to that file when one was given. Toggles, email addresses,
- *   saved matches and stored messages live in memory only.
+ *   saved matches and stored messages live in memory only. The accounts given at the start count
+ *   as logged out at that time.
  *
  * Board lines follow board style 3. The 26 point fields are the same for both players: side O
  * (the inviter) has positive counts and moves from 24 to 1 (home 0, bar 25), side X has negative
@@ -75,6 +76,8 @@ public class FibsServer {
                 if (w.length >= 2 && !w[0].startsWith("#")) addAccount(w[0], w[1]);
             }
         }
+        long start = now();
+        for (Account a : accounts.values()) a.lastLogout = start;
         ServerSocket server = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getByName("127.0.0.1"));
         System.out.println("Listening on 127.0.0.1:" + server.getLocalPort() + " with " + accounts.size() + " account(s)");
         while (true) {

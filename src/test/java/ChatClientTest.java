@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -32,7 +33,7 @@ class ChatClientTest {
     @BeforeEach
     void start() throws Exception {
         ParserHolder.instance = new FileResource(folder);
-        server = new StandIn("alice:secret", "bob:secret");
+        server = new StandIn("alice:secret", "bob:secret", "carol:secret");
         client = open();
     }
 
@@ -200,8 +201,13 @@ class ChatClientTest {
                     "friend's status and on-line icon");
             client.pendingLookups.add("bob");
             client.sendCommand("whois bob", true);
+            // carol's account has not logged in since the server started.
+            client.pendingLookups.add("carol");
+            client.sendCommand("whois carol", true);
             StandIn.until(() -> Double.valueOf(1500.0).equals(client.friendList.friendModel.getValueAt(1, 7))
-                    && "1500.0".equals(client.friendList.friendModel.getValueAt(1, 5)), "whois record");
+                    && "1500.0".equals(client.friendList.friendModel.getValueAt(1, 5))
+                    && "1500.0".equals(client.friendList.friendModel.getValueAt(0, 5)), "whois records");
+            assertNotNull(client.friendList.friendModel.getValueAt(0, 4), "carol's logout");
             // Every cell of both rows is drawn.
             FriendTable table = client.friendList;
             SwingUtilities.invokeAndWait(() -> {
