@@ -13,6 +13,7 @@ import java.io.IOException;
 
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
@@ -213,21 +214,18 @@ public final class LogPane extends JScrollPane implements ActionListener, Adjust
 
       JFileChooser fileChooser = new JFileChooser();
 
-      BufferedWriter bufferedWriter;
-
       int returnVal = fileChooser.showSaveDialog(this);
 
       if (returnVal == JFileChooser.APPROVE_OPTION) {
 
-        try {
-          // FileWriter in append mode adds to an existing file rather than replacing it. I/O
-          // errors only print a stack trace.
-          bufferedWriter = new BufferedWriter(new FileWriter(fileChooser.getSelectedFile().getAbsoluteFile().getPath(), true));
+        // FileWriter in append mode adds to an existing file rather than replacing it. The file is
+        // closed whether or not the write succeeds, and an I/O error is shown to the user.
+        try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(fileChooser.getSelectedFile().getAbsoluteFile().getPath(), true))) {
           bufferedWriter.write(textPane.getText());
           bufferedWriter.flush();
-          bufferedWriter.close();
         } catch (IOException ioexception) {
           ioexception.printStackTrace();
+          JOptionPane.showMessageDialog(this, "The log could not be saved.", "Save failed", JOptionPane.ERROR_MESSAGE);
         }
       }
     }
