@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -366,9 +367,10 @@ public final  class FriendTable extends JTable
 			Session.saveFriends(v, this.settings);
 		}
 		catch (IOException ex) {
-			// A failed save is only logged; the table is left as it was.
+			// A failed save is logged and shown to the user; the table is left as it was.
 			System.out.println("Friends were not saved.");
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(this, "Friends were not saved.", "Save failed", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
