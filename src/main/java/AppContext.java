@@ -1028,6 +1028,8 @@ public final class AppContext {
                         if (line.length() > line.indexOf(".") + 1) {
                             client.log(line.substring(0, line.indexOf(".") + 1), 1);
                             parseLine(line.substring(line.indexOf(".") + 1));
+                        } else {
+                            client.log(line, 1);
                         }
                         parsed = true;
                     } else if (word.equals("'join'")) {
