@@ -439,9 +439,14 @@ public final class Session {
                     String name = (st.hasMoreTokens()) ? st.nextToken() : null;
                     // Color.decode accepts the decimal getRGB value written by saveFriends. A
                     // negative value keeps its RGB bits, and the alpha is dropped. Text that is
-                    // not a number throws NumberFormatException out of this method.
-                    Color color = (st.hasMoreTokens()) ? Color.decode(st.nextToken()) : Color.blue;
-                    Double x = (st.hasMoreTokens()) ? new Double(st.nextToken()) : new Double(0);
+                    // not a number counts as missing from there on, so the friend is kept.
+                    Color color = Color.blue;
+                    Double x = new Double(0);
+                    try {
+                        color = (st.hasMoreTokens()) ? Color.decode(st.nextToken()) : Color.blue;
+                        x = (st.hasMoreTokens()) ? new Double(st.nextToken()) : new Double(0);
+                    } catch (NumberFormatException e) {
+                    }
 
                     // Blank lines yield no name and are skipped.
                     if (name != null && name.length() > 0) {
