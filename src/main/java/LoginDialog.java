@@ -51,7 +51,8 @@ public final class LoginDialog extends JDialog
         passwordLabel = new JLabel("Password", JLabel.LEFT);
         passwordField = new JPasswordField(20);
         passwordField.setEchoChar('*');
-        // The password field is prefilled from settings.chatInput, not a password-named setting.
+        // settings.chatInput holds the remembered password: login stores it there when Remember
+        // password is ticked and clears it otherwise.
         passwordField.setText(this.settings.chatInput);
         loginButton = new JButton("Login");
         cancelButton = new JButton("Cancel");
