@@ -109,7 +109,7 @@ public final class PackedName {
                 break;
             }
             // No room is left for a last name after the first name, so nothing is decoded.
-            if (first + 1 >= 18) {
+            if (first > 18) {
                 return "";
             }
             int last = 18;
@@ -183,15 +183,15 @@ public final class PackedName {
     }
 
     /**
-     * The initial is shifted down 30 so it falls below 'A' and marks where the last name starts.
-     * An input whose first char is already below 30 wraps around the char range.
+     * The initial is uppercased and shifted down 30 so it falls below 'A' and marks where the last
+     * name starts. An input whose first char is already below 30 wraps around the char range.
      */
     private static String encodeLastName(final String name) {
         if ("".equals(name)) {
             return "";
         }
         return new StringBuffer(name.length())
-            .append((char)(name.charAt(0) - 30))
+            .append((char)(Character.toUpperCase(name.charAt(0)) - 30))
             .append(spacesToUnderscores(name.substring(1))).toString();
     }
 

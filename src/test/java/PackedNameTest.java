@@ -42,6 +42,13 @@ class PackedNameTest {
     }
 
     @Test
+    void lowercaseLastNameStillEndsTheFirstName() {
+        PackedName read = new PackedName(new PackedName("Anna", "smith", "DE", Gender.FEMALE).toString());
+        assertEquals("Anna", read.firstName);
+        assertEquals("Smith", read.lastName);
+    }
+
+    @Test
     void malformedFieldsFallBackOneByOne() {
         // blank country code and an unknown variant character; gender and name are well formed
         PackedName read = new PackedName(whoLine("bob", "> XBob,ones________Z").location);
