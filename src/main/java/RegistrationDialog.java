@@ -25,6 +25,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * A modal registration dialog that runs the server conversation on its own thread. After it hides,
@@ -179,8 +180,10 @@ public final class RegistrationDialog extends JDialog implements ActionListener,
 		String command = "";
 		char ch = ' ';
 		try {
-			setStatus("Trying to register. Please wait...");
-			setCursor(new Cursor(Cursor.WAIT_CURSOR));
+			SwingUtilities.invokeLater(() -> {
+				setStatus("Trying to register. Please wait...");
+				setCursor(new Cursor(Cursor.WAIT_CURSOR));
+			});
 			// Connect to the server.
 			address = InetAddress.getByName(serverAddress);
 			// The socket is static, so every dialog in the process shares it. A second attempt
@@ -213,6 +216,9 @@ public final class RegistrationDialog extends JDialog implements ActionListener,
 					// A command string can never contain a newline, which is why the checks below
 					// can match exact text.
 					command += ch;
+				} else {
+					// The line was checked at its last character; the newline must not match it again.
+					command = "";
 				}
 				// Check which instruction we've got there.
 				if (command.equals("login: ")) {
@@ -228,32 +234,35 @@ public final class RegistrationDialog extends JDialog implements ActionListener,
 					// retyped, so the server gets two matching entries.
 					output.writeBytes(password + "\n");
 				} else if (command.equals("You are registered.")) {
-					this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-					setStatus("Registration complete.");
-					if (socket != null) {
-						try {
-							socket.close();
-						} catch (IOException ex) {
-						};
-					}
-					// Set before the message box blocks, so the result is already in place when
-					// the dialog hides.
-					registrationResult = successCode;
-					JOptionPane.showMessageDialog(this, "You are now a registered user on this server.");
-					// Hiding the dialog does not stop the loop. The closed socket makes the next
-					// read throw, and that exits the thread.
-					this.setVisible(false);
+					SwingUtilities.invokeLater(() -> {
+						this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+						setStatus("Registration complete.");
+						if (socket != null) {
+							try {
+								socket.close();
+							} catch (IOException ex) {
+							};
+						}
+						// Set before the message box blocks, so the result is already in place when
+						// the dialog hides.
+						registrationResult = successCode;
+						JOptionPane.showMessageDialog(this, "You are now a registered user on this server.");
+						this.setVisible(false);
+					});
+					return;
 				} else if (command.equals("> ** Please use another name.")) {
-					// After an error the loop keeps reading on a socket that showError has closed.
-					// The resulting IOException ends the thread silently.
-					showError("Sorry, but that name was already taken by someone else.");
+					SwingUtilities.invokeLater(() -> showError("Sorry, but that name was already taken by someone else."));
+					return;
 				} else if (command.equals("** Your name may only contain letters and the unserscore character _ .")) {
-					showError("Your name is illegal. Please use another name.");
+					SwingUtilities.invokeLater(() -> showError("Your name is illegal. Please use another name."));
+					return;
 				}
 			} while (true);
 		} catch (UnknownHostException exc) {
-			showError("Failed to register at " + serverAddress + ".\nPlease check your connection or retry later.\nThe server may be down.");
+			SwingUtilities.invokeLater(() -> showError("Failed to register at " + serverAddress + ".\nPlease check your connection or retry later.\nThe server may be down."));
 		} catch (IOException exc) {
+			// Refused, dropped or ended before the server answered: showError also closes the socket.
+			SwingUtilities.invokeLater(() -> showError("Failed to register at " + serverAddress + ".\nPlease check your connection or retry later.\nThe server may be down."));
 		};
 	}
 
