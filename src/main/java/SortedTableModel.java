@@ -81,9 +81,9 @@ public final class SortedTableModel extends TableModelDelegate {
                 final double lv = ((Number) data.getValueAt(row1, column)).doubleValue();
                 final double hv = ((Number) data.getValueAt(row2, column)).doubleValue();
                 if (lv < hv) {
-                    result = 1;
-                } else if (lv > hv) {
                     result = -1;
+                } else if (lv > hv) {
+                    result = 1;
                 } else {
                     result = 0;
                 }

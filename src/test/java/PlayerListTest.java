@@ -111,19 +111,19 @@ class PlayerListTest {
         addPlayer("carl", "dora", "0", "1700.0");
         addPlayer("dora", "carl", "0", "1450.0");
 
-        // a plain click puts the highest rating first
+        // a plain click sorts ascending, the lowest rating first
         clickHeader("Rating", false);
-        assertEquals(Arrays.asList(1700.0, 1600.5, 1500.25, 1450.0), shown("Rating"));
+        assertEquals(Arrays.asList(1450.0, 1500.25, 1600.5, 1700.0), shown("Rating"));
         assertEquals(sortModel.findColumn("Rating"), sortModel.sortColumn);
         // a new row is sorted in by the clicked column
         addPlayer("emil", "-", "0", "1550.0");
-        assertEquals(Arrays.asList("carl", "anna", "emil", "bert", "dora"), shown("Name"));
+        assertEquals(Arrays.asList("dora", "bert", "emil", "anna", "carl"), shown("Name"));
 
         // a click with Shift held turns the order round
         clickHeader("Rating", true);
-        assertEquals(Arrays.asList(1450.0, 1500.25, 1550.0, 1600.5, 1700.0), shown("Rating"));
+        assertEquals(Arrays.asList(1700.0, 1600.5, 1550.0, 1500.25, 1450.0), shown("Rating"));
         // and the order holds across the filter
         setFilters(false, true, false, false);
-        assertEquals(Arrays.asList("bert", "emil"), shown("Name"));
+        assertEquals(Arrays.asList("emil", "bert"), shown("Name"));
     }
 }
