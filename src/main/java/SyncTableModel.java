@@ -24,7 +24,10 @@ extends DefaultTableModel {
      **/
     @Override
     public final Class getColumnClass(final int columnIndex) {
-        // Column type is taken from row 0, so calling this while the model has no rows throws.
+        // Column type is taken from row 0; with no rows or a null there it is Object.
+        if (getRowCount() == 0 || getValueAt(0, columnIndex) == null) {
+            return super.getColumnClass(columnIndex);
+        }
         return this.getValueAt(0, columnIndex).getClass();
     }
 

@@ -1,8 +1,10 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Color;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -13,6 +15,7 @@ import javax.swing.table.JTableHeader;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Who list rows in the model chain PlayerListPanel builds: SyncTableModel under
@@ -24,6 +27,9 @@ class PlayerListTest {
     private ColumnFilterModel columnFilter;
     private SortedTableModel sortModel;
     private JTable table;
+
+    @TempDir
+    File dir;
 
     @BeforeEach
     void buildChain() {
@@ -125,5 +131,23 @@ class PlayerListTest {
         // and the order holds across the filter
         setFilters(false, true, false, false);
         assertEquals(Arrays.asList("emil", "bert"), shown("Name"));
+    }
+
+    @Test
+    void friendsTableRendersWithNoRowsAndWithANullLogout() throws Exception {
+        ParserHolder.instance = new FileResource(dir);
+        new File(dir, "last.user").createNewFile();
+        FriendTable friends = new FriendTable(null, new ClientSettings());
+        // the shown columns: On, Name, Status, Logout, Rating, Change
+        int logout = 3;
+        assertEquals(Object.class, friends.getColumnClass(logout));
+        // as setRelation adds a friend, then a whois record with no logout line (never logged in)
+        friends.friendModel.addRow(new Object[] { IconLoader.getIcon(100), "bob", "", Color.blue, "", "1500.0",
+            Double.valueOf(1500.0), Double.valueOf(0.0) });
+        TextRecord whois = new TextRecord();
+        whois.name = "bob";
+        whois.number = Double.valueOf(1510.0);
+        friends.applyStatusUpdate(whois);
+        friends.prepareRenderer(friends.getCellRenderer(0, logout), 0, logout);
     }
 }
