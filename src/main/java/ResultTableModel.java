@@ -28,8 +28,10 @@ extends DefaultTableModel {
      **/
     @Override
     public final Class getColumnClass(final int columnIndex) {
-        // Column type comes from row 0's value, so the model needs at least one non-null row
-        // before a renderer asks for it.
+        // Column type comes from row 0's value; with no rows or a null there it is Object.
+        if (getRowCount() == 0 || getValueAt(0, columnIndex) == null) {
+            return super.getColumnClass(columnIndex);
+        }
         return this.getValueAt(0, columnIndex).getClass();
     }
 
