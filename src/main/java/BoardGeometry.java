@@ -85,7 +85,7 @@ final class BoardGeometry extends MapRegions
 	topBar.addPoint(scaledX[0], scaledY[0]);
 	topBar.addPoint(scaledX[19], scaledY[0]);
 	topBar.addPoint(scaledX[19], scaledY[1]);
-	topBar.addPoint(scaledX[1], scaledY[1]);
+	topBar.addPoint(scaledX[0], scaledY[1]);
 
 	// Layout bottom bar
 	bottomBar = new Polygon();

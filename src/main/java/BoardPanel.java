@@ -227,7 +227,9 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
                 icon.getIconHeight(), BufferedImage.TYPE_INT_RGB);
         // The ImageIcon constructor has already waited for loading, so the image is drawn at its
         // full size here.
-        image.createGraphics().drawImage(evilImage, 0, 0, imageObserver);
+        Graphics2D graphics = image.createGraphics();
+        graphics.drawImage(evilImage, 0, 0, imageObserver);
+        graphics.dispose();
         image.flush();
         evilImage.flush();
         return image;
@@ -252,7 +254,9 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
         ImageIcon iconTexture = new ImageIcon(textureFile);
         BufferedImage image = new BufferedImage(iconTexture.getIconWidth(),
                 iconTexture.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
-        image.createGraphics().drawImage(iconTexture.getImage(), 0, 0, imageObserver);
+        Graphics2D graphics = image.createGraphics();
+        graphics.drawImage(iconTexture.getImage(), 0, 0, imageObserver);
+        graphics.dispose();
 
         // set alpha blending value of current bufferedimage
         WritableRaster raster = image.getRaster();
@@ -441,6 +445,10 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
     public final void reset() {
         // repaint the first player's dice area
         Graphics graphics = this.getGraphics();
+        // Null while the board is not displayable: there is nothing to repaint then.
+        if (graphics == null) {
+            return;
+        }
         graphics.setColor(baseColor);
         ((Graphics2D) graphics).setPaint(baseFillPaint);
         graphics.fillPolygon(geometry.rightSlot1);
@@ -461,6 +469,7 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
                 new int[]{geometry.scaledY[5], geometry.scaledY[6], geometry.scaledY[6]}, 3);
         graphics.drawPolyline(new int[]{geometry.scaledX[14], geometry.scaledX[14], geometry.scaledX[15]},
                 new int[]{geometry.scaledY[5], geometry.scaledY[6], geometry.scaledY[6]}, 3);
+        graphics.dispose();
     }
 
     @Override
@@ -779,10 +788,9 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
             // draw point numbers
             Graphics graphics3 = graphics1;
             BoardPanel boardPanel2 = boardPanel;
-            // The metrics come from the font set before this line, so label centering uses that
-            // font's widths.
-            FontMetrics metrics = graphics3.getFontMetrics();
             graphics3.setFont(boardPanel2.pointNumberFont);
+            // The metrics are those of the point number font, so the labels are centred.
+            FontMetrics metrics = graphics3.getFontMetrics();
             ((Graphics2D) graphics3).setPaint(boardPanel2.pointNumberPaint);
             for (int i = 1; i < 25; i++) {
                 // Labels run 1..24 or 24..1 depending on the position's direction. Points 1..12
