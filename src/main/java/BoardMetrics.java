@@ -121,10 +121,19 @@ final class BoardMetrics extends MapRegions {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException ioe) {
+            ioe.printStackTrace();
         } catch (NullPointerException npe) {
             // A missing resource or a short file, where readLine returns null, ends up here.
             // Fields read before the failure keep their parsed values.
             npe.printStackTrace();
+        } finally {
+            if (ir != null) {
+                try {
+                    ir.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Runs even after a read failure, so regions are always built, possibly from default
         // values.
@@ -214,6 +223,7 @@ final class BoardMetrics extends MapRegions {
                                                   y0 - squareSize.height}, 4);
             }
         } catch(NullPointerException ne) {
+            ne.printStackTrace();
         }
     }
 
