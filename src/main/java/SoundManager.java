@@ -132,25 +132,30 @@ public final class SoundManager {
         if (clip == null || !clip.isOpen()) {
 
             AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(resource.toUrl());
-            AudioFormat format = audioInputStream.getFormat();
+            try {
+                AudioFormat format = audioInputStream.getFormat();
 
-            // convert to PCM_SIGNED if the encoding differs
-            if (format.getEncoding() != AudioFormat.Encoding.PCM_SIGNED) {
-                // Sample size and frame size are doubled, for example 8-bit mono with a 1-byte
-                // frame becomes 16-bit with a 2-byte frame, big-endian. The sample rate and
-                // channel count are kept.
-                format = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, format.getSampleRate(), format.getSampleSizeInBits() << 1, format.getChannels(), format.getFrameSize() << 1, format.getFrameRate(), true);
-                audioInputStream = AudioSystem.getAudioInputStream(format, audioInputStream);
+                // convert to PCM_SIGNED if the encoding differs
+                if (format.getEncoding() != AudioFormat.Encoding.PCM_SIGNED) {
+                    // Sample size and frame size are doubled, for example 8-bit mono with a 1-byte
+                    // frame becomes 16-bit with a 2-byte frame, big-endian. The sample rate and
+                    // channel count are kept.
+                    format = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, format.getSampleRate(), format.getSampleSizeInBits() << 1, format.getChannels(), format.getFrameSize() << 1, format.getFrameRate(), true);
+                    audioInputStream = AudioSystem.getAudioInputStream(format, audioInputStream);
+                }
+
+                // The buffer size is frame length times frame size, for example 22050 frames of 2
+                // bytes give 44100 bytes. The frame length is cast to int before the multiply.
+                DataLine.Info info = new DataLine.Info(Clip.class, audioInputStream.getFormat(), ((int) audioInputStream.getFrameLength() * format.getFrameSize()));
+                clip = (Clip) AudioSystem.getLine(info);
+                // The listener is attached before open, so it receives every event from this clip,
+                // tagged with its index.
+                clip.addLineListener(new ClipStopListener(index));
+                clip.open(audioInputStream);
+            } finally {
+                // The clip holds its own copy of the data once open.
+                audioInputStream.close();
             }
-
-            // The buffer size is frame length times frame size, for example 22050 frames of 2
-            // bytes give 44100 bytes. The frame length is cast to int before the multiply.
-            DataLine.Info info = new DataLine.Info(Clip.class, audioInputStream.getFormat(), ((int) audioInputStream.getFrameLength() * format.getFrameSize()));
-            clip = (Clip) AudioSystem.getLine(info);
-            // The listener is attached before open, so it receives every event from this clip,
-            // tagged with its index.
-            clip.addLineListener(new ClipStopListener(index));
-            clip.open(audioInputStream);
         }
 
         return clip;
