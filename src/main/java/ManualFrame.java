@@ -84,7 +84,9 @@ public final class ManualFrame extends JFrame implements ActionListener, Hyperli
           backButton.setEnabled(true);
       } catch (MalformedURLException ex) {
         page.setText("Page Not Found.");
-      } catch (IOException ex) {}
+      } catch (IOException ex) {
+        page.setText("Page Not Found.");
+      }
     }
   }
 
