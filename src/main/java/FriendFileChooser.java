@@ -55,6 +55,9 @@ public
 		// becomes "game" and then "game.ascii".
 		if (pce.getPropertyName().equals("fileFilterChanged")) {
 
+			// Take the name the user typed or picked last.
+			baseName = ((javax.swing.plaf.basic.BasicFileChooserUI) getUI()).getFileName();
+
 			// Cut off current extension.
 			if (baseName.lastIndexOf(".") != -1)
 
@@ -67,12 +70,12 @@ public
 			// leaves res unchanged.
 			if (getFileFilter().getDescription().startsWith("ASCII"))
 
-				res = resolver.fromFile(new File(res.toFile().getParentFile(),
+				res = resolver.fromFile(new File(getCurrentDirectory(),
 															baseName + ".ascii"));
 
 			else if (getFileFilter().getDescription().startsWith("JellyFish"))
 
-				res = resolver.fromFile(new File(res.toFile().getParentFile(),
+				res = resolver.fromFile(new File(getCurrentDirectory(),
 																baseName + ".pos"));
 
 			// Finally, set the FriendFileChooser selected file to this.

@@ -18,6 +18,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
@@ -77,11 +78,14 @@ class ToolsTest {
         assertEquals(" |          X  X    |   | X                |", text.get(4));
         assertEquals(" Score O-X: 1-0 (1)", text.get(text.size() - 2));
 
-        // The same position in the JellyFish form chosen by the chooser's other filter.
-        File pos = new File(folder, "last.pos");
+        // The same position in the JellyFish form chosen by the chooser's other filter, after the
+        // user went to another folder and typed a name: the filter keeps both.
+        File pos = new File(folder, "positions/last.pos");
+        pos.getParentFile().mkdir();
         choose("Export Position...", chooser -> {
+            chooser.setCurrentDirectory(pos.getParentFile());
+            ((JTextField) ChatClientTest.find(chooser, c -> c instanceof JTextField)).setText("last.ascii");
             chooser.setFileFilter(chooser.getChoosableFileFilters()[1]);
-            chooser.setSelectedFile(pos);
         });
         byte[] data = Files.readAllBytes(pos.toPath());
         // a 126 header word; match length 1, score 1-0; the names with their lengths
