@@ -451,9 +451,7 @@ public final class RatingStatsDialog extends JDialog implements ActionListener, 
 
             updateLengthLast(String.valueOf(this.lengthSlider.getValue()), this.lastSlider.getValue());
 
-            // Clearing the combo lets "View last" list every length for the new opponent. The
-            // change can also reach itemStateChanged with a null length, which matches no session
-            // and leaves the length panels at zero for that call.
+            // Clearing the combo lets "View last" list every length for the new opponent.
             this.lengthCombo.setSelectedItem(null);
             // From here on an opponent is selected, which the results dialog relies on.
             this.viewLastButton.setEnabled(true);
@@ -462,9 +460,9 @@ public final class RatingStatsDialog extends JDialog implements ActionListener, 
 
     @Override
     public final void itemStateChanged(ItemEvent itemEvent) {
-        // JComboBox reports both a deselect and a select for one change, so this runs twice and
-        // the last call reflects the new item.
-        if (itemEvent.getSource().equals(this.lengthCombo)) {
+        // JComboBox reports both a deselect and a select for one change; only the select counts,
+        // so a cleared combo leaves the length panels as they are.
+        if (itemEvent.getSource().equals(this.lengthCombo) && itemEvent.getStateChange() == ItemEvent.SELECTED) {
             updateLengthStats((String)this.opponentList.getSelectedValue(), (String)this.lengthCombo.getSelectedItem());
             if (this.opponentList.getSelectedValue() != null) {
                 updateOpponentLengthLast((String)this.opponentList.getSelectedValue(), (String)this.lengthCombo.getSelectedItem(), this.lastSlider.getValue());

@@ -17,7 +17,9 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.JSlider;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
@@ -120,19 +122,32 @@ class ToolsTest {
         MatchStore.saveMatch(client.settings, "bob", "7-4", "7", true);
         SwingUtilities.invokeLater(() -> ChatClientTest.item(client.mainFrame.getJMenuBar(), "Rating Statistics...").doClick());
         Window dialog = await(w -> w instanceof RatingStatsDialog);
-        String[] totals = new String[1];
+        String[] totals = new String[2];
         SwingUtilities.invokeAndWait(() -> {
             // the first "vs All" panel holds the totals over all saved matches
-            Container all = (Container) ChatClientTest.find(dialog, c -> c instanceof JPanel && ((JPanel) c).getBorder() instanceof TitledBorder
-                    && "vs All".equals(((TitledBorder) ((JPanel) c).getBorder()).getTitle()));
-            StringBuilder b = new StringBuilder();
-            for (Component c : all.getComponents()) {
-                b.append(((JLabel) c).getText()).append(' ');
-            }
-            totals[0] = b.toString().trim();
+            totals[0] = labels(titled(dialog, "vs All"));
+            // length 5 on the slider, then an opponent picked while the combo holds length 3
+            ((JSlider) ChatClientTest.find(dialog, c -> c instanceof JSlider)).setValue(5);
+            ((JList<?>) ChatClientTest.find(dialog, c -> c instanceof JList)).setSelectedValue("bob", false);
+            Container length = titled(dialog, "Length 5");
+            totals[1] = length == null ? "no Length 5 panel" : labels(titled(length, "vs All"));
             dialog.dispose();
         });
         assertEquals("Played: 3 Won: 2 Lost: 1 Win rate: 66.6%", totals[0]);
+        assertEquals("Played: 1 Won: 1 Lost: 0 Win rate: 100.0%", totals[1]);
+    }
+
+    private static Container titled(Container parent, String title) {
+        return (Container) ChatClientTest.find(parent, c -> c instanceof JPanel && ((JPanel) c).getBorder() instanceof TitledBorder
+                && title.equals(((TitledBorder) ((JPanel) c).getBorder()).getTitle()));
+    }
+
+    private static String labels(Container panel) {
+        StringBuilder b = new StringBuilder();
+        for (Component c : panel.getComponents()) {
+            b.append(((JLabel) c).getText()).append(' ');
+        }
+        return b.toString().trim();
     }
 
     private void assertShows(List<?> lines, int index) throws Exception {
