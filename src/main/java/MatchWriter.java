@@ -74,6 +74,9 @@ public final class MatchWriter extends PlayerDefaults {
 				
 				matchName = rAuth + ".match";
 				resource = internalChild(matchName);
+				// A writer still open from an earlier event is closed first.
+				if (writer != null)
+					writer.close();
 				writer = new BufferedWriter(new OutputStreamWriter(resource.openOutputStream()));
 				writer.write("JavaFIBS internal match representation v1.1\r\n");
 				writer.write("" + cmd + ':' + rAuth + ':' + otherUser + "\r\n");
@@ -131,8 +134,11 @@ public final class MatchWriter extends PlayerDefaults {
 				playerTwoName = rAuth;
 				
 				matchName = rAuth + ".match";
+				if (writer != null)
+					writer.close();
 				if ((existingResource = internalChild(matchName)).isDirectory()) {
-					// append to the match file that is already there
+					// append to the match file that is already there, which command 9 then renames
+					resource = existingResource;
 					String name = existingResource.toFile().getAbsoluteFile().toString();
 					writer = new BufferedWriter(new FileWriter(name, true));
 					break;

@@ -115,6 +115,25 @@ class MatchRecordTest {
             Arrays.asList(last[12], last[14], last[15], last[19], last[24], last[30]));
     }
 
+    @Test
+    void resumedMatchIsAppendedAndSavedUnderItsNames() throws Exception {
+        // the client recorded the start of alice's match with bob, then the connection was lost
+        MatchWriter first = new MatchWriter();
+        first.recordEvent(8, "bob", "1");
+        first.recordEvent(6, "alice", "bob");
+        first.recordEvent(16, " ", " ");
+        // after a new start: "You are now playing with bob. Your running match was loaded."
+        MatchWriter writer = new MatchWriter();
+        writer.recordEvent(17, "bob", "");
+        writer.recordEvent(6, "alice", "bob");
+        writer.recordEvent(9, "alice", "1");
+
+        File match = writer.getResource().toFile();
+        assertArrayEquals(new String[] { match.getName() }, new File(folder, "internal").list());
+        assertEquals(Arrays.asList("JavaFIBS internal match representation v1.1", "8:bob:1", "6:alice:bob",
+            "6:alice:bob", "9:alice:1"), Files.readAllLines(match.toPath()));
+    }
+
     private static String[] board(List<?> positions, int index) {
         return ((String) ((Object[]) positions.get(index))[0]).split(":");
     }
