@@ -121,8 +121,7 @@ public final class JellyFishExporterDialog extends JDialog implements ActionList
         for (int i = 0; i < names.length; ++i) {
             final Resource match =
                 (Resource)root.createChild("internal/" + (String)names[i]);
-            // Only directories are deleted. File.delete removes only empty ones and returns false
-            // without throwing otherwise.
+            // isDirectory here only tests that the file exists.
             if (match.isDirectory()) {
                 match.toFile().delete();
             }
