@@ -69,8 +69,8 @@ public final class MatchParser {
     boolean exitLoop;
 
     try {
-      // Records are read only when isDirectory() is true. Otherwise no records are read, and
-      // nothing is added beyond what earlier calls left.
+      // isDirectory here only tests that the file exists. A missing file adds no records beyond
+      // what earlier calls left.
       if (resource.isDirectory()) {
         bufferedReader = new BufferedReader(new InputStreamReader(resource.openInputStream()));
         line = bufferedReader.readLine();
@@ -78,6 +78,7 @@ public final class MatchParser {
         // before any record is read.
         if (line==null || !line.startsWith("JavaFIBS")) {
           JOptionPane.showMessageDialog(parentFrame, "This format is not supported.", "Error", JOptionPane.ERROR_MESSAGE);
+          bufferedReader.close();
           return positions;
         }
         exitLoop = false;
