@@ -226,12 +226,11 @@ public final class GameHistory
 	*/
 	private static void writeText(String currentState, Resource r)
 	{
-		try
+		// The stream opens before parsing, so a malformed state still creates or truncates the
+		// output and then throws an unchecked exception; the stream is closed on the way out.
+		try (DataOutputStream file = new DataOutputStream(r.openOutputStream()))
         {
             String LSz;
-			// The stream opens before parsing, so a malformed state still creates or truncates the
-			// output and then throws an unchecked exception without closing it.
-			DataOutputStream file = new DataOutputStream(r.openOutputStream());
 			
             String[] inVars = new String[52];
             String input = currentState;
@@ -269,8 +268,8 @@ public final class GameHistory
             inVars[49] = st.nextToken();
             inVars[50] = st.nextToken();
             
-            // Fields 46 and 47 are the bar counts; positive means O and negative means X when
-            // drawn.
+            // Fields 46 and 47 are the bar counts, drawn as O on the upper bar and X on the lower
+            // one; the callers store them as positive counts.
             int barX = Integer.parseInt(inVars[46]);
             int barO = Integer.parseInt(inVars[47]);
 			
@@ -421,7 +420,7 @@ public final class GameHistory
 			for(int ptX=13; ptX<19; ptX++)
 				file.writeBytes( ((boardNumbs[ptX] > 0) ? " O" : (boardNumbs[ptX] < 0) ? " X" : "  ") + " " );
 			file.writeBytes("|");
-			LSz = (barO > 4) ? ((barO > 5) ? ((barO < 10) ? " " + String.valueOf(barO) : String.valueOf(barO)) : " O") : ((barO < -4) ? ((barO < -5) ? ((barO > -10) ? " " + String.valueOf(Math.abs(barO)) : String.valueOf(Math.abs(barO))) : " X") : "  ");
+			LSz = (barO > 4) ? ((barO > 5) ? ((barO < 10) ? " " + String.valueOf(barO) : String.valueOf(barO)) : " X") : ((barO < -4) ? ((barO < -5) ? ((barO > -10) ? " " + String.valueOf(Math.abs(barO)) : String.valueOf(Math.abs(barO))) : " X") : "  ");
 			file.writeBytes(LSz + " ");
 			file.writeBytes("|");
 
@@ -440,7 +439,6 @@ public final class GameHistory
 			file.writeBytes(" Cube: " + inVars[36] + ((inVars[36].equals("1")) ? "" : " (owned by " + ((inVars[37].equals("1")) ? ((!inVars[40].equals("1")) ? "X" : "O") : ((inVars[40].equals("1")) ? "X" : "O")) + ")" ));
 			file.writeBytes("\r\n");
 			
-			// The stream is closed only when nothing fails before this point.
 			file.close();
 			
 		}
