@@ -86,7 +86,7 @@ public final class GameLogConverter extends PlayerDefaults {
     }
 
     // Convert game log to mat cnv
-    public final void convert (InputStream inStream, OutputStream outStream) {
+    public final void convert (InputStream inStream, OutputStream outStream) throws IOException {
         try {
             BufferedReader reader = new BufferedReader (new InputStreamReader (inStream));
             // The first input line is always discarded.
@@ -337,6 +337,8 @@ public final class GameLogConverter extends PlayerDefaults {
         }
         catch (IOException ioe) {
             ioe.printStackTrace ();
+            // the exporter tells the user that the conversion failed
+            throw ioe;
         }
     }
 }
