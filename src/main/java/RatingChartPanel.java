@@ -6,6 +6,7 @@ import java.awt.Point;
 import java.awt.Polygon;
 import java.awt.RenderingHints;
 import java.awt.Stroke;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -32,7 +33,8 @@ public final class RatingChartPanel
    * int.
    */
   private long timeSpan = 86400000 * 7;
-  private List samples;
+  // Empty until setData, so a panel painted before it draws the grid alone.
+  private List samples = new ArrayList();
   private static Calendar calendar = Calendar.getInstance();
 
   public final void setData(List list, long start, long span, float min, 

@@ -373,7 +373,9 @@ public final class RatingStatsDialog extends JDialog implements ActionListener, 
         // With no entries in the window, min is 10000 and max is -10000 when passed to the chart,
         // so min is greater than max.
         this.ratingGraph.setData(values, start, end, min, max, timespan);
-        if (!this.ratingHistory.isEmpty()) {
+        // The current rating is carried on to now once: loaded entries hold three fields, the
+        // added one two.
+        if (!this.ratingHistory.isEmpty() && ((Object[])this.ratingHistory.get(0)).length == 3) {
             this.ratingHistory.add(0, new Object[] {new Long(System.currentTimeMillis()),  (Float)((Object[])this.ratingHistory.get(0))[1]});
         }
     }
