@@ -55,8 +55,10 @@ public
 		// becomes "game" and then "game.ascii".
 		if (pce.getPropertyName().equals("fileFilterChanged")) {
 
-			// Take the name the user typed or picked last.
-			baseName = ((javax.swing.plaf.basic.BasicFileChooserUI) getUI()).getFileName();
+			// Take the name the user typed or picked last, where the look and feel tells it.
+			if (getUI() instanceof javax.swing.plaf.basic.BasicFileChooserUI
+					&& ((javax.swing.plaf.basic.BasicFileChooserUI) getUI()).getFileName() != null)
+				baseName = ((javax.swing.plaf.basic.BasicFileChooserUI) getUI()).getFileName();
 
 			// Cut off current extension.
 			if (baseName.lastIndexOf(".") != -1)
