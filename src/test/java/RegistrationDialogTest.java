@@ -11,7 +11,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -37,7 +36,7 @@ class RegistrationDialogTest {
             SwingUtilities.invokeAndWait(() -> client[0] = new ChatClient());
             server.pointAt(client[0].settings);
             SwingUtilities.invokeLater(() -> ChatClientTest.item(client[0].mainFrame.getJMenuBar(), "Register...").doClick());
-            fillIn(await(w -> w instanceof RegistrationDialog), "dave");
+            fillIn(ToolsTest.await(w -> w instanceof RegistrationDialog), "dave");
             assertEquals("You are now a registered user on this server.", answer());
             StandIn.until(() -> ChatClientTest.text(client[0].mainPane).contains("Welcome dave!"), "welcome");
             client[0].disconnect();
@@ -91,7 +90,7 @@ class RegistrationDialogTest {
         RegistrationDialog[] made = new RegistrationDialog[1];
         SwingUtilities.invokeAndWait(() -> made[0] = new RegistrationDialog(new JFrame(), "127.0.0.1", port));
         SwingUtilities.invokeLater(() -> made[0].setVisible(true));
-        await(w -> w == made[0]);
+        ToolsTest.await(w -> w == made[0]);
         return made[0];
     }
 
@@ -114,7 +113,7 @@ class RegistrationDialogTest {
 
     /** Closes the message box the dialog shows and returns its text. */
     private static String answer() throws Exception {
-        Window box = await(w -> ChatClientTest.find(w, c -> c instanceof JOptionPane) != null);
+        Window box = ToolsTest.await(w -> ChatClientTest.find(w, c -> c instanceof JOptionPane) != null);
         String[] message = new String[1];
         SwingUtilities.invokeAndWait(() -> {
             JOptionPane pane = (JOptionPane) ChatClientTest.find(box, c -> c instanceof JOptionPane);
@@ -122,17 +121,5 @@ class RegistrationDialogTest {
             pane.setValue(JOptionPane.OK_OPTION);
         });
         return message[0];
-    }
-
-    private static Window await(Predicate<Window> match) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && match.test(w)) {
-                    return w;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("window did not open");
     }
 }

@@ -177,7 +177,7 @@ class ToolsTest {
         assertFalse(dialog.isShowing());
     }
 
-    private static Window await(Predicate<Window> match) throws InterruptedException {
+    static Window await(Predicate<Window> match) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             for (Window w : Window.getWindows()) {
                 if (w.isShowing() && match.test(w)) {
