@@ -358,6 +358,7 @@ public final class ChatClient implements ActionListener {
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
+                JOptionPane.showMessageDialog(mainFrame, "The position could not be exported.", "Export failed", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -727,7 +728,7 @@ public final class ChatClient implements ActionListener {
     /**
      * Writes the shown position: the JellyFish .pos form, or the text board.
      */
-    void export(File file, boolean jellyFish) {
+    void export(File file, boolean jellyFish) throws IOException {
         gameHistory.exportFile(jellyFish ? 2 : 0, AppContext.getInstance().fromFile(file));
     }
 

@@ -69,8 +69,9 @@ public final class GameHistory
      * Types: <li>2: GNUBackgammon <li>any other: Text
      * @param type format type
      * @param r output file
+     * @throws IOException when the file cannot be created or written
      */
-    public final void exportFile( int type, Resource r )
+    public final void exportFile( int type, Resource r ) throws IOException
     {    
         // Type 0 and any unlisted type both produce the text layout; only 2 produces the binary
         // form.
@@ -166,15 +167,13 @@ public final class GameHistory
 					dataArray[26 + (neu << 1) + 1] += inVars[41].equals("0") ? Integer.parseInt(inVars[neu+5]) : Integer.parseInt(inVars[30-neu]);
 				}
 				
-				try
+				// On a directory createNewFile is skipped; openOutputStream still decides
+				// whether writing can go on.
+				if (!output.isDirectory())
+					output.toFile().createNewFile();
+				
+				try (DataOutputStream file = new DataOutputStream(output.openOutputStream()))
 				{
-					// On a directory createNewFile is skipped; openOutputStream still decides
-					// whether writing can go on.
-					if (!output.isDirectory())
-						output.toFile().createNewFile();
-					
-					DataOutputStream file = new DataOutputStream(output.openOutputStream());
-					
 					// Each value goes out as a low byte followed by a zero byte; writeByte keeps
 					// only the low 8 bits, so values above 255 or below 0 wrap.
 					for ( int aparte = 0 ; aparte < 18 ; aparte++ )
@@ -210,10 +209,6 @@ public final class GameHistory
 					file.flush();
 					file.close();
 				}
-				catch(IOException E){E.printStackTrace();}
-				
-                // IOExceptions are only printed; the caller cannot tell whether the file was
-                // written.
                 return;
             default: // Plain Text
                 writeText(this.getCurrentState(), r);
@@ -224,7 +219,7 @@ public final class GameHistory
 	/**
 	* Exports the current state into plain text format
 	*/
-	private static void writeText(String currentState, Resource r)
+	private static void writeText(String currentState, Resource r) throws IOException
 	{
 		// The stream opens before parsing, so a malformed state still creates or truncates the
 		// output and then throws an unchecked exception; the stream is closed on the way out.
@@ -442,8 +437,6 @@ public final class GameHistory
 			file.close();
 			
 		}
-        catch(IOException E)
-        {E.printStackTrace();}
 	}
 
 }

@@ -93,6 +93,11 @@ class ToolsTest {
         // a 126 header word; match length 1, score 1-0; the names with their lengths
         assertEquals(Arrays.asList(126, 1, 1, 0), Arrays.asList((int) data[0], (int) data[30], (int) data[32], (int) data[34]));
         assertEquals("\5alice\3bob", new String(data, 36, 10, "ISO-8859-1"));
+
+        // A folder that is not there: the user is told that nothing was written.
+        choose("Export Position...", chooser -> chooser.setSelectedFile(new File(folder, "missing/last.ascii")));
+        Window error = await(w -> ChatClientTest.find(w, c -> c instanceof JLabel && "The position could not be exported.".equals(((JLabel) c).getText())) != null);
+        SwingUtilities.invokeAndWait(error::dispose);
     }
 
     @Test
