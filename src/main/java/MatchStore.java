@@ -60,19 +60,20 @@ public final class MatchStore {
             final Resource history = AppContext.getInstance().getChild(user, "matches");
             // isDirectory here only tests that the file exists.
             if (history.isDirectory()) {
-                final BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(history.openInputStream()));
-                String line = "";
-                // ready() can be false before end of stream on some streams, so reading may stop
-                // early; it ends at a null line.
-                while (reader.ready() && line != null) {
-                    line = reader.readLine();
-                    if (line != null && line.length() > 0) {
-                        // inserts newest session at the beginning of the list
-                        result.add(0, new Session(line));
+                try (final BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(history.openInputStream()))) {
+                    String line = "";
+                    // ready() can be false before end of stream on some streams, so reading may
+                    // stop early; it ends at a null line.
+                    while (reader.ready() && line != null) {
+                        line = reader.readLine();
+                        if (line != null && line.length() > 0) {
+                            // inserts newest session at the beginning of the list
+                            result.add(0, new Session(line));
+                        }
                     }
+                    reader.close();
                 }
-                reader.close();
             }
         } catch (final IOException ioe) {
             ioe.printStackTrace();
@@ -108,33 +109,36 @@ public final class MatchStore {
             final Resource ratings = AppContext.getInstance().getChild(settings.lastUser, "ratings");
             StringTokenizer mc;
             if (ratings.isDirectory()) {
-                final BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(ratings.openInputStream()));
-                while (reader.ready()) {
-                    // A null line at end of file would make the tokenizer throw
-                    // NullPointerException, which is not caught.
-                    mc = new StringTokenizer(reader.readLine(), " ", false);
-                    // Two-token lines get ZERO as the third field; lines with other token counts
-                    // are skipped.
-                    switch (mc.countTokens()) {
-                    case 2:
-                        result.add(new Object[] {Long.decode(mc.nextToken()),
-                                new Float(mc.nextToken()), ZERO});
-                        break;
-                    case 3:
-                        result.add(new Object[] {Long.decode(mc.nextToken()),
-                                new Float(mc.nextToken()), Integer.valueOf(mc.nextToken())});
-                        break;
-                    default:
-                        break;
+                try (final BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(ratings.openInputStream()))) {
+                    while (reader.ready()) {
+                        // A null line at end of file would make the tokenizer throw
+                        // NullPointerException, which is not caught.
+                        mc = new StringTokenizer(reader.readLine(), " ", false);
+                        // Two-token lines get ZERO as the third field; lines with other token
+                        // counts, or with a field that is not a number, are skipped.
+                        try {
+                            switch (mc.countTokens()) {
+                            case 2:
+                                result.add(new Object[] {Long.decode(mc.nextToken()),
+                                        new Float(mc.nextToken()), ZERO});
+                                break;
+                            case 3:
+                                result.add(new Object[] {Long.decode(mc.nextToken()),
+                                        new Float(mc.nextToken()), Integer.valueOf(mc.nextToken())});
+                                break;
+                            default:
+                                break;
+                            }
+                        } catch (final NumberFormatException n) {
+                            n.printStackTrace();
+                        }
                     }
+                    reader.close();
                 }
-                reader.close();
             }
         } catch (final IOException ioe) {
             ioe.printStackTrace();
-        } catch (final NumberFormatException n) {
-            n.printStackTrace();
         }
         // we want to make the newest ratings first in list
         Collections.reverse(result);

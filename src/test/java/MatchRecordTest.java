@@ -40,6 +40,8 @@ class MatchRecordTest {
         MatchStore.saveMatch(settings, "carol", "3-1", "3", false);
         // as AppContext saves the own who line's rating and experience
         MatchStore.saveRating(settings, "1502.33", "212");
+        // a line that does not parse is skipped, and the lines after it still count
+        MatchStore.saveRating(settings, "unreadable", "line");
         MatchStore.saveRating(settings, "1510.5", "213");
 
         List<?> matches = MatchStore.loadMatches(settings);
