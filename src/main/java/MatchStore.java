@@ -60,20 +60,19 @@ public final class MatchStore {
             final Resource history = AppContext.getInstance().getChild(user, "matches");
             // isDirectory here only tests that the file exists.
             if (history.isDirectory()) {
-                try (final BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(history.openInputStream()))) {
-                    String line = "";
-                    // ready() can be false before end of stream on some streams, so reading may
-                    // stop early; it ends at a null line.
-                    while (reader.ready() && line != null) {
-                        line = reader.readLine();
-                        if (line != null && line.length() > 0) {
-                            // inserts newest session at the beginning of the list
-                            result.add(0, new Session(line));
-                        }
+                final BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(history.openInputStream()));
+                String line = "";
+                // ready() can be false before end of stream on some streams, so reading may stop
+                // early; it ends at a null line.
+                while (reader.ready() && line != null) {
+                    line = reader.readLine();
+                    if (line != null && line.length() > 0) {
+                        // inserts newest session at the beginning of the list
+                        result.add(0, new Session(line));
                     }
-                    reader.close();
                 }
+                reader.close();
             }
         } catch (final IOException ioe) {
             ioe.printStackTrace();
