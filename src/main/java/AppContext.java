@@ -711,7 +711,7 @@ public final class AppContext {
         // call tz.nextToken() themselves consume an extra word. A branch that would read past the
         // end throws NoSuchElementException out of parseLine.
         while (tz.hasMoreTokens() && ! parsed) {
-            String word = (String)tz.nextToken();
+            String word = tz.nextToken();
             switch(state) {
                 case 0 :
                     if (word.equals("**")) {
@@ -935,24 +935,24 @@ public final class AppContext {
                         parsed = true;
                     } else if (word.startsWith("doubles.")
                             || word.startsWith("double.")) {
-                        // 46 is '.'. The whole line is one sentence if nothing follows the first
+                        // The whole line is one sentence if nothing follows the first
                         // period or if it ends with the accept prompt. If a space follows the
                         // first period, the sentence ends at the second period. Otherwise it ends
                         // at the first. The remainder is parsed before event 2 fires, so its
                         // events come first.
-                        if (line.length() <= line.indexOf(46) 
+                        if (line.length() <= line.indexOf('.') 
                                        + 1 || line.endsWith(" Type 'accept' or 'reject'.")) {
                             client.log(line, 1);
                             client.fireEvent(2, line.substring(0, line.indexOf(" ")), " ");
                             parsed = true;
-                        } else if (line.charAt(line.indexOf(46) + 1) == ' ') {
-                            client.log(line.substring(0, line.indexOf(46, line.indexOf(46) + 1) + 1), 1);
-                            parseLine(line.substring(line.indexOf(46, line.indexOf(46) + 1) + 1));
+                        } else if (line.charAt(line.indexOf('.') + 1) == ' ') {
+                            client.log(line.substring(0, line.indexOf('.', line.indexOf('.') + 1) + 1), 1);
+                            parseLine(line.substring(line.indexOf('.', line.indexOf('.') + 1) + 1));
                             client.fireEvent(2, line.substring(0, line.indexOf(" ")), " ");
                             parsed = true;
                         } else {
-                            client.log(line.substring(0, line.indexOf(46) + 1), 1);
-                            parseLine(line.substring(line.indexOf(46) + 1));
+                            client.log(line.substring(0, line.indexOf('.') + 1), 1);
+                            parseLine(line.substring(line.indexOf('.') + 1));
                             client.fireEvent(2, line.substring(0, line.indexOf(" ")), " ");
                             parsed = true;
                         }
@@ -991,12 +991,12 @@ public final class AppContext {
                         // Unlike the double branch, event 5 fires before the remainder of the line
                         // is parsed.
                         client.fireEvent(5, line.substring(0, line.indexOf(" ")), "");
-                        if (line.length() <= line.indexOf(46) + 1) {
+                        if (line.length() <= line.indexOf('.') + 1) {
                             client.log(line, 1);
                             parsed = true;
                         } else {
-                            client.log(line.substring(0, line.indexOf(46) + 1), 1);
-                            parseLine(line.substring(line.indexOf(46) + 1));
+                            client.log(line.substring(0, line.indexOf('.') + 1), 1);
+                            parseLine(line.substring(line.indexOf('.') + 1));
                             parsed = true;
                         }
                     } else if (word.equals("rejects")
@@ -1142,7 +1142,7 @@ public final class AppContext {
                     break;
                 case 15 :
                     if (word.equals("move.")) {
-                        client.fireEvent(15, line.substring(0, line.indexOf('\040')), " ");
+                        client.fireEvent(15, line.substring(0, line.indexOf(' ')), " ");
                         client.log(line, 1);
                         parsed = true;
                     } else {
@@ -1383,7 +1383,7 @@ public final class AppContext {
      */
     private void handleMatchOffer(String mOfferLine) {
         StringTokenizer tz = new StringTokenizer(mOfferLine, " ", false);
-        String name = (String)tz.nextToken();
+        String name = tz.nextToken();
         for (int i = 1; i < 5; i++) {
             tz.nextToken();
         }
@@ -1461,10 +1461,10 @@ public final class AppContext {
             // the higher roller and "own opp", e.g. "5 3".
             StringTokenizer st = new StringTokenizer(line, " .,", false);
             if (bothRolled) {
-                String ownName = (String)st.nextToken();
+                String ownName = st.nextToken();
                 st.nextToken();
                 int ownRoll = Integer.parseInt(st.nextToken());
-                String oppName = (String)st.nextToken();
+                String oppName = st.nextToken();
                 st.nextToken();
                 int oppRoll = Integer.parseInt(st.nextToken());
                 if (ownRoll != oppRoll) {
@@ -1477,7 +1477,7 @@ public final class AppContext {
             } else {
                 // Single roll: name, word, number, word, number. Event 0 gets the name and both
                 // numbers, e.g. "3 5".
-                String ownName = (String)st.nextToken();
+                String ownName = st.nextToken();
                 st.nextToken();
                 int ownRoll = Integer.parseInt(st.nextToken());
                 st.nextToken();
@@ -1508,8 +1508,8 @@ public final class AppContext {
             String player = "?";
             String s = null;
             if (! dancing) {
-                player = (String)st.nextToken();
-                s = (String)st.nextToken();
+                player = st.nextToken();
+                s = st.nextToken();
                 // A line whose second word is "off:" is not attributed to a player.
                 if (s.equals("off:")) {
                     player = "?";
@@ -1530,7 +1530,7 @@ public final class AppContext {
                 }
             } else {
                 while (st.hasMoreTokens()) {
-                    moves.append(' ').append((String)st.nextToken());
+                    moves.append(' ').append(st.nextToken());
                 }
             }
             String moveString = moves.toString();
@@ -1547,13 +1547,13 @@ public final class AppContext {
     private void handleResign(String line) {
         client.log(line, 1);
         StringTokenizer st = new StringTokenizer(line, " ", false);
-        String player = (String)st.nextToken();
+        String player = st.nextToken();
         // The opponent is the eighth word. If there are fewer words, line 1408 throws
         // NoSuchElementException.
         for (int i = 1; i <= 6 && st.hasMoreTokens(); i++) {
             st.nextToken();
         }
-        String opp = (String)st.nextToken();
+        String opp = st.nextToken();
         client.fireEvent(3, player, opp);
     }
 
@@ -1653,10 +1653,10 @@ public final class AppContext {
     private void handleStatusLine(String line) {
         // Needs at least three words. Event 7 gets the first and third.
         StringTokenizer tz = new StringTokenizer(line, " ", false);
-        String старт = ((String)tz.nextToken());
+        String winner = tz.nextToken();
         tz.nextToken();
-        String stop = ((String)tz.nextToken());
-        client.fireEvent(7, старт, stop);
+        String points = tz.nextToken();
+        client.fireEvent(7, winner, points);
         client.log(line, 2);
     }
 
@@ -1668,8 +1668,8 @@ public final class AppContext {
      */
     private static String firstToken(String line) {
         try {
-            // 32 is ' '. With no space, indexOf gives -1 and substring throws, which yields "".
-            return line.substring(0, line.indexOf(32));
+            // With no space, indexOf gives -1 and substring throws, which yields "".
+            return line.substring(0, line.indexOf(' '));
         } catch (StringIndexOutOfBoundsException aioobe) {
             return "";
         }
@@ -1682,7 +1682,7 @@ public final class AppContext {
     private static String remainingText(String line) {
         try {
             // With no space the index becomes 0, so the whole line is returned, not "".
-            return line.substring(line.indexOf(32) + 1);
+            return line.substring(line.indexOf(' ') + 1);
         } catch (StringIndexOutOfBoundsException aioobe) {
             return "";
         }

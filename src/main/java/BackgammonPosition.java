@@ -71,7 +71,7 @@ implements Cloneable
     {
         // Points are copied so the clone's board can change independently; the Player objects are
         // shared with the original.
-        return new BackgammonPosition( (int[]) points.clone(),
+        return new BackgammonPosition( points.clone(),
                                        barCount,
                                        homeCount,
                                        offCount,
@@ -134,7 +134,7 @@ implements Cloneable
                    + this.leftPlayer.hashCode()
                    + this.rightPlayer.hashCode()
                    + this.cubeValue
-                   + (int) this.turn;
+                   + this.turn;
         for ( int i = 0, toI = this.points.length; i < toI; ++i )
         {
             // Point 0 is multiplied by 0, so its count never affects the hash.

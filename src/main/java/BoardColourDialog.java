@@ -108,7 +108,7 @@ public final class BoardColourDialog extends JDialog implements ActionListener
       // resource is missing or the lookup throws IOException, the chooser falls back to its
       // default start directory.
       Resource texturesResource =
-        (Resource) AppContext.getInstance().getChildByName("textures");
+        AppContext.getInstance().getChildByName("textures");
 
       // Only start in the textures folder when it exists. Otherwise the chooser opens at its
       // default location.

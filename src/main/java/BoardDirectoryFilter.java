@@ -11,7 +11,7 @@ implements FilenameFilter
 {
   public final boolean accept(File dir, String name)
   {
-    Resource r = (Resource)AppContext.getInstance();
+    Resource r = AppContext.getInstance();
 
     try
     {

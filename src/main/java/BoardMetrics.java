@@ -161,7 +161,7 @@ final class BoardMetrics extends MapRegions {
                 // The copy is needed because each half is rewritten from the original order.
                 // Entries 0..11 are reversed, so index 0 takes old 11, and entries 12..23 are
                 // reversed, so index 12 takes old 23 (35-12).
-                Point[] cornerPoints2 = (Point[]) cornerPoints.clone();
+                Point[] cornerPoints2 = cornerPoints.clone();
                 for(int i = 0; i < 12; i++) {
                     cornerPoints[i] = new Point(cornerPoints2[11-i]);
                 }

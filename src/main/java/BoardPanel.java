@@ -576,7 +576,7 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
 
         // redraw miss mark region
         if (prev.flagD != next.flagD) {
-            Rectangle subRegion = ((MapRegions) rootPanel.geometry).regionC;
+            Rectangle subRegion = rootPanel.geometry.regionC;
             minX = Math.min(subRegion.getMinX(), minX);
             maxX = Math.max(subRegion.getMaxX(), maxX);
             minY = Math.min(subRegion.getMinY(), minY);
@@ -585,7 +585,7 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
 
         // redraw roll prompt region
         if (prev.flagB != next.flagB) {
-            Rectangle subRegion = ((MapRegions) rootPanel.geometry).regionD;
+            Rectangle subRegion = rootPanel.geometry.regionD;
             minX = Math.min(subRegion.getMinX(), minX);
             maxX = Math.max(subRegion.getMaxX(), maxX);
             minY = Math.min(subRegion.getMinY(), minY);
@@ -854,7 +854,7 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
             int checkerCount;
             BoardPanel boardPanel4 = this;
             checkerCount = boardPanel4.secondary.homeCount;
-            double outerBoardX = ((MapRegions) boardPanel4.geometry).regionH.getBounds().getCenterX();
+            double outerBoardX = boardPanel4.geometry.regionH.getBounds().getCenterX();
             int checkerWrapLimit = checkerStackCount(boardPanel4.secondary.homeCount);
             for (int l = 0; l < checkerWrapLimit; l++) {
                 int tempLimit = l * (boardPanel4.geometry.checkerSize / 2);
@@ -975,8 +975,8 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
                 diceX = dieMarginH + (int) boardPanel7.geometry.midLeft.getBounds().getMinX();
                 diceY = dieMarginV + (int) boardPanel7.geometry.midLeft.getBounds().getMinY();
             } else if (boardPanel7.secondary.flagC) {
-                diceX = dieMarginH + (int) ((MapRegions) boardPanel7.geometry).regionI.getMinX();
-                diceY = dieMarginV + (int) ((MapRegions) boardPanel7.geometry).regionI.getMinY();
+                diceX = dieMarginH + (int) boardPanel7.geometry.regionI.getMinX();
+                diceY = dieMarginV + (int) boardPanel7.geometry.regionI.getMinY();
             } else if (boardPanel7.secondary.flagA) {
                 diceX = dieMarginH + (int) boardPanel7.geometry.leftMidLower.getBounds().getMinX();
                 diceY = dieMarginV + (int) boardPanel7.geometry.leftMidLower.getBounds().getMinY();
@@ -1126,9 +1126,9 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
                     tempGraphics2.setPaint(tempPanel.captionPaint);
                     tempGraphics2.setFont(tempPanel.captionFont);
                     tempGraphics2.drawString("ROLL DICE",
-                            (int) (((MapRegions) tempPanel.geometry).regionD.getCenterX()
+                            (int) (tempPanel.geometry.regionD.getCenterX()
                             - tempGraphics.getFontMetrics().stringWidth("ROLL DICE") / 2),
-                            (int) (((MapRegions) tempPanel.geometry).regionD.getCenterY()
+                            (int) (tempPanel.geometry.regionD.getCenterY()
                             + tempGraphics.getFont().getSize() / 2));
                 }
             }
@@ -1140,7 +1140,7 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
 
                     for (int i = 0; i < this.items.size(); i++) {
                         if ((Integer) this.items.get(i) > 24) {
-                            Rectangle point = ((MapRegions) this.geometry).regionE;
+                            Rectangle point = this.geometry.regionE;
                             graphics.drawRect((int) point.getX(),
                                     (int) point.getY(), (int) point.getWidth(),
                                     (int) point.getHeight());

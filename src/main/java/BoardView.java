@@ -230,7 +230,7 @@ public final class BoardView extends BoardComponent {
 					// region or polygon bounds are added only when the pointer is over it now or
 					// was over it last time.
 					if (((Integer) items.get(i)).intValue() > 24) {
-						if ((rect = ((MapRegions) layout).regionE).contains(originX, originY)
+						if ((rect = layout.regionE).contains(originX, originY)
 								|| rect.contains(lastX, lastY)) {
 							minX = Math.min(rect.getBounds().getMinX(), minX);
 							maxX = Math.max(rect.getBounds().getMaxX(), maxX);
@@ -458,7 +458,7 @@ public final class BoardView extends BoardComponent {
 					for (int i = 0; i < items.size(); i++) {
 						if (((Integer) items.get(i)).intValue() > 24) {
 							Rectangle rect;
-							if ((rect = ((MapRegions) layout).regionE).contains(originX, originY)) {
+							if ((rect = layout.regionE).contains(originX, originY)) {
 								g.setColor(Color.yellow);
 								((Graphics2D) g).setStroke(new BasicStroke(2.0F));
 							} else {
@@ -480,7 +480,7 @@ public final class BoardView extends BoardComponent {
 				// The dragged piece is drawn centred on the pointer, using the home-piece image
 				// over the home region. Storing the position as last lets the next partial repaint
 				// clear it.
-				if (((MapRegions) layout).regionE.contains(new Point(originX, originY))) {
+				if (layout.regionE.contains(new Point(originX, originY))) {
 					g.drawImage(playerPieceHome, originX - layout.stackSizeBottom.width / 2,
 							originY - layout.stackSizeBottom.height / 2, this);
 				} else {
@@ -499,9 +499,8 @@ public final class BoardView extends BoardComponent {
 			return null;
 		ImageIcon srcIcon = new ImageIcon(imgPath.toUrl());
 		Image srcImg = srcIcon.getImage();
-		// Type 2 is TYPE_INT_ARGB, which gives the raster an alpha band for the loop below to
-		// rewrite.
-		BufferedImage buffImg = new BufferedImage(srcIcon.getIconWidth(), srcIcon.getIconHeight(), 2);
+		// TYPE_INT_ARGB gives the raster an alpha band for the loop below to rewrite.
+		BufferedImage buffImg = new BufferedImage(srcIcon.getIconWidth(), srcIcon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g2d = buffImg.createGraphics();
 		g2d.drawImage(srcImg, 0, 0, imageObserver);
 		WritableRaster wr = buffImg.getRaster();

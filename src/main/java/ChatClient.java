@@ -744,7 +744,7 @@ public final class ChatClient implements ActionListener {
      */
     private BoardComponent createBoard(String theme) {
         BoardComponent board = boardSets().contains(theme)
-                ? (BoardComponent) new BoardView(theme, false, settings.maxAlpha)
+                ? new BoardView(theme, false, settings.maxAlpha)
                 : new BoardPanel(false, settings.maxAlpha);
         board.addMouseListener(boardMouse);
         board.addMouseMotionListener(boardMouse);

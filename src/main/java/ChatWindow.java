@@ -1,5 +1,6 @@
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -43,8 +44,8 @@ public final class ChatWindow extends JFrame implements KeyListener, WindowListe
 
         // The chat pane takes all extra width and height, while the input field below grows only
         // horizontally.
-        PlayerInfo.addGridCell (this.panel, this.chatPane, 0, 0, 1, 1, 1, 18, 1.0, 1.0, 0, 0, 1, 0);
-        PlayerInfo.addGridCell (this.panel, this.inputField, 0, 1, 1, 1, 2, 18, 1.0, 0.0, 1, 0, 0, 0);
+        PlayerInfo.addGridCell (this.panel, this.chatPane, 0, 0, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1.0, 1.0, 0, 0, 1, 0);
+        PlayerInfo.addGridCell (this.panel, this.inputField, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 0.0, 1, 0, 0, 0);
         this.setIconImage (IconLoader.getIcon (36).getImage ());
         this.getContentPane().add (this.panel);
         this.addWindowListener (this);

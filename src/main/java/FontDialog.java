@@ -1,5 +1,6 @@
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
@@ -82,22 +83,22 @@ public final class FontDialog extends JDialog implements ActionListener {
         // Panel
         this.fontsPanel = new JPanel (new GridBagLayout ());
         this.fontsPanel.setBorder (BorderFactory.createTitledBorder (BorderFactory.createEtchedBorder (), "Fonts"));  //$NON-NLS-1$
-        PlayerInfo.addGridCell (this.fontsPanel, this.chatFontLabel, 0, 0, 1, 1, 0, 17, 0.0, 0.0, 0, 0, 0, 5);
-        PlayerInfo.addGridCell (this.fontsPanel, this.chatFontBox, 1, 0, 1, 1, 0, 17, 0.0, 0.0, 0, 0, 0, 5);
-        PlayerInfo.addGridCell (this.fontsPanel, this.chatSizeLabel, 2, 0, 1, 1, 0, 17, 0.0, 0.0, 0, 0, 0, 0);
-        PlayerInfo.addGridCell (this.fontsPanel, this.chatSizeBox, 3, 0, 1, 1, 0, 17, 0.0, 0.0, 0, 0, 0, 0);
-        PlayerInfo.addGridCell (this.fontsPanel, this.systemFontLabel, 0, 1, 1, 1, 0, 17, 0.0, 0.0, 0, 0, 0, 5);
-        PlayerInfo.addGridCell (this.fontsPanel, this.systemFontBox, 1, 1, 1, 1, 0, 17, 0.0, 0.0, 0, 0, 0, 5);
-        PlayerInfo.addGridCell (this.fontsPanel, this.systemSizeLabel, 2, 1, 1, 1, 0, 17, 0.0, 0.0, 0, 0, 0, 0);
-        PlayerInfo.addGridCell (this.fontsPanel, this.systemSizeBox, 3, 1, 1, 1, 0, 17, 0.0, 0.0, 0, 0, 0, 0);
-        PlayerInfo.addGridCell (this.fontsPanel, this.loungeFontLabel, 0, 2, 1, 1, 0, 17, 0.0, 0.0, 0, 0, 0, 5);
-        PlayerInfo.addGridCell (this.fontsPanel, this.loungeFontBox, 1, 2, 1, 1, 0, 17, 0.0, 0.0, 0, 0, 0, 5);
-        PlayerInfo.addGridCell (this.fontsPanel, this.loungeSizeLabel, 2, 2, 1, 1, 0, 17, 0.0, 0.0, 0, 0, 0, 0);
-        PlayerInfo.addGridCell (this.fontsPanel, this.loungeSizeBox, 3, 2, 1, 1, 0, 17, 0.0, 0.0, 0, 0, 0, 0);
-        PlayerInfo.addGridCell (this.fontsPanel, this.tableFontLabel, 0, 3, 1, 1, 0, 17, 0.0, 0.0, 0, 0, 0, 5);
-        PlayerInfo.addGridCell (this.fontsPanel, this.tableFontBox, 1, 3, 1, 1, 0, 17, 0.0, 0.0, 0, 0, 0, 5);
-        PlayerInfo.addGridCell (this.fontsPanel, this.tableSizeLabel, 2, 3, 1, 1, 0, 17, 0.0, 0.0, 0, 0, 0, 0);
-        PlayerInfo.addGridCell (this.fontsPanel, this.tableSizeBox, 3, 3, 1, 1, 0, 17, 0.0, 0.0, 0, 0, 0, 0);
+        PlayerInfo.addGridCell (this.fontsPanel, this.chatFontLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        PlayerInfo.addGridCell (this.fontsPanel, this.chatFontBox, 1, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        PlayerInfo.addGridCell (this.fontsPanel, this.chatSizeLabel, 2, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 0);
+        PlayerInfo.addGridCell (this.fontsPanel, this.chatSizeBox, 3, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 0);
+        PlayerInfo.addGridCell (this.fontsPanel, this.systemFontLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        PlayerInfo.addGridCell (this.fontsPanel, this.systemFontBox, 1, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        PlayerInfo.addGridCell (this.fontsPanel, this.systemSizeLabel, 2, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 0);
+        PlayerInfo.addGridCell (this.fontsPanel, this.systemSizeBox, 3, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 0);
+        PlayerInfo.addGridCell (this.fontsPanel, this.loungeFontLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        PlayerInfo.addGridCell (this.fontsPanel, this.loungeFontBox, 1, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        PlayerInfo.addGridCell (this.fontsPanel, this.loungeSizeLabel, 2, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 0);
+        PlayerInfo.addGridCell (this.fontsPanel, this.loungeSizeBox, 3, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 0);
+        PlayerInfo.addGridCell (this.fontsPanel, this.tableFontLabel, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        PlayerInfo.addGridCell (this.fontsPanel, this.tableFontBox, 1, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        PlayerInfo.addGridCell (this.fontsPanel, this.tableSizeLabel, 2, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 0);
+        PlayerInfo.addGridCell (this.fontsPanel, this.tableSizeBox, 3, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 0);
 
         // Buttons
         this.okButton = new JButton ("Ok");  //$NON-NLS-1$
@@ -110,8 +111,8 @@ public final class FontDialog extends JDialog implements ActionListener {
 
         // General layout
         this.mainPanel = new JPanel (new GridBagLayout ());
-        PlayerInfo.addGridCell (this.mainPanel, this.fontsPanel, 0, 0, 1, 1, 2, 17, 1.0, 0.0, 5, 5, 5, 5);
-        PlayerInfo.addGridCell (this.mainPanel, this.buttonPanel, 0, 1, 1, 1, 0, 10, 0.0, 0.0, 5, 5, 5, 5);
+        PlayerInfo.addGridCell (this.mainPanel, this.fontsPanel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 5, 5, 5, 5);
+        PlayerInfo.addGridCell (this.mainPanel, this.buttonPanel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 0.0, 0.0, 5, 5, 5, 5);
         this.getContentPane ().add (this.mainPanel);
         // pack must run before centering, because the offset uses the packed size.
         this.pack ();

@@ -53,7 +53,7 @@ public
 
 		// Only filter changes rename the file. The last extension is cut off, so "game.pos"
 		// becomes "game" and then "game.ascii".
-		if (pce.getPropertyName().equals("fileFilterChanged")) {
+		if (pce.getPropertyName().equals(JFileChooser.FILE_FILTER_CHANGED_PROPERTY)) {
 
 			// Take the name the user typed or picked last, where the look and feel tells it.
 			if (getUI() instanceof javax.swing.plaf.basic.BasicFileChooserUI
@@ -66,7 +66,7 @@ public
 				baseName = baseName.substring(0, baseName.lastIndexOf("."));
 
 			// Create compatible Resources from the current one.
-			Resource resolver = (Resource) AppContext.getInstance();
+			Resource resolver = AppContext.getInstance();
 
 			// The extension is picked by the prefix of the filter description. Any other filter
 			// leaves res unchanged.

@@ -273,18 +273,18 @@ public final  class FriendTable extends JTable
 				// Produces text like "Mar 5 9:7 " plus the default time zone ID. The day, hour and
 				// minute are not zero-padded, so 9:07 appears as 9:7.
 				this.friendModel.setValueAt(new StringBuilder().append(
-					  now.get(Calendar.MONTH) == 0 ? "Jan" :
-					  now.get(Calendar.MONTH) == 1 ? "Feb" :
-					  now.get(Calendar.MONTH) == 2 ? "Mar" :
-					  now.get(Calendar.MONTH) == 3 ? "Apr" :
-					  now.get(Calendar.MONTH) == 4 ? "May" :
-					  now.get(Calendar.MONTH) == 5 ? "Jun" :
-					  now.get(Calendar.MONTH) == 6 ? "Jul" :
-					  now.get(Calendar.MONTH) == 7 ? "Aug" :
-					  now.get(Calendar.MONTH) == 8 ? "Sep" :
-					  now.get(Calendar.MONTH) == 9 ? "Oct" :
-					  now.get(Calendar.MONTH) == 10 ? "Nov" :
-					  now.get(Calendar.MONTH) == 11 ? "Dec" : "")
+					  now.get(Calendar.MONTH) == Calendar.JANUARY ? "Jan" :
+					  now.get(Calendar.MONTH) == Calendar.FEBRUARY ? "Feb" :
+					  now.get(Calendar.MONTH) == Calendar.MARCH ? "Mar" :
+					  now.get(Calendar.MONTH) == Calendar.APRIL ? "Apr" :
+					  now.get(Calendar.MONTH) == Calendar.MAY ? "May" :
+					  now.get(Calendar.MONTH) == Calendar.JUNE ? "Jun" :
+					  now.get(Calendar.MONTH) == Calendar.JULY ? "Jul" :
+					  now.get(Calendar.MONTH) == Calendar.AUGUST ? "Aug" :
+					  now.get(Calendar.MONTH) == Calendar.SEPTEMBER ? "Sep" :
+					  now.get(Calendar.MONTH) == Calendar.OCTOBER ? "Oct" :
+					  now.get(Calendar.MONTH) == Calendar.NOVEMBER ? "Nov" :
+					  now.get(Calendar.MONTH) == Calendar.DECEMBER ? "Dec" : "")
 					.append(" ").append(now.get(Calendar.DATE))
 					.append(" ").append(now.get(Calendar.HOUR_OF_DAY))
 					.append(":").append(now.get(Calendar.MINUTE))

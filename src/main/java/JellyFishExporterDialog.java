@@ -34,11 +34,11 @@ public final class JellyFishExporterDialog extends JDialog implements ActionList
         // create directories
         try {
             Resource dir;
-            dir = (Resource)AppContext.getInstance().createChild("jellyfish");
+            dir = AppContext.getInstance().createChild("jellyfish");
             if (!dir.isDirectory()) {
                 dir.toFile().mkdirs();
             }
-            dir = (Resource)AppContext.getInstance().createChild("internal");
+            dir = AppContext.getInstance().createChild("internal");
             if (!dir.isDirectory()) {
                 dir.toFile().mkdirs();
             }
@@ -99,7 +99,7 @@ public final class JellyFishExporterDialog extends JDialog implements ActionList
 
     private static List loadMatches() throws IOException {
         final Resource internalDir =
-            (Resource)AppContext.getInstance().createChild("internal");
+            AppContext.getInstance().createChild("internal");
         final Resource[] matches;
         try {
             matches = internalDir.listFiltered(new MatchFileFilter());
@@ -117,10 +117,10 @@ public final class JellyFishExporterDialog extends JDialog implements ActionList
 
     private void deleteSelectedMatches() throws IOException {
         final Object[] names = this.matchList.getSelectedValues();
-        final Resource root = (Resource)AppContext.getInstance();
+        final Resource root = AppContext.getInstance();
         for (int i = 0; i < names.length; ++i) {
             final Resource match =
-                (Resource)root.createChild("internal/" + (String)names[i]);
+                root.createChild("internal/" + (String)names[i]);
             // isDirectory here only tests that the file exists.
             if (match.isDirectory()) {
                 match.toFile().delete();

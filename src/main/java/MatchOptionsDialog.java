@@ -1,3 +1,4 @@
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
@@ -54,13 +55,13 @@ implements ActionListener
     matchLabel = new JLabel("Log games while");
     matchPanel = new JPanel(new GridBagLayout());
     matchPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Match"));
-    PlayerInfo.addGridCell(matchPanel, matchLabel, 0, 0, 1, 1, 0, 17, 0.0D, 0.0D, 0, 0, 0, 0);
-    PlayerInfo.addGridCell(matchPanel, playingBox, 0, 1, 1, 1, 0, 17, 0.0D, 0.0D, 0, 0, 0, 0);
-    PlayerInfo.addGridCell(matchPanel, watchingBox, 0, 2, 1, 1, 0, 17, 0.0D, 0.0D, 0, 0, 0, 0);
+    PlayerInfo.addGridCell(matchPanel, matchLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0D, 0.0D, 0, 0, 0, 0);
+    PlayerInfo.addGridCell(matchPanel, playingBox, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0D, 0.0D, 0, 0, 0, 0);
+    PlayerInfo.addGridCell(matchPanel, watchingBox, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0D, 0.0D, 0, 0, 0, 0);
 
     rootPanel = new JPanel(new GridBagLayout());
-    PlayerInfo.addGridCell(rootPanel, matchPanel, 0, 0, 1, 1, 2, 17, 1.0D, 0.0D, 5, 5, 5, 5);
-    PlayerInfo.addGridCell(rootPanel, buttonPanel, 0, 1, 1, 1, 0, 10, 0.0D, 0.0D, 5, 5, 5, 5);
+    PlayerInfo.addGridCell(rootPanel, matchPanel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0D, 0.0D, 5, 5, 5, 5);
+    PlayerInfo.addGridCell(rootPanel, buttonPanel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 0.0D, 0.0D, 5, 5, 5, 5);
 
     getContentPane().add(rootPanel);
     pack();

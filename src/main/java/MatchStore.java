@@ -147,7 +147,7 @@ public final class MatchStore {
     // Appends a line to the given file in the user's directory
     private static void appendLine(final ClientSettings settings, final String file, final String line) {
         try {
-            Resource iresource = (Resource) AppContext.getInstance().getChildByName(settings.lastUser);
+            Resource iresource = AppContext.getInstance().getChildByName(settings.lastUser);
             // isDirectory tests existence only, so mkdirs runs only when nothing exists at the
             // path.
             if (!iresource.isDirectory()) {

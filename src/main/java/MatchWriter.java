@@ -18,11 +18,11 @@ public final class MatchWriter extends PlayerDefaults {
 	private Resource		store;
 	
 	public MatchWriter() {
-		store = (Resource) AppContext.getInstance();
+		store = AppContext.getInstance();
 		matchName = "";
 		
 		try {
-			Resource dir = (Resource) store.createChild("internal");
+			Resource dir = store.createChild("internal");
 			if (!dir.isDirectory()) {
 				dir.toFile().mkdirs();
 			}
@@ -39,7 +39,7 @@ public final class MatchWriter extends PlayerDefaults {
 		if (name != null && (".".equals(name) || "..".equals(name) || name.indexOf('/') >= 0
 				|| name.indexOf('\\') >= 0 || name.indexOf(File.separatorChar) >= 0))
 			throw new IOException("Invalid match file name: " + name);
-		return (Resource) store.createChild("/internal/" + name);
+		return store.createChild("/internal/" + name);
 	}
 	
 	public synchronized final void recordEvent(int cmd, String rAuth, String otherUser) {
@@ -60,7 +60,7 @@ public final class MatchWriter extends PlayerDefaults {
 			case 6:
 				if ("".equals(matchName) || writer == null) {
 					matchName = "NA.match";
-					resource = (Resource) store.createChild("/internal/" + matchName);
+					resource = store.createChild("/internal/" + matchName);
 					writer = new BufferedWriter(new OutputStreamWriter(resource.openOutputStream()));
 					writer.write("JavaFIBS internal match representation v1.1\r\n");
 				}
@@ -152,7 +152,7 @@ public final class MatchWriter extends PlayerDefaults {
 			default:
 				if ("".equals(matchName) || writer == null) {
 					matchName = "NA.match";
-					resource = (Resource) store.createChild("/internal/" + matchName);
+					resource = store.createChild("/internal/" + matchName);
 					writer = new BufferedWriter(new OutputStreamWriter(resource.openOutputStream()));
 					writer.write("JavaFIBS internal match representation v1.1\r\n");
 				}

@@ -6,6 +6,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -790,7 +791,7 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 					break;
 				case 1:
 					inviteName = playerInviteDialog.nameField.getText();
-					String inviteSuffix = ((JTextField) ((InviteDialog) playerInviteDialog).pointsBox.getEditor().getEditorComponent()).getText();
+					String inviteSuffix = ((JTextField) playerInviteDialog.pointsBox.getEditor().getEditorComponent()).getText();
 					// As with manual invites, "Resume" becomes a blank suffix.
 					if (inviteSuffix.equalsIgnoreCase("Resume"))
 					{
@@ -841,8 +842,7 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 		{
 			selectedName = "";
 		}
-		// The value 4 is the right-button mask of InputEvent.
-		if ((event.getModifiers() & 4) != 0)
+		if ((event.getModifiers() & InputEvent.BUTTON3_MASK) != 0)
 		{
 			playerTable.repaint();
 			popupMenu.setLabel(selectedName);

@@ -1,6 +1,7 @@
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
@@ -160,7 +161,7 @@ implements ActionListener, MouseListener
 
   public final void applyFont(String fontName, int fontSize)
   {
-    setFont(new Font(fontName, 0, fontSize));
+    setFont(new Font(fontName, Font.PLAIN, fontSize));
     setRowHeight(fontSize + 5);
   }
 
@@ -318,8 +319,7 @@ implements ActionListener, MouseListener
   {
     selectRow(rowAtPoint(e.getPoint()));
 
-    // Mask 4 is InputEvent.BUTTON3_MASK, the usual popup-trigger button.
-    if ((e.getModifiers() & 4) != 0)
+    if ((e.getModifiers() & InputEvent.BUTTON3_MASK) != 0)
     {
       // Repaints so the newly selected row shows inverted before the menu covers it.
       repaint();

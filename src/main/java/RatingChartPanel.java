@@ -22,7 +22,7 @@ public final class RatingChartPanel
 {
   private static final Color LINE_COLOR = new Color(250, 0, 100);
   private static final Stroke DASH_STROKE =
-    new BasicStroke(1, 2, 1, 1, new float[] { 6, 4 }, 0);
+    new BasicStroke(1, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_ROUND, 1, new float[] { 6, 4 }, 0);
 
   private int timeUnit = 0;
   private float maxValue = 1600;
@@ -111,7 +111,7 @@ public final class RatingChartPanel
       g.setColor(Color.gray);
       // Closing right-hand border, drawn apart from the loop because the loop stops one step
       // before x = w + 20.
-      g.drawLine(w + 20, 20, w + 20, (int)(h + 20));
+      g.drawLine(w + 20, 20, w + 20, h + 20);
 
       for (int i = lowest; i <= highest; i += 100)
       {

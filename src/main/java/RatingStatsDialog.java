@@ -327,7 +327,7 @@ public final class RatingStatsDialog extends JDialog implements ActionListener, 
                 // Month 0 with day 0 is lenient in Calendar. Day 0 of January rolls back to the
                 // last day of the previous year, so the end falls on 31 December of the current
                 // year at 00:00.
-                calendar.set(calendar.get(Calendar.YEAR), 0, 0, 0, 0, 0);
+                calendar.set(calendar.get(Calendar.YEAR), Calendar.JANUARY, 0, 0, 0, 0);
                 end = calendar.getTime().getTime();
                 // 5 × 365 days = 157 680 000 000 ms. Leap days are not counted.
                 start = end - 157680000000L;
@@ -335,7 +335,7 @@ public final class RatingStatsDialog extends JDialog implements ActionListener, 
             case 5:
                 calendar.add(Calendar.YEAR, 1);
                 calendar.getTime();
-                calendar.set(calendar.get(Calendar.YEAR), 0, 0, 0, 0, 0);
+                calendar.set(calendar.get(Calendar.YEAR), Calendar.JANUARY, 0, 0, 0, 0);
                 end = calendar.getTime().getTime();
                 // 10 × 365 days = 315 360 000 000 ms. Leap days are not counted.
                 start = end - 315360000000L;
@@ -427,7 +427,7 @@ public final class RatingStatsDialog extends JDialog implements ActionListener, 
             this.lengthOpponentPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "vs " + s));
             for (int i = 0, l = this.matches.size(); i < l; i++) {
                 Session r;
-                if ((r= (Session)this.matches.get(i)).name.equals(s)) {
+                if ((r= this.matches.get(i)).name.equals(s)) {
                     j++;
                     if (r.flagged) {
                         k++;
@@ -663,7 +663,7 @@ public final class RatingStatsDialog extends JDialog implements ActionListener, 
         // Collects distinct lengths and opponent names. contains() on a list makes this quadratic
         // in the number of distinct values.
         for (int i = 0, l = this.matches.size(); i < l; i++) {
-            Session match = (Session)this.matches.get(i);
+            Session match = this.matches.get(i);
             if (!this.lengthNames.contains(match.losses)) {
                 this.lengthNames.add(match.losses);
             }

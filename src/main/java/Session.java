@@ -45,7 +45,7 @@ public final class Session {
     public static void saveLastUser(ClientSettings settings) throws IOException {
         // The storage directory is created before writing last.user, so the first save works on a
         // fresh install.
-        final Resource currentDir = (Resource) AppContext.getInstance();
+        final Resource currentDir = AppContext.getInstance();
         if (!currentDir.isDirectory()) {
             currentDir.toFile().mkdirs();
         }
@@ -81,7 +81,7 @@ public final class Session {
                 // Each chat input character is stored as a float and cast back through int, so 'A'
                 // is stored as 65.0f.
                 float f = dataInput.readFloat();
-                settings.chatInput += (char) ((int) f);
+                settings.chatInput += (char) f;
             }
             settings.serverHost = readString(dataInput);
             settings.serverPort = dataInput.readInt();

@@ -185,7 +185,7 @@ public final class SortedTableModel extends TableModelDelegate {
         sortCount = 0;
         // Merge sort is stable, so rows that compare equal keep their prior order. The clone gives
         // the ping-pong buffer the same starting contents as the destination.
-        mergeSort((int[])sortedRows.clone(), sortedRows, 0, sortedRows.length);
+        mergeSort(sortedRows.clone(), sortedRows, 0, sortedRows.length);
     }
 
     private void mergeSort(final int[] src, final int[] dest, int low,
