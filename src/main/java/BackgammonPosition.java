@@ -12,12 +12,12 @@ implements Cloneable
     //
     
     public int[] points = new int[26];
-    public int barCount, homeCount, offCount, pipCount;
+    public int barCount, opponentBarCount, offCount, opponentOffCount;
     public Player leftPlayer, rightPlayer;
     public int cubeValue = 1;
-    public boolean flagA, flagB, flagC, flagD, flagE;
-    public char turn = ' ';
-    public boolean mustRoll;
+    public boolean playerTurn, mayRoll, cubeOffered, doubleOffered, resignOffered;
+    public char resignKind = ' ';
+    public boolean ascendingNumbers;
     
     //
     // constructors
@@ -32,35 +32,35 @@ implements Cloneable
     
     public BackgammonPosition( int[] points,
                                int barCount,
-                               int homeCount,
+                               int opponentBarCount,
                                int offCount,
-                               int pipCount,
+                               int opponentOffCount,
                                Player leftPlayer,
                                Player rightPlayer,
                                int cubeValue,
-                               boolean flagA,
-                               boolean flagB,
-                               boolean flagC,
-                               boolean flagD,
-                               boolean flagE,
-                               char turn,
-                               boolean mustRoll )
+                               boolean playerTurn,
+                               boolean mayRoll,
+                               boolean cubeOffered,
+                               boolean doubleOffered,
+                               boolean resignOffered,
+                               char resignKind,
+                               boolean ascendingNumbers )
     {
         this.points = points;
         this.barCount = barCount;
-        this.homeCount = homeCount;
+        this.opponentBarCount = opponentBarCount;
         this.offCount = offCount;
-        this.pipCount = pipCount;
+        this.opponentOffCount = opponentOffCount;
         this.leftPlayer = leftPlayer;
         this.rightPlayer = rightPlayer;
         this.cubeValue = cubeValue;
-        this.flagA = flagA;
-        this.flagB = flagB;
-        this.flagC = flagC;
-        this.flagD = flagD;
-        this.flagE = flagE;
-        this.turn = turn;
-        this.mustRoll = mustRoll;
+        this.playerTurn = playerTurn;
+        this.mayRoll = mayRoll;
+        this.cubeOffered = cubeOffered;
+        this.doubleOffered = doubleOffered;
+        this.resignOffered = resignOffered;
+        this.resignKind = resignKind;
+        this.ascendingNumbers = ascendingNumbers;
     }
     
     //
@@ -73,19 +73,19 @@ implements Cloneable
         // shared with the original.
         return new BackgammonPosition( points.clone(),
                                        barCount,
-                                       homeCount,
+                                       opponentBarCount,
                                        offCount,
-                                       pipCount,
+                                       opponentOffCount,
                                        leftPlayer,
                                        rightPlayer,
                                        cubeValue,
-                                       flagA,
-                                       flagB,
-                                       flagC,
-                                       flagD,
-                                       flagE,
-                                       turn,
-                                       mustRoll );
+                                       playerTurn,
+                                       mayRoll,
+                                       cubeOffered,
+                                       doubleOffered,
+                                       resignOffered,
+                                       resignKind,
+                                       ascendingNumbers );
     }
     
     public final boolean equals( Object o )
@@ -97,17 +97,17 @@ implements Cloneable
         // Players are compared with equals, so a null leftPlayer or rightPlayer here throws
         // NullPointerException.
         if ( this.barCount != that.barCount
-             || this.homeCount != that.homeCount
+             || this.opponentBarCount != that.opponentBarCount
              || this.offCount != that.offCount
-             || this.pipCount != that.pipCount
+             || this.opponentOffCount != that.opponentOffCount
              || this.cubeValue != that.cubeValue
-             || this.flagA != that.flagA
-             || this.flagB != that.flagB
-             || this.flagC != that.flagC
-             || this.flagD != that.flagD
-             || this.flagE != that.flagE
-             || this.turn != that.turn
-             || this.mustRoll != that.mustRoll
+             || this.playerTurn != that.playerTurn
+             || this.mayRoll != that.mayRoll
+             || this.cubeOffered != that.cubeOffered
+             || this.doubleOffered != that.doubleOffered
+             || this.resignOffered != that.resignOffered
+             || this.resignKind != that.resignKind
+             || this.ascendingNumbers != that.ascendingNumbers
              || ( !this.leftPlayer.equals( that.leftPlayer ) )
              || ( !this.rightPlayer.equals( that.rightPlayer ) ) )
             return false;
@@ -125,16 +125,16 @@ implements Cloneable
     
     public final int hashCode()
     {
-        // Plain sums let different fields cancel out, e.g. barCount 1 with homeCount 0 hashes like
-        // barCount 0 with homeCount 1; equality still separates them.
+        // Plain sums let different fields cancel out, e.g. barCount 1 with opponentBarCount 0 hashes like
+        // barCount 0 with opponentBarCount 1; equality still separates them.
         int hash = this.barCount
-                   + this.homeCount
+                   + this.opponentBarCount
                    + this.offCount
-                   + this.pipCount
+                   + this.opponentOffCount
                    + this.leftPlayer.hashCode()
                    + this.rightPlayer.hashCode()
                    + this.cubeValue
-                   + this.turn;
+                   + this.resignKind;
         for ( int i = 0, toI = this.points.length; i < toI; ++i )
         {
             // Point 0 is multiplied by 0, so its count never affects the hash.
@@ -143,12 +143,12 @@ implements Cloneable
         int both = 0;
         // Flags occupy bits 20 to 25, kept apart from each other so any single flag change alters
         // the hash.
-        both |= this.flagA ? ( 1 << 20 ) : 0;
-        both |= this.flagB ? ( 1 << 21 ) : 0;
-        both |= this.flagC ? ( 1 << 22 ) : 0;
-        both |= this.flagD ? ( 1 << 23 ) : 0;
-        both |= this.flagE ? ( 1 << 24 ) : 0;
-        both |= this.mustRoll ? ( 1 << 25 ) : 0;
+        both |= this.playerTurn ? ( 1 << 20 ) : 0;
+        both |= this.mayRoll ? ( 1 << 21 ) : 0;
+        both |= this.cubeOffered ? ( 1 << 22 ) : 0;
+        both |= this.doubleOffered ? ( 1 << 23 ) : 0;
+        both |= this.resignOffered ? ( 1 << 24 ) : 0;
+        both |= this.ascendingNumbers ? ( 1 << 25 ) : 0;
         hash ^= both;
         return hash;
     }

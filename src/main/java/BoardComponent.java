@@ -95,57 +95,57 @@ public abstract class BoardComponent
   }
 
   @Override
-  public final Rectangle getInnerRect()
+  public final Rectangle getOfferedCubeRect()
   {
-    return resources.getInnerRect();
+    return resources.getOfferedCubeRect();
   }
 
   @Override
-  public final Rectangle getOuterRect()
+  public final Rectangle getResignRect()
   {
-    return resources.getOuterRect();
+    return resources.getResignRect();
   }
 
   @Override
-  public final Rectangle getTailRect()
+  public final Rectangle getRejectRect()
   {
-    return resources.getTailRect();
+    return resources.getRejectRect();
   }
 
   @Override
-  public final Rectangle getBounds2()
+  public final Rectangle getRollRect()
   {
-    return resources.getBounds2();
+    return resources.getRollRect();
   }
 
   @Override
-  public final Rectangle getLeftRect()
+  public final Rectangle getDiceRect()
   {
-    return resources.getLeftRect();
+    return resources.getDiceRect();
   }
 
   @Override
-  public final Rectangle getRightRect()
+  public final Rectangle getUndoRect()
   {
-    return resources.getRightRect();
+    return resources.getUndoRect();
   }
 
   @Override
-  public final Rectangle getTopRect()
+  public final Rectangle getBarRect()
   {
-    return resources.getTopRect();
+    return resources.getBarRect();
   }
 
   @Override
-  public final Rectangle getBottomRect()
+  public final Rectangle getHomeRect()
   {
-    return resources.getBottomRect();
+    return resources.getHomeRect();
   }
 
   @Override
-  public final Rectangle getHeadRect()
+  public final Rectangle getBarCenterRect()
   {
-    return resources.getHeadRect();
+    return resources.getBarCenterRect();
   }
 
   protected void paintComponent(Graphics g)

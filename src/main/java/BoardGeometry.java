@@ -254,15 +254,15 @@ final class BoardGeometry extends MapRegions
 	// Widths and heights are differences of scaled positions, so the edges coincide with the
 	// polygons.
 	cornerBounds = new Rectangle(scaledX[9], scaledY[7], scaledX[10] - scaledX[9], scaledY[10] - scaledY[7]);
-	super.regionD = new Rectangle(scaledX[12], scaledY[5], scaledX[15] - scaledX[12], scaledY[6] - scaledY[5]);
-	super.regionI = new Rectangle(scaledX[5], scaledY[5], scaledX[6] - scaledX[5], scaledY[6] - scaledY[5]);
-	super.regionH = new Rectangle(scaledX[9], scaledY[1], scaledX[10] - scaledX[9], scaledY[4] - scaledY[1]);
-	super.regionF = new Rectangle(scaledX[9], scaledY[5], scaledX[10] - scaledX[9], scaledY[6] - scaledY[5]);
-	super.regionE = rightLower.getBounds();
-	super.regionC = new Rectangle(scaledX[17], scaledY[5], scaledX[18] - scaledX[17], scaledY[6] - scaledY[5]);
-	super.regionJ = new Rectangle(scaledX[12], scaledY[5], scaledX[15] - scaledX[12], scaledY[6] - scaledY[5]);
-	super.regionG = new Rectangle(scaledX[12], scaledY[5], scaledX[15] - scaledX[12], scaledY[6] - scaledY[5]);
-	super.regionK = offerArea.getBounds();
+	super.rollRegion = new Rectangle(scaledX[12], scaledY[5], scaledX[15] - scaledX[12], scaledY[6] - scaledY[5]);
+	super.offeredCubeRegion = new Rectangle(scaledX[5], scaledY[5], scaledX[6] - scaledX[5], scaledY[6] - scaledY[5]);
+	super.barRegion = new Rectangle(scaledX[9], scaledY[1], scaledX[10] - scaledX[9], scaledY[4] - scaledY[1]);
+	super.barCenterRegion = new Rectangle(scaledX[9], scaledY[5], scaledX[10] - scaledX[9], scaledY[6] - scaledY[5]);
+	super.homeRegion = rightLower.getBounds();
+	super.rejectRegion = new Rectangle(scaledX[17], scaledY[5], scaledX[18] - scaledX[17], scaledY[6] - scaledY[5]);
+	super.diceRegion = new Rectangle(scaledX[12], scaledY[5], scaledX[15] - scaledX[12], scaledY[6] - scaledY[5]);
+	super.undoRegion = new Rectangle(scaledX[12], scaledY[5], scaledX[15] - scaledX[12], scaledY[6] - scaledY[5]);
+	super.resignRegion = offerArea.getBounds();
 
 	slotBounds = new Rectangle(scaledX[9], scaledY[1], scaledX[10] - scaledX[9], scaledY[4] - scaledY[1]);
 	

@@ -172,33 +172,33 @@ final class BoardMetrics extends MapRegions {
 
             new Point(originPoint);
 
-            regionD = new Rectangle(bottomPoint, barSize);
-            regionF = new Rectangle(centerPoint, shelfSize);
-            regionC = new Rectangle(labelPoint, dotSize);
+            rollRegion = new Rectangle(bottomPoint, barSize);
+            barCenterRegion = new Rectangle(centerPoint, shelfSize);
+            rejectRegion = new Rectangle(labelPoint, dotSize);
             // The width spans origin to end plus one cell on each side. For example, origin x 100,
             // end x 300 and cell width 20 give x 90 and width 240.
-            regionJ = new Rectangle(new Point(originPoint.x - cellSize.width /2,
+            diceRegion = new Rectangle(new Point(originPoint.x - cellSize.width /2,
                             originPoint.y - cellSize.height /2),
                         new Dimension(endPoint.x - originPoint.x +
                                         (cellSize.width <<1),
                                     (cellSize.height <<1)));
 
-            regionG = new Rectangle(middlePoint, frameSize);
+            undoRegion = new Rectangle(middlePoint, frameSize);
             // The region extends upward from the baseline by five stack heights, so the point is
             // its bottom-left corner.
-            regionH = new Rectangle(new Point(baselinePoint.x,
+            barRegion = new Rectangle(new Point(baselinePoint.x,
                                           baselinePoint.y - 5 * stackSizeTop.height),
                                 new Dimension(stackSizeTop.width,
                                               stackSizeTop.height * 5));
             // The same upward layout applies here, but for fifteen bottom stack heights.
-            regionE = new Rectangle(new Point(anchorPoint.x,
+            homeRegion = new Rectangle(new Point(anchorPoint.x,
                                           anchorPoint.y - 15 * stackSizeBottom.height),
                                 new Dimension(stackSizeBottom.width,
                                               stackSizeBottom.height * 15));
 
-            regionK = new Rectangle(topPoint, trackSize);
+            resignRegion = new Rectangle(topPoint, trackSize);
 
-            regionI = new Rectangle(leftPoint, panelSize);
+            offeredCubeRegion = new Rectangle(leftPoint, panelSize);
             leftRegion = new Rectangle(rightPoint, panelSize);
             rightRegion = new Rectangle(tailPoint, panelSize);
 

@@ -484,7 +484,7 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
         double minX = rootPanel.getSize().width;
         double minY = rootPanel.getSize().height;
         // A board turned the other way renumbers every point.
-        rootPanel.repaintAll |= prev.mustRoll != next.mustRoll;
+        rootPanel.repaintAll |= prev.ascendingNumbers != next.ascendingNumbers;
 
         // calculate dragged checker's old and new location
         if (rootPanel.active) {
@@ -547,7 +547,7 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
             maxY = Math.max(numberCount.getMaxY(), maxY);
         }
 
-        if (prev.pipCount != next.pipCount) {
+        if (prev.opponentOffCount != next.opponentOffCount) {
             // second player's tray
             numberCount = rootPanel.geometry.rightUpper.getBounds();
             minX = Math.min(numberCount.getMinX(), minX);
@@ -566,7 +566,7 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
         }
 
         // second player's bar checkers
-        if (prev.homeCount != next.homeCount) {
+        if (prev.opponentBarCount != next.opponentBarCount) {
             Rectangle barRegion = rootPanel.geometry.cornerBounds;
             minX = Math.min(barRegion.getMinX(), minX);
             maxX = Math.max(barRegion.getMaxX(), maxX);
@@ -575,8 +575,8 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
         }
 
         // redraw miss mark region
-        if (prev.flagD != next.flagD) {
-            Rectangle subRegion = rootPanel.geometry.regionC;
+        if (prev.doubleOffered != next.doubleOffered) {
+            Rectangle subRegion = rootPanel.geometry.rejectRegion;
             minX = Math.min(subRegion.getMinX(), minX);
             maxX = Math.max(subRegion.getMaxX(), maxX);
             minY = Math.min(subRegion.getMinY(), minY);
@@ -584,8 +584,8 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
         }
 
         // redraw roll prompt region
-        if (prev.flagB != next.flagB) {
-            Rectangle subRegion = rootPanel.geometry.regionD;
+        if (prev.mayRoll != next.mayRoll) {
+            Rectangle subRegion = rootPanel.geometry.rollRegion;
             minX = Math.min(subRegion.getMinX(), minX);
             maxX = Math.max(subRegion.getMaxX(), maxX);
             minY = Math.min(subRegion.getMinY(), minY);
@@ -609,7 +609,7 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
         }
 
         // offer highlight area
-        if (prev.flagE != next.flagE) {
+        if (prev.resignOffered != next.resignOffered) {
             minX = Math.min(rootPanel.geometry.leftSlot1.getBounds().getMinX(), minX);
             maxX = Math.max(rootPanel.geometry.leftSlot2.getBounds().getMaxX(), maxX);
             minY = Math.min(rootPanel.geometry.offerArea.getBounds().getMinY(), minY);
@@ -617,7 +617,7 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
         }
 
         // doubling cube position or value
-        if (prev.flagC != next.flagC || prev.cubeValue != next.cubeValue) {
+        if (prev.cubeOffered != next.cubeOffered || prev.cubeValue != next.cubeValue) {
             minX = Math.min(rootPanel.geometry.midLeft.getBounds().getMinX(), minX);
             double maxXRegion = Math.max(rootPanel.geometry.midRight.getBounds().getMaxX(), maxX);
             maxX = Math.max(rootPanel.geometry.leftMidLower.getBounds().getMaxX(), maxXRegion);
@@ -796,7 +796,7 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
                 // Labels run 1..24 or 24..1 depending on the position's direction. Points 1..12
                 // are labeled along the top row, the rest along the bottom.
                 String text = String.valueOf(
-                        (boardPanel2.secondary.mustRoll ? i : 25 - i));
+                        (boardPanel2.secondary.ascendingNumbers ? i : 25 - i));
 
                 graphics3.drawString(
                         text,
@@ -853,9 +853,9 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
             // draw second player's bar checkers
             int checkerCount;
             BoardPanel boardPanel4 = this;
-            checkerCount = boardPanel4.secondary.homeCount;
-            double outerBoardX = boardPanel4.geometry.regionH.getBounds().getCenterX();
-            int checkerWrapLimit = checkerStackCount(boardPanel4.secondary.homeCount);
+            checkerCount = boardPanel4.secondary.opponentBarCount;
+            double outerBoardX = boardPanel4.geometry.barRegion.getBounds().getCenterX();
+            int checkerWrapLimit = checkerStackCount(boardPanel4.secondary.opponentBarCount);
             for (int l = 0; l < checkerWrapLimit; l++) {
                 int tempLimit = l * (boardPanel4.geometry.checkerSize / 2);
 
@@ -907,7 +907,7 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
             // Second player's borne-off checkers stack downward from the tray's top edge instead.
             boardTopStackY = boardPanel4.geometry.rightUpper.getBounds().getMinY() + 1;
 
-            for (int m = 0; m < boardPanel4.secondary.pipCount; m++) {
+            for (int m = 0; m < boardPanel4.secondary.opponentOffCount; m++) {
                 boardPanel4.drawChecker(graphics4, false, boardX,
                         (int) (boardTopStackY + m * wrappedLimit));
             }
@@ -974,10 +974,10 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
                 // show in the center if cube value is one or lower
                 diceX = dieMarginH + (int) boardPanel7.geometry.midLeft.getBounds().getMinX();
                 diceY = dieMarginV + (int) boardPanel7.geometry.midLeft.getBounds().getMinY();
-            } else if (boardPanel7.secondary.flagC) {
-                diceX = dieMarginH + (int) boardPanel7.geometry.regionI.getMinX();
-                diceY = dieMarginV + (int) boardPanel7.geometry.regionI.getMinY();
-            } else if (boardPanel7.secondary.flagA) {
+            } else if (boardPanel7.secondary.cubeOffered) {
+                diceX = dieMarginH + (int) boardPanel7.geometry.offeredCubeRegion.getMinX();
+                diceY = dieMarginV + (int) boardPanel7.geometry.offeredCubeRegion.getMinY();
+            } else if (boardPanel7.secondary.playerTurn) {
                 diceX = dieMarginH + (int) boardPanel7.geometry.leftMidLower.getBounds().getMinX();
                 diceY = dieMarginV + (int) boardPanel7.geometry.leftMidLower.getBounds().getMinY();
             } else {
@@ -1040,7 +1040,7 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
             graphics7.translate(-diceX, -diceY);
 
             // display miss mark
-            if (this.secondary.flagD) {
+            if (this.secondary.doubleOffered) {
                 Graphics2D tempGraphics = (Graphics2D) graphics;
                 BoardPanel tempPanel = this;
                 tempGraphics.setColor(Color.red);
@@ -1056,7 +1056,7 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
             }
 
             // highlight if an offer has been made
-            if (this.secondary.flagE) {
+            if (this.secondary.resignOffered) {
                 Graphics tempGraphics = graphics;
                 BoardPanel tempPanel = this;
                 Graphics2D tempGraphics2 = (Graphics2D) tempGraphics;
@@ -1087,9 +1087,9 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
 
                 tempGraphics2.setFont(tempPanel.captionFont);
                 tempGraphics2.setPaint(tempPanel.captionPaint);
-                // Only turn codes 'b', 'g' and 'n' put a letter in the offer area. Other values
+                // Only resign kinds 'b', 'g' and 'n' put a letter in the offer area. Other values
                 // leave it blank.
-                switch (tempPanel.secondary.turn) {
+                switch (tempPanel.secondary.resignKind) {
                     case 'b':
                         tempGraphics2.drawString("B",
                                 (int) (tempPanel.geometry.offerArea.getBounds().getCenterX()
@@ -1115,20 +1115,20 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
             }
 
             graphics.setColor(firstStoneColor);
-            if (this.secondary.flagA) {
+            if (this.secondary.playerTurn) {
                 // The roll prompt appears only on the first player's turn, before rolling, when
                 // rolling is allowed and no miss mark is shown.
-                if (!this.secondary.leftPlayer.hasDice() && this.secondary.flagB
-                        && !this.secondary.flagD) {
+                if (!this.secondary.leftPlayer.hasDice() && this.secondary.mayRoll
+                        && !this.secondary.doubleOffered) {
                     Graphics tempGraphics = graphics;
                     BoardPanel tempPanel = this;
                     Graphics2D tempGraphics2 = (Graphics2D) tempGraphics;
                     tempGraphics2.setPaint(tempPanel.captionPaint);
                     tempGraphics2.setFont(tempPanel.captionFont);
                     tempGraphics2.drawString("ROLL DICE",
-                            (int) (tempPanel.geometry.regionD.getCenterX()
+                            (int) (tempPanel.geometry.rollRegion.getCenterX()
                             - tempGraphics.getFontMetrics().stringWidth("ROLL DICE") / 2),
-                            (int) (tempPanel.geometry.regionD.getCenterY()
+                            (int) (tempPanel.geometry.rollRegion.getCenterY()
                             + tempGraphics.getFont().getSize() / 2));
                 }
             }
@@ -1140,7 +1140,7 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
 
                     for (int i = 0; i < this.items.size(); i++) {
                         if ((Integer) this.items.get(i) > 24) {
-                            Rectangle point = this.geometry.regionE;
+                            Rectangle point = this.geometry.homeRegion;
                             graphics.drawRect((int) point.getX(),
                                     (int) point.getY(), (int) point.getWidth(),
                                     (int) point.getHeight());

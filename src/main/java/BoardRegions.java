@@ -8,24 +8,24 @@ public interface BoardRegions {
 
 	public abstract Polygon[] getPolygons();
 
-	public abstract Rectangle getBounds2();
+	public abstract Rectangle getRollRect();
 
-	public abstract Rectangle getLeftRect();
+	public abstract Rectangle getDiceRect();
 
-	public abstract Rectangle getRightRect();
+	public abstract Rectangle getUndoRect();
 
-	public abstract Rectangle getTopRect();
+	public abstract Rectangle getBarRect();
 
-	public abstract Rectangle getBottomRect();
+	public abstract Rectangle getHomeRect();
 
 	public abstract Rectangle[] getSubRects();
 
-	public abstract Rectangle getInnerRect();
+	public abstract Rectangle getOfferedCubeRect();
 
-	public abstract Rectangle getOuterRect();
+	public abstract Rectangle getResignRect();
 
-	public abstract Rectangle getHeadRect();
+	public abstract Rectangle getBarCenterRect();
 
-	public abstract Rectangle getTailRect();
+	public abstract Rectangle getRejectRect();
 
 }

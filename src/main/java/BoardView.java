@@ -230,7 +230,7 @@ public final class BoardView extends BoardComponent {
 					// region or polygon bounds are added only when the pointer is over it now or
 					// was over it last time.
 					if (((Integer) items.get(i)).intValue() > 24) {
-						if ((rect = layout.regionE).contains(originX, originY)
+						if ((rect = layout.homeRegion).contains(originX, originY)
 								|| rect.contains(lastX, lastY)) {
 							minX = Math.min(rect.getBounds().getMinX(), minX);
 							maxX = Math.max(rect.getBounds().getMaxX(), maxX);
@@ -266,18 +266,18 @@ public final class BoardView extends BoardComponent {
 		try {
 			g.drawImage(background, 0, 0, this);
 
-			// Which pip labels go at spacingPoint and offsetPoint depends on both mustRoll and
+			// Which pip labels go at spacingPoint and offsetPoint depends on both ascendingNumbers and
 			// board orientation; the four cases cover every combination.
-			if (secondary.mustRoll && !reversed) {
+			if (secondary.ascendingNumbers && !reversed) {
 				g.drawImage(pip12to1, layout.spacingPoint.x, layout.spacingPoint.y, this);
 				g.drawImage(pip13to24, layout.offsetPoint.x, layout.offsetPoint.y, this);
-			} else if (secondary.mustRoll && reversed) {
+			} else if (secondary.ascendingNumbers && reversed) {
 				g.drawImage(pip1to12, layout.spacingPoint.x, layout.spacingPoint.y, this);
 				g.drawImage(pip24to13, layout.offsetPoint.x, layout.offsetPoint.y, this);
-			} else if (!secondary.mustRoll && !reversed) {
+			} else if (!secondary.ascendingNumbers && !reversed) {
 				g.drawImage(pip13to24, layout.spacingPoint.x, layout.spacingPoint.y, this);
 				g.drawImage(pip12to1, layout.offsetPoint.x, layout.offsetPoint.y, this);
-			} else if (!secondary.mustRoll && reversed) {
+			} else if (!secondary.ascendingNumbers && reversed) {
 				g.drawImage(pip24to13, layout.spacingPoint.x, layout.spacingPoint.y, this);
 				g.drawImage(pip1to12, layout.offsetPoint.x, layout.offsetPoint.y, this);
 			}
@@ -354,10 +354,10 @@ public final class BoardView extends BoardComponent {
 						pieceCount -= 5 - l;
 					}
 				}
-			int pieceCount = secondary.homeCount;
-			for (int l = 0; l < (secondary.homeCount > 5
-					? (secondary.homeCount > 9 ? (secondary.homeCount > 12
-							? (secondary.homeCount > 14 ? 5 : 4) : 3) : 2)
+			int pieceCount = secondary.opponentBarCount;
+			for (int l = 0; l < (secondary.opponentBarCount > 5
+					? (secondary.opponentBarCount > 9 ? (secondary.opponentBarCount > 12
+							? (secondary.opponentBarCount > 14 ? 5 : 4) : 3) : 2)
 					: 1); l++) {
 				for (int j = 0; j < Math.min(pieceCount, 5 - l); j++) {
 					g.drawImage(opponentPiece, layout.markerPoint.x,
@@ -381,7 +381,7 @@ public final class BoardView extends BoardComponent {
 				g.drawImage(playerPieceHome, layout.anchorPoint.x,
 						layout.anchorPoint.y - (i1 + 1) * layout.stackSizeBottom.height, this);
 			}
-			for (int i2 = 0; i2 < secondary.pipCount; i2++) {
+			for (int i2 = 0; i2 < secondary.opponentOffCount; i2++) {
 				g.drawImage(opponentPieceHome, layout.slotPoint.x, layout.slotPoint.y + i2 * layout.stackSizeBottom.height,
 						this);
 			}
@@ -405,9 +405,9 @@ public final class BoardView extends BoardComponent {
 			// or one owned by either side, uses the matching shared layout point.
 			if (secondary.cubeValue <= 1)
 				cube = new Point(layout.rightPoint);
-			else if (secondary.flagC)
+			else if (secondary.cubeOffered)
 				cube = layout.leftPoint;
-			else if (secondary.flagA)
+			else if (secondary.playerTurn)
 				cube = layout.tailPoint;
 			else
 				cube = layout.headPoint;
@@ -437,10 +437,10 @@ public final class BoardView extends BoardComponent {
 					g.drawImage(cubeImage[6], cube.x, cube.y, this);
 			}
 
-			if (secondary.flagD)
+			if (secondary.doubleOffered)
 				g.drawImage(rejectButton, layout.labelPoint.x, layout.labelPoint.y, this);
-			if (secondary.flagE)
-				switch (secondary.turn) {
+			if (secondary.resignOffered)
+				switch (secondary.resignKind) {
 					case 'g':
 						g.drawImage(resignImage[1], layout.topPoint.x, layout.topPoint.y, this);
 						break;
@@ -450,7 +450,7 @@ public final class BoardView extends BoardComponent {
 					case 'n':
 						g.drawImage(resignImage[0], layout.topPoint.x, layout.topPoint.y, this);
 				}
-			if (secondary.flagA && !secondary.leftPlayer.hasDice() && secondary.flagB && !secondary.flagD)
+			if (secondary.playerTurn && !secondary.leftPlayer.hasDice() && secondary.mayRoll && !secondary.doubleOffered)
 				g.drawImage(rollDiceButton, layout.bottomPoint.x, layout.bottomPoint.y, this);
 
 			if (active) {
@@ -458,7 +458,7 @@ public final class BoardView extends BoardComponent {
 					for (int i = 0; i < items.size(); i++) {
 						if (((Integer) items.get(i)).intValue() > 24) {
 							Rectangle rect;
-							if ((rect = layout.regionE).contains(originX, originY)) {
+							if ((rect = layout.homeRegion).contains(originX, originY)) {
 								g.setColor(Color.yellow);
 								((Graphics2D) g).setStroke(new BasicStroke(2.0F));
 							} else {
@@ -480,7 +480,7 @@ public final class BoardView extends BoardComponent {
 				// The dragged piece is drawn centred on the pointer, using the home-piece image
 				// over the home region. Storing the position as last lets the next partial repaint
 				// clear it.
-				if (layout.regionE.contains(new Point(originX, originY))) {
+				if (layout.homeRegion.contains(new Point(originX, originY))) {
 					g.drawImage(playerPieceHome, originX - layout.stackSizeBottom.width / 2,
 							originY - layout.stackSizeBottom.height / 2, this);
 				} else {

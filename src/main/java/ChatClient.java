@@ -828,14 +828,14 @@ public final class ChatClient implements ActionListener {
             if (!boardActive) {
                 return;
             }
-            if (position.flagD && board.getTailRect().contains(e.getPoint())) {
+            if (position.doubleOffered && board.getRejectRect().contains(e.getPoint())) {
                 sendCommand("reject", true);
-            } else if (position.flagA && position.flagB && !position.leftPlayer.hasDice()
-                    && !position.flagD && board.getBounds2().contains(e.getPoint())) {
+            } else if (position.playerTurn && position.mayRoll && !position.leftPlayer.hasDice()
+                    && !position.doubleOffered && board.getRollRect().contains(e.getPoint())) {
                 setPhase(16);
                 sendCommand("roll", true);
-            } else if (position.flagA && position.leftPlayer.hasDice()
-                    && board.getRightRect().contains(e.getPoint())) {
+            } else if (position.playerTurn && position.leftPlayer.hasDice()
+                    && board.getUndoRect().contains(e.getPoint())) {
                 setPhase(14);
                 start = null;
                 board.addPiece(position);
@@ -862,11 +862,11 @@ public final class ChatClient implements ActionListener {
 
         public void mousePressed(MouseEvent e) {
             BoardComponent board = (BoardComponent) e.getComponent();
-            if (!boardActive || !position.flagA || !position.leftPlayer.hasDice()) {
+            if (!boardActive || !position.playerTurn || !position.leftPlayer.hasDice()) {
                 return;
             }
             follow();
-            if (moved.barCount > 0 && board.getTopRect().contains(e.getPoint())) {
+            if (moved.barCount > 0 && board.getBarRect().contains(e.getPoint())) {
                 from = 0;
             }
             for (int i = 1; i < 25; i++) {
@@ -915,7 +915,7 @@ public final class ChatClient implements ActionListener {
             int to = -1;
             for (int i = 0; i < items.size(); i++) {
                 int item = ((Integer) items.get(i)).intValue();
-                if (item > 24 ? board.getBottomRect().contains(e.getPoint())
+                if (item > 24 ? board.getHomeRect().contains(e.getPoint())
                         : board.getPolygons()[item].contains(e.getPoint())) {
                     to = item;
                 }
@@ -937,7 +937,7 @@ public final class ChatClient implements ActionListener {
                     // A lone checker of the other side goes to its bar.
                     if (moved.points[to] == -1) {
                         moved.points[to] = 0;
-                        moved.homeCount++;
+                        moved.opponentBarCount++;
                     }
                     moved.points[to]++;
                 }
@@ -963,7 +963,7 @@ public final class ChatClient implements ActionListener {
          */
         private String number(int point) {
             return point == 0 ? "bar" : point == 25 ? "off"
-                    : String.valueOf(position.mustRoll ? point : 25 - point);
+                    : String.valueOf(position.ascendingNumbers ? point : 25 - point);
         }
     }
 

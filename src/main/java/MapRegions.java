@@ -11,15 +11,15 @@ public abstract
 		implements BoardRegions {
 
 	// Regions represented as rectangles plus polygons.
-	Rectangle			    regionC,	// Tail
-						regionD,	// Bounds2 (view)
-						regionE,	// Bottom
-						regionF,	// Head
-						regionG,	// Right
-						regionH,	// Top
-						regionI,	// Inner
-						regionJ,	// Left
-						regionK;	// Outer
+	Rectangle			    rejectRegion,
+						rollRegion,
+						homeRegion,
+						barCenterRegion,
+						undoRegion,
+						barRegion,
+						offeredCubeRegion,
+						diceRegion,
+						resignRegion;
 	/**
 	 * There are 25 slots, and each stays null until a subclass fills it.
 	 */
@@ -37,69 +37,69 @@ public abstract
 	}
 
 	/**
-	 * Provides the view rectangle.
+	 * Provides the roll prompt's rectangle.
 	 */
 	@Override
 	public final
-		Rectangle	getBounds2	() {
+		Rectangle	getRollRect	() {
 
 		// This and the other rectangle getters return null until a subclass assigns the field.
-		return regionD;
+		return rollRegion;
 	}
 
 	@Override
 	public final
-		Rectangle	getLeftRect	() {
+		Rectangle	getDiceRect	() {
 
-		return regionJ;
+		return diceRegion;
 	}
 
 	@Override
 	public final
-		Rectangle	getRightRect	() {
+		Rectangle	getUndoRect	() {
 
-		return regionG;
+		return undoRegion;
 	}
 
 	@Override
 	public final
-		Rectangle	getTopRect	() {
+		Rectangle	getBarRect	() {
 
-		return regionH;
+		return barRegion;
 	}
 
 	@Override
 	public final
-		Rectangle	getBottomRect	() {
+		Rectangle	getHomeRect	() {
 
-		return regionE;
+		return homeRegion;
 	}
 
 	@Override
 	public final
-		Rectangle	getInnerRect	() {
+		Rectangle	getOfferedCubeRect	() {
 
-		return regionI;
+		return offeredCubeRegion;
 	}
 
 	@Override
 	public final
-		Rectangle	getOuterRect	() {
+		Rectangle	getResignRect	() {
 
-		return regionK;
+		return resignRegion;
 	}
 
 	@Override
 	public final
-		Rectangle	getHeadRect	() {
+		Rectangle	getBarCenterRect	() {
 
-		return regionF;
+		return barCenterRegion;
 	}
 
 	@Override
 	public final
-		Rectangle	getTailRect	() {
+		Rectangle	getRejectRect	() {
 
-		return regionC;
+		return rejectRegion;
 	}
 }

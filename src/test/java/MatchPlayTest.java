@@ -105,7 +105,7 @@ class MatchPlayTest {
         boolean rolled = false;
         boolean moved = false;
         while (!rolled || !moved) {
-            waitFor(() -> shown().flagA);
+            waitFor(() -> shown().playerTurn);
             BackgammonPosition p = shown();
             if (!p.leftPlayer.hasDice()) {
                 assertEquals(0, ownPixels(render()));
@@ -134,13 +134,13 @@ class MatchPlayTest {
                 moved = true;
             }
         }
-        waitFor(() -> shown().flagA);
+        waitFor(() -> shown().playerTurn);
         type("resign n");
 
         // game 2: a typed move of fewer steps than the roll is refused; alice drags a checker and
         // takes it back with the undo click; then she drags a checker for each die and the steps go
         // as one move; then bob bears off all to win
-        waitFor(() -> isStart(shown()) && shown().flagA);
+        waitFor(() -> isStart(shown()) && shown().playerTurn);
         if (!shown().leftPlayer.hasDice()) {
             type("roll");
             waitFor(() -> shown().leftPlayer.hasDice());
@@ -152,7 +152,7 @@ class MatchPlayTest {
         waitFor(() -> ChatClientTest.text(client.mainPane).contains("** You must give"));
         drag(first);
         assertEquals(1, shown().points[first[1]]);
-        Rectangle undo = board.getRightRect();
+        Rectangle undo = board.getUndoRect();
         mouse(MouseEvent.MOUSE_CLICKED, new Point((int) undo.getCenterX(), (int) undo.getCenterY()));
         assertArrayEquals(dealt.points, shown().points);
         // with 1-2 to move on a given start board, a drag from point 12 onto bob's 13 puts the checker
@@ -184,15 +184,15 @@ class MatchPlayTest {
         waitFor(() -> !client.watching && internal.list() != null
             && Arrays.stream(internal.list()).anyMatch(n -> n.contains("_vs_bob_")));
         BackgammonPosition last = shown();
-        assertEquals(15, last.pipCount, "bob's borne off checkers");
+        assertEquals(15, last.opponentOffCount, "bob's borne off checkers");
         String match = Arrays.stream(internal.list()).filter(n -> n.contains("_vs_bob_")).findFirst().get();
         List<?> replay = new MatchParser().loadMatch(new FileResource(new File(internal, match)));
         String lastLine = (String) ((Object[]) replay.get(replay.size() - 1))[0];
         onEdt(() -> { client.sendLine(lastLine); return null; });
         BackgammonPosition replayed = shown();
         assertArrayEquals(Arrays.copyOfRange(last.points, 1, 25), Arrays.copyOfRange(replayed.points, 1, 25));
-        assertEquals(Arrays.asList(last.offCount, last.pipCount, last.barCount, last.homeCount),
-            Arrays.asList(replayed.offCount, replayed.pipCount, replayed.barCount, replayed.homeCount));
+        assertEquals(Arrays.asList(last.offCount, last.opponentOffCount, last.barCount, last.opponentBarCount),
+            Arrays.asList(replayed.offCount, replayed.opponentOffCount, replayed.barCount, replayed.opponentBarCount));
         assertEquals(1, MatchStore.loadMatches(client.settings).size());
         assertFalse(MatchStore.loadRatings(client.settings).isEmpty());
     }
@@ -346,7 +346,7 @@ class MatchPlayTest {
 
     /** Pixels of alice's colour where her dice are drawn. */
     private int ownPixels(BufferedImage image) {
-        Rectangle r = client.boardView.getLeftRect();
+        Rectangle r = client.boardView.getDiceRect();
         int count = 0;
         for (int x = r.x; x < r.x + r.width; x++) {
             for (int y = r.y; y < r.y + r.height; y++) {
