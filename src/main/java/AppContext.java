@@ -10,7 +10,7 @@ import javax.swing.text.AttributeSet;
  ** ponding actions and events. For example, when it gets the line
  ** "1 playername 958606400 localhost" after the login, it sets the
  ** connected flag, greets the user, sends the fibs command to set the
- ** boardstyle to 3 and swaps to phase 17.
+ ** boardstyle to 3 and plays sound 17.
  */
 
 public final class AppContext {
@@ -104,7 +104,7 @@ public final class AppContext {
                     handleBoardStatus(line.substring(2));
                     return;
                 case '6' :
-                    client.recordingMatches = true;
+                    client.whoListComplete = true;
                     return;
                 case '7' :
                     handleUserOn(line.substring(2));
@@ -198,7 +198,7 @@ public final class AppContext {
                 }
             }
             commandBuffer.append('0');
-            client.sendLine(commandBuffer.toString());
+            client.showBoardLine(commandBuffer.toString());
             // The remainder is cut at the length of the rebuilt text, not at a position found in
             // the line. It lines up only when the board prefix has single colons between fields
             // and a one-character last field.
@@ -206,7 +206,7 @@ public final class AppContext {
             parseLine(remainder);
             return;
         }
-        client.sendLine(line);
+        client.showBoardLine(line);
     }
 
  // Handlers for codes signaling application functions
@@ -232,7 +232,7 @@ public final class AppContext {
         client.log("Welcome " + name + "!", 6);
         client.log("Your last login was " + time.toString() + " from " + host, 6);
         client.sendCommand("set boardstyle 3", true);
-        client.setPhase(17);
+        client.playSound(17);
         client.statusBar.setStatusField(1, "On-Line", IconLoader.getIcon(30));
         client.refresh();
     }
@@ -269,7 +269,7 @@ public final class AppContext {
         toggles[15] = "1".equals(tz.nextToken());
         tz.nextToken();
         client.setReady(toggles[13]);
-        client.setHearShouts(toggles[15]);
+        client.setMuteShouts(toggles[15]);
         client.setInformed(toggles[14]);
         client.setForcedMoves(toggles[3]);
         // One command switches on all missing toggles at once. For example, if only autoboard is
@@ -306,38 +306,38 @@ public final class AppContext {
                 if (! "-".equals(info[0])) {
                     client.opponentName = info[0];
                 }
-                // Not watching yet: an opponent appearing starts the board display, the board
-                // request, the tab switch, the rating save and phase 8.
-                if (! client.watching) {
+                // Not playing yet: an opponent appearing starts the board display, the board
+                // request, the tab switch, the rating save and sound 8.
+                if (! client.playing) {
                     if (! info[0].equals("-")) {
                         client.opponentName = info[0];
                         client.boardView.display(
                                                client.playerRecords.getPlayerStats(
                                                        client.opponentName),
                                                true);
-                        client.watching = true;
+                        client.playing = true;
                         client.boardActive = true;
                         client.sendCommand("board", true);
                         client.tabs.setSelectedIndex(
                                                client.tabs.indexOfTab("Board"));
                         MatchStore.saveRating(
                                 client.settings, info[4], info[5]);
-                        client.setPhase(8);
+                        client.playSound(8);
                     }
                     // The board is requested only when field 1 changes from "-" to a name, not on
-                    // every record. opponentTwoSeen remembers the last state.
-                    if (! client.opponentTwoSeen && ! info[1].equals("-")) {
+                    // every record. watching remembers the last state.
+                    if (! client.watching && ! info[1].equals("-")) {
                         client.sendCommand("board", true);
                         client.tabs.setSelectedIndex(
                                                client.tabs.indexOfTab("Board"));
                         client.fireEvent(10, " ", " ");
                     }
-                    client.opponentTwoSeen = ! info[1].equals("-");
+                    client.watching = ! info[1].equals("-");
                 } else {
-                    // Already watching: the opponent going back to "-" ends the board display and
+                    // Already playing: the opponent going back to "-" ends the board display and
                     // shows the user's own record.
                     if (info[0].equals("-")) { 
-                        if (client.watching) {
+                        if (client.playing) {
                             client.boardView.display(
                                             client.playerRecords.getPlayerStats(
                                                            client.userName),
@@ -345,12 +345,12 @@ public final class AppContext {
                             MatchStore.saveRating(
                                     client.settings, info[4], info[5]);
                         }
-                        client.watching = false;
+                        client.playing = false;
                         client.boardActive = false;
                     }
                 }
                 // The rating is saved again only when code 6 has not been received.
-                if (! client.recordingMatches) {
+                if (! client.whoListComplete) {
                     MatchStore.saveRating(client.settings, info[4], info[5]);
                 }
             }
@@ -393,7 +393,7 @@ public final class AppContext {
             }
         }
         if (client.friendList.containsFriend(name)) {
-            client.setPhase(11);
+            client.playSound(11);
         }
         // Only the first chat window with this user is enabled again.
         for (int i = 0; i < client.chatWindows.size(); i++) {
@@ -458,8 +458,8 @@ public final class AppContext {
             buff.append(tz.nextToken());
         }
         String message = buff.toString();
-        // Messages from ignored senders are dropped without any trace, and the phase is left
-        // unchanged.
+        // Messages from ignored senders are dropped without any trace, and no sound is
+        // played.
         if (! client.ignoreList.contains(sender)) {
             client.mainPane.append("Message", (AttributeSet) client.mainPane.styleFor("%message"));
             client.mainPane.append(" from ", (AttributeSet) client.mainPane.styleFor(""));
@@ -471,7 +471,7 @@ public final class AppContext {
                 client.echoPane.append(sender, (AttributeSet) client.mainPane.styleFor(sender));
                 client.echoPane.append(": " + message + "\n", (AttributeSet) client.mainPane.styleFor(""));
             }
-            client.setPhase(3);
+            client.playSound(3);
         }
     }
 
@@ -535,7 +535,7 @@ public final class AppContext {
                 client.echoPane.append(message + "\n", (AttributeSet) client.mainPane.styleFor(grayed ? "%grayed" : ""));
             }
             client.markSeen(name);
-            client.setPhase(3);
+            client.playSound(3);
         }
     }
 
@@ -584,7 +584,7 @@ public final class AppContext {
                 client.echoPane.append(message + "\n", (AttributeSet) client.mainPane.styleFor(grayed ? "%grayed" : ""));
             }
             client.markSeen(name);
-            client.setPhase(3);
+            client.playSound(3);
         }
     }
 
@@ -614,11 +614,11 @@ public final class AppContext {
                 client.echoPane.append(message + "\n", (AttributeSet) client.mainPane.styleFor(grayed ? "%grayed" : ""));
             }
             client.markSeen(name);
-            client.setPhase(3);
+            client.playSound(3);
         }
         // Runs outside the ignore check, so an ignored watcher who kibitzes during a watched game
         // is blinded. The opponent is never blinded.
-        if (client.watching && ! client.opponentName.equals(name)) {
+        if (client.playing && ! client.opponentName.equals(name)) {
             if (client.ignoreList.contains(name)) {
                 client.sendCommand("blind " + name, true);
             }
@@ -725,9 +725,9 @@ public final class AppContext {
                         } else if (eventName.equals("You're now refusing to play with someone.")) {
                             client.setReady(false);
                         } else if (eventName.equals("You won't hear what other players shout.")) {
-                            client.setHearShouts(true);
+                            client.setMuteShouts(true);
                         } else if (eventName.equals("You will hear what other players shout.")) {
-                            client.setHearShouts(false);
+                            client.setMuteShouts(false);
                         } else if (eventName.equals("You won't be notified when new users log in.")) {
                             // Notify is kept on here. When the server reports it switched off, the
                             // toggle is sent again. handleToggles also switches it on at login.
@@ -846,7 +846,7 @@ public final class AppContext {
                             String me = st.nextToken();
                             skipTokens(st, 2);
                             String opp = st.nextToken();
-                            if (client.watching) {
+                            if (client.playing) {
                                 MatchStore.saveMatch(
                                                client.settings, 
                                                client.opponentName, 
@@ -1125,7 +1125,7 @@ public final class AppContext {
                         } else {
                             client.log(line, 2);
                         }
-                        client.setPhase(2);
+                        client.playSound(2);
                         parsed = true;
                     } else if (word.equals("turn")) {
                         if (line.length() > line.indexOf(".") + 1) {
@@ -1134,7 +1134,7 @@ public final class AppContext {
                         } else {
                             client.log(line, 2);
                         }
-                        client.setPhase(2);
+                        client.playSound(2);
                         parsed = true;
                     } else {
                         state = 100;
@@ -1445,7 +1445,7 @@ public final class AppContext {
                                     6);
             }
             client.log("Type 'join " + name + "' to accept.", 6);
-            client.setPhase(5);
+            client.playSound(5);
         }
     }
 
@@ -1564,12 +1564,12 @@ public final class AppContext {
     private void handleWatching(String line, boolean yourself) {
         StringTokenizer tz = new StringTokenizer(line, " ", false);
         String name = tz.nextToken();
-        // An ignored watcher is blinded while a game is watched, or when the notice is about the
-        // user. Phase 12 is set either way.
-        if (client.ignoreList.contains(name) && (client.watching || yourself)) {
+        // An ignored watcher is blinded while the user plays, or when the notice is about the
+        // user. Sound 12 plays either way.
+        if (client.ignoreList.contains(name) && (client.playing || yourself)) {
             client.sendCommand("blind " + name, true);
         }
-        client.setPhase(12);
+        client.playSound(12);
     }
 
     /**

@@ -65,7 +65,7 @@ public final class ChatClient implements ActionListener {
     public List chatWindows = new ArrayList();
     public List ignoreList = new ArrayList();
     public List pendingLookups = new ArrayList();
-    public boolean connected, recordingMatches, watching, boardActive, opponentTwoSeen;
+    public boolean connected, whoListComplete, playing, boardActive, watching;
     public String userName = "";
     public String opponentName = "";
 
@@ -172,9 +172,9 @@ public final class ChatClient implements ActionListener {
      * Sets the fonts of the panes and tables from the settings.
      */
     private void applyFonts() {
-        mainPane.setTextFont(new Font(settings.consoleFont, Font.PLAIN, settings.chatFontSize));
+        mainPane.setTextFont(new Font(settings.consoleFont, Font.PLAIN, settings.consoleFontSize));
         lobbyPane.setTextFont(new Font(settings.listFont, Font.PLAIN, settings.listFontSize));
-        echoPane.setTextFont(new Font(settings.chatFont, Font.PLAIN, settings.consoleFontSize));
+        echoPane.setTextFont(new Font(settings.chatFont, Font.PLAIN, settings.chatFontSize));
         playerRecords.setTableFont(settings.statusFont, settings.statusFontSize);
         friendList.applyFont(settings.statusFont, settings.statusFontSize);
         playerTable.applyFont(settings.statusFont, settings.statusFontSize);
@@ -378,8 +378,8 @@ public final class ChatClient implements ActionListener {
             return;
         }
         settings.lastUser = dialog.getUsername();
-        settings.autoConnect = dialog.isRememberPassword();
-        settings.chatInput = settings.autoConnect ? dialog.getPassword() : "";
+        settings.rememberPassword = dialog.isRememberPassword();
+        settings.password = settings.rememberPassword ? dialog.getPassword() : "";
         connect(dialog.getUsername(), dialog.getPassword());
     }
 
@@ -397,7 +397,7 @@ public final class ChatClient implements ActionListener {
         final Socket s = socket;
         Thread reader = new Thread(new Runnable() {
             public void run() {
-                read(s, "login " + settings.serverEntries + " 1008 " + name + " " + password);
+                read(s, "login " + settings.profile + " 1008 " + name + " " + password);
             }
         });
         Thread writer = new Thread(new Runnable() {
@@ -453,7 +453,7 @@ public final class ChatClient implements ActionListener {
             public void run() {
                 // Still the open connection: the server closed it, not the user.
                 if (socket == s) {
-                    setPhase(10);
+                    playSound(10);
                     closeConnection();
                 }
             }
@@ -503,7 +503,7 @@ public final class ChatClient implements ActionListener {
      */
     public void disconnect() {
         if (socket != null) {
-            setPhase(7);
+            playSound(7);
             sendCommand("bye", true);
             try {
                 Thread.sleep(200);
@@ -535,7 +535,7 @@ public final class ChatClient implements ActionListener {
             playerTable.model.setRowCount(0);
         }
         connected = false;
-        recordingMatches = false;
+        whoListComplete = false;
         statusBar.setStatusField(1, "Off-Line", null);
     }
 
@@ -580,15 +580,15 @@ public final class ChatClient implements ActionListener {
     /**
      * Plays the sound of the given event.
      */
-    public void setPhase(int phase) {
-        SoundManager.playSound(phase);
+    public void playSound(int sound) {
+        SoundManager.playSound(sound);
     }
 
     public void setReady(boolean ready) {
         readyToggle.setSelected(ready);
     }
 
-    public void setHearShouts(boolean silent) {
+    public void setMuteShouts(boolean silent) {
         muteShoutsToggle.setSelected(silent);
     }
 
@@ -643,12 +643,12 @@ public final class ChatClient implements ActionListener {
         int[][] sounds = {{0, 0}, {2, 4}, {15, 6}, {3, 13}, {9, 15}};
         for (int i = 0; i < sounds.length; i++) {
             if (sounds[i][0] == code) {
-                setPhase(sounds[i][1]);
+                playSound(sounds[i][1]);
             }
         }
         // Codes 8 and 17 start or resume the user's own match; they come before the who line
-        // that sets watching.
-        if (watching || code == 8 || code == 17 ? settings.confirmDisconnect : settings.autoReply) {
+        // that sets playing.
+        if (playing || code == 8 || code == 17 ? settings.logWhilePlaying : settings.logWhileWatching) {
             if (matchWriter == null) {
                 matchWriter = new MatchWriter();
             }
@@ -660,7 +660,7 @@ public final class ChatClient implements ActionListener {
      * Shows a board line (board style 3) on the board: the points are turned to the user's side,
      * where the user moves up from point 1 to 24 as MatchParser lays them out.
      */
-    public void sendLine(String line) {
+    public void showBoardLine(String line) {
         takeMove();
         gameHistory.history.add(new Object[] {line, "0"});
         gameHistory.index = gameHistory.getLastIndex();
@@ -832,11 +832,11 @@ public final class ChatClient implements ActionListener {
                 sendCommand("reject", true);
             } else if (position.playerTurn && position.mayRoll && !position.leftPlayer.hasDice()
                     && !position.doubleOffered && board.getRollRect().contains(e.getPoint())) {
-                setPhase(16);
+                playSound(16);
                 sendCommand("roll", true);
             } else if (position.playerTurn && position.leftPlayer.hasDice()
                     && board.getUndoRect().contains(e.getPoint())) {
-                setPhase(14);
+                playSound(14);
                 start = null;
                 board.addPiece(position);
             }
@@ -892,7 +892,7 @@ public final class ChatClient implements ActionListener {
             } else {
                 lifted.points[from]--;
             }
-            setPhase(9);
+            playSound(9);
             board.setItems(items);
             board.setHighlighted(true);
             board.updatePosition(true, e.getX(), e.getY());
@@ -941,7 +941,7 @@ public final class ChatClient implements ActionListener {
                     }
                     moved.points[to]++;
                 }
-                setPhase(1);
+                playSound(1);
             }
             board.addPiece(moved);
             if (!steps.isEmpty() && steps.size() >= mayMove) {

@@ -38,7 +38,7 @@ public final class ChatWindow extends JFrame implements KeyListener, WindowListe
         // on the pane still applies to them.
         StyleConstants.setForeground (chatPane.addStyle ("you", StyleContext.getDefaultStyleContext().getStyle (StyleContext.DEFAULT_STYLE)), ownColor);  //$NON-NLS-1$
         StyleConstants.setForeground (chatPane.addStyle ("chatter", StyleContext.getDefaultStyleContext().getStyle (StyleContext.DEFAULT_STYLE)), opponentColor);  //$NON-NLS-1$
-        this.chatPane.setTextFont (new Font (settings.chatFont, Font.PLAIN, settings.consoleFontSize));
+        this.chatPane.setTextFont (new Font (settings.chatFont, Font.PLAIN, settings.chatFontSize));
         this.inputField = new JTextField ();
         this.panel = new JPanel (new GridBagLayout());
 

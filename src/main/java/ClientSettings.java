@@ -10,16 +10,16 @@ import javax.swing.UnsupportedLookAndFeelException;
 
 /**
  * This stores the client's settings, plus GUI state info such as
- * chat input box contents or layout state
+ * the remembered password or layout state
  */
 
 public final class ClientSettings {
   public float version;
   public String lastUser;
-  public String chatInput;
+  public String password;
   
-  public boolean autoConnect;
-  public PackedName serverEntries;
+  public boolean rememberPassword;
+  public PackedName profile;
   public String serverHost;
   public int serverPort;
   
@@ -28,8 +28,8 @@ public final class ClientSettings {
   public String listFont;
   public String statusFont;
   
-  public int chatFontSize;
   public int consoleFontSize;
+  public int chatFontSize;
   public int listFontSize;
   public int statusFontSize;
   
@@ -91,20 +91,20 @@ public final class ClientSettings {
   public String declineMessage;
   
   // Various settings
-  public boolean confirmDisconnect;
-  public boolean autoReply;
+  public boolean logWhilePlaying;
+  public boolean logWhileWatching;
   public boolean soundOnStart;
   public boolean logChat;
   public boolean showHelpOnStart;
   public boolean showServerMessages;
   public boolean pingEnabled;
   public boolean notifyOnTell;
-  public boolean soundEnabled;
-  public boolean musicEnabled;
+  public boolean includeOnline;
+  public boolean includePlaying;
   
-  public boolean animationsEnabled;
+  public boolean includeReady;
       
-  public boolean tooltipsEnabled;
+  public boolean includeUnknown;
   public boolean debugMode;
   public boolean logTells;
   public boolean autoSave;
@@ -123,8 +123,8 @@ public final class ClientSettings {
     
   public boolean compactMode;
   
-  public String sortRatingLabel;
-  public String resumeCommand;
+  public String sortColumnName;
+  public String invitePoints;
   
   // Column labels
   public String nameLabel;
@@ -210,11 +210,11 @@ public final class ClientSettings {
   public final void resetDefaults() {
     version = 1.011f;
     lastUser = "";
-    chatInput = "";
+    password = "";
     
-    autoConnect = false;
-    // A fresh ServerList each time, so a reset never keeps entries from an earlier list.
-    serverEntries = new PackedName();
+    rememberPassword = false;
+    // A fresh PackedName each time, so a reset never keeps an earlier profile.
+    profile = new PackedName();
     serverHost = "fibs.com";
     serverPort = 4321;
 
@@ -223,8 +223,8 @@ public final class ClientSettings {
     listFont = "SansSerif";
     statusFont = "SansSerif";
 
-    chatFontSize = 11;
-    consoleFontSize = 12;
+    consoleFontSize = 11;
+    chatFontSize = 12;
     listFontSize = 12;
     statusFontSize = 11;
 
@@ -285,19 +285,19 @@ public final class ClientSettings {
     maxAlpha = 255;
     
     // Various settings
-    confirmDisconnect = true;
-    autoReply = false;
+    logWhilePlaying = true;
+    logWhileWatching = false;
     soundOnStart = false;
     logChat = false;
     showHelpOnStart = false;
     showServerMessages = false;
     pingEnabled = false;
     notifyOnTell = false;
-    soundEnabled = true;
-    musicEnabled = true;
+    includeOnline = true;
+    includePlaying = true;
     
-    animationsEnabled = true;
-    tooltipsEnabled = true;
+    includeReady = true;
+    includeUnknown = true;
     debugMode = false;
     logTells = false;
     // Probing the platform may briefly switch the look and feel, so this runs on every reset.
@@ -322,8 +322,8 @@ public final class ClientSettings {
     
     /* Standard labels and commands as used with FIBS */
 
-    sortRatingLabel = "Rating";
-    resumeCommand = "resume";
+    sortColumnName = "Rating";
+    invitePoints = "resume";
   
     nameLabel = "Name";
     genderLabel = "Gender";

@@ -47,9 +47,7 @@ public final class FontDialog extends JDialog implements ActionListener {
         this.chatFontBox.setEditable (false);
         this.chatFontBox.setMaximumRowCount (3);
         this.chatSizeBox = new JComboBox (sizes);
-        // The chat row shows consoleFontSize, the same size ChatWindow uses for its pane, and OK
-        // writes it back to the same field.
-        this.chatSizeBox.setSelectedItem (String.valueOf (this.settings.consoleFontSize));
+        this.chatSizeBox.setSelectedItem (String.valueOf (this.settings.chatFontSize));
         this.chatSizeBox.setEditable (false);
         this.chatSizeBox.setMaximumRowCount (3);
         this.systemFontBox = new JComboBox (localFonts);
@@ -57,9 +55,7 @@ public final class FontDialog extends JDialog implements ActionListener {
         this.systemFontBox.setEditable (false);
         this.systemFontBox.setMaximumRowCount (3);
         this.systemSizeBox = new JComboBox (sizes);
-        // The system row shows and saves chatFontSize, while its font is consoleFont; the two
-        // fields are paired across this way on purpose of the shown code.
-        this.systemSizeBox.setSelectedItem (String.valueOf (this.settings.chatFontSize));
+        this.systemSizeBox.setSelectedItem (String.valueOf (this.settings.consoleFontSize));
         this.systemSizeBox.setEditable (false);
         this.systemSizeBox.setMaximumRowCount (3);
         this.loungeFontBox = new JComboBox (localFonts);
@@ -133,8 +129,8 @@ public final class FontDialog extends JDialog implements ActionListener {
                 this.settings.chatFont = (String) this.chatFontBox.getSelectedItem ();
                 this.settings.listFont = (String) this.loungeFontBox.getSelectedItem ();
                 this.settings.statusFont = (String) this.tableFontBox.getSelectedItem ();
-                this.settings.chatFontSize = Integer.parseInt ((String) this.systemSizeBox.getSelectedItem ());
-                this.settings.consoleFontSize = Integer.parseInt ((String) this.chatSizeBox.getSelectedItem ());
+                this.settings.consoleFontSize = Integer.parseInt ((String) this.systemSizeBox.getSelectedItem ());
+                this.settings.chatFontSize = Integer.parseInt ((String) this.chatSizeBox.getSelectedItem ());
                 this.settings.listFontSize = Integer.parseInt ((String) this.loungeSizeBox.getSelectedItem ());
                 this.settings.statusFontSize = Integer.parseInt ((String) this.tableSizeBox.getSelectedItem ());
             }

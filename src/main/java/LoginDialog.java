@@ -51,13 +51,13 @@ public final class LoginDialog extends JDialog
         passwordLabel = new JLabel("Password", JLabel.LEFT);
         passwordField = new JPasswordField(20);
         passwordField.setEchoChar('*');
-        // settings.chatInput holds the remembered password: login stores it there when Remember
+        // settings.password holds the remembered password: login stores it there when Remember
         // password is ticked and clears it otherwise.
-        passwordField.setText(this.settings.chatInput);
+        passwordField.setText(this.settings.password);
         loginButton = new JButton("Login");
         cancelButton = new JButton("Cancel");
-        // The checkbox starts from settings.autoConnect.
-        rememberBox = new JCheckBox("Remember password", settings.autoConnect);
+        // The checkbox starts from settings.rememberPassword.
+        rememberBox = new JCheckBox("Remember password", settings.rememberPassword);
 
         messagePanel = new JPanel();
         messagePanel.setLayout(new GridBagLayout());

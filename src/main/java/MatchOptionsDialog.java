@@ -38,10 +38,10 @@ implements ActionListener
 
     preferences = pref;
 
-    // The Playing box is backed by confirmDisconnect and the Watching box by autoReply; these
+    // The Playing box is backed by logWhilePlaying and the Watching box by logWhileWatching; these
     // fields are what get saved.
-    playingBox = new JCheckBox("Playing", preferences.confirmDisconnect);
-    watchingBox = new JCheckBox("Watching", preferences.autoReply);
+    playingBox = new JCheckBox("Playing", preferences.logWhilePlaying);
+    watchingBox = new JCheckBox("Watching", preferences.logWhileWatching);
     okButton = new JButton("Ok");
     cancelButton = new JButton("Cancel");
     okButton.addActionListener(this);
@@ -79,8 +79,8 @@ implements ActionListener
     // Only Ok writes the settings back; Cancel and closing the window leave them unchanged.
     if (e.getSource().equals(okButton))
     {
-      preferences.confirmDisconnect = playingBox.isSelected();
-      preferences.autoReply = watchingBox.isSelected();
+      preferences.logWhilePlaying = playingBox.isSelected();
+      preferences.logWhileWatching = watchingBox.isSelected();
     }
 
     dispose();

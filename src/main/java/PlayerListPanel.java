@@ -106,7 +106,7 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 		sortModel = new SortedTableModel(columnFilter);
 		// The sort column comes back by name from the settings, so a renamed column header would
 		// stop matching the stored label.
-		sortModel.sortByColumn(sortModel.findColumn(this.settings.sortRatingLabel));
+		sortModel.sortByColumn(sortModel.findColumn(this.settings.sortColumnName));
 		playerTable = new PlayerTable2(this, sortModel);
 		RatingRenderer ratingRenderer = new RatingRenderer();
 		playerTable.setModel(sortModel);
@@ -146,9 +146,8 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 		playerTable.getColumnModel().getColumn(9).setPreferredWidth(this.settings.clientColumnWidth);
 		playerTable.getColumnModel().getColumn(10).setPreferredWidth(this.settings.opponentColumnWidth);
 		// The array order is ready, online, playing, unknown. It must match the toggles below and
-		// the array built in actionPerformed. The settings fields reuse other names to hold these
-		// four flags.
-		setFilters(new boolean[] { this.settings.animationsEnabled, this.settings.soundEnabled, this.settings.musicEnabled, this.settings.tooltipsEnabled });
+		// the array built in actionPerformed.
+		setFilters(new boolean[] { this.settings.includeReady, this.settings.includeOnline, this.settings.includePlaying, this.settings.includeUnknown });
 		scrollPane = new JScrollPane(playerTable);
 		// The viewport only exists once the scroll pane wraps the table. It gets the table
 		// background so empty space below the rows matches the rows.
@@ -243,16 +242,16 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 		// toolbar items for who list
 		toolBar = new JToolBar();
 		toolBar.setFloatable(false);
-		readyToggle = new JToggleButton(IconLoader.getIcon(6), this.settings.animationsEnabled);
+		readyToggle = new JToggleButton(IconLoader.getIcon(6), this.settings.includeReady);
 		readyToggle.setMargin(new Insets(1, 1, 1, 1));
 		readyToggle.setToolTipText("Include ready users");
-		onlineToggle = new JToggleButton(IconLoader.getIcon(8), this.settings.soundEnabled);
+		onlineToggle = new JToggleButton(IconLoader.getIcon(8), this.settings.includeOnline);
 		onlineToggle.setMargin(new Insets(1, 1, 1, 1));
 		onlineToggle.setToolTipText("Include on-line users");
-		playingToggle = new JToggleButton(IconLoader.getIcon(9), this.settings.musicEnabled);
+		playingToggle = new JToggleButton(IconLoader.getIcon(9), this.settings.includePlaying);
 		playingToggle.setMargin(new Insets(1, 1, 1, 1));
 		playingToggle.setToolTipText("Include playing users");
-		unknownToggle = new JToggleButton(IconLoader.getIcon(7), this.settings.tooltipsEnabled);
+		unknownToggle = new JToggleButton(IconLoader.getIcon(7), this.settings.includeUnknown);
 		unknownToggle.setMargin(new Insets(1, 1, 1, 1));
 		unknownToggle.setToolTipText("Include unknown users");
 		inviteButton = new JButton(IconLoader.getIcon(28));
@@ -271,13 +270,13 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 		pointsCombo.addItemListener(this);
 		// The stored value may be a custom entry that is not in the list. While the combo is still
 		// non-editable, the selection then stays on item 0.
-		pointsCombo.setSelectedItem(this.settings.resumeCommand);
+		pointsCombo.setSelectedItem(this.settings.invitePoints);
 		// If item 0 is selected but differs from the stored text, the stored text is inserted
 		// first and selected. This must run before setEditable(true), because an editable combo
 		// would accept any text and make the test useless.
-		if ((pointsCombo.getSelectedIndex()==0) && !(pointsCombo.getSelectedItem().equals(this.settings.resumeCommand)))
+		if ((pointsCombo.getSelectedIndex()==0) && !(pointsCombo.getSelectedItem().equals(this.settings.invitePoints)))
 		{
-			pointsCombo.insertItemAt(this.settings.resumeCommand, 0);
+			pointsCombo.insertItemAt(this.settings.invitePoints, 0);
 			pointsCombo.setSelectedIndex(0);
 		}
 		pointsCombo.setEditable(true);
@@ -338,13 +337,13 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 		// playing while this client is not busy. The other is when the user's own entry arrives
 		// not playing while the chosen player's row already shows "Ready". getPlayerAttribute
 		// returns "" for a missing name, so the equals call cannot fail on null.
-		if ((autoInviteToggle.isSelected()) && ((player.name.equals(inviteName) && !client.watching && player.ready && !player.playing) || (player.name.equals(client.userName) && getPlayerAttribute(inviteName, "Status").equals("Ready") && !player.playing)))
+		if ((autoInviteToggle.isSelected()) && ((player.name.equals(inviteName) && !client.playing && player.ready && !player.playing) || (player.name.equals(client.userName) && getPlayerAttribute(inviteName, "Status").equals("Ready") && !player.playing)))
 		{
 			client.sendCommand("invite " + inviteName + " " + inviteSuffix, true);
 		}
-		// Rows are updated in place only while listening. Otherwise every entry is appended as a
+		// Rows are updated in place only once the who list is in. Otherwise every entry is appended as a
 		// new row.
-		if (client.recordingMatches)
+		if (client.whoListComplete)
 		{
 			for (int i = 0; i < tableModel.getRowCount(); i++)
 			{
@@ -365,7 +364,7 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 				}
 			}
 		}
-		if (!client.recordingMatches || needsRefresh)
+		if (!client.whoListComplete || needsRefresh)
 		{
 			// add new row to table
 			PackedName pinfo = null;
@@ -596,14 +595,14 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 	{
 		// This saves by view position, mirroring the constructor's moves and widths, so a reorder
 		// or resize the user made is restored next start.
-		settings.sortRatingLabel = sortModel.getColumnName(sortModel.sortColumn);
-		settings.soundEnabled = onlineToggle.isSelected();
-		settings.musicEnabled = playingToggle.isSelected();
-		settings.animationsEnabled = readyToggle.isSelected();
-		settings.tooltipsEnabled = unknownToggle.isSelected();
+		settings.sortColumnName = sortModel.getColumnName(sortModel.sortColumn);
+		settings.includeOnline = onlineToggle.isSelected();
+		settings.includePlaying = playingToggle.isSelected();
+		settings.includeReady = readyToggle.isSelected();
+		settings.includeUnknown = unknownToggle.isSelected();
 		// The editor text is saved, so a typed custom value is restored and inserted into the list
 		// at startup.
-		settings.resumeCommand = ((JTextField) pointsCombo.getEditor().getEditorComponent()).getText();
+		settings.invitePoints = ((JTextField) pointsCombo.getEditor().getEditorComponent()).getText();
 		settings.nameLabel = playerTable.getColumnName(0);
 		settings.genderLabel = playerTable.getColumnName(1);
 		settings.statusLabel = playerTable.getColumnName(2);
@@ -808,10 +807,10 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 			// This array uses the same order as the constructor. Settings are written immediately,
 			// so the toggle state survives even without saveSettings.
 			setFilters(new boolean[] { readyToggle.isSelected(), onlineToggle.isSelected(), playingToggle.isSelected(), unknownToggle.isSelected() });
-			settings.animationsEnabled = readyToggle.isSelected();
-			settings.soundEnabled = onlineToggle.isSelected();
-			settings.musicEnabled = playingToggle.isSelected();
-			settings.tooltipsEnabled = unknownToggle.isSelected();
+			settings.includeReady = readyToggle.isSelected();
+			settings.includeOnline = onlineToggle.isSelected();
+			settings.includePlaying = playingToggle.isSelected();
+			settings.includeUnknown = unknownToggle.isSelected();
 			return;
 		}
 	}

@@ -25,7 +25,7 @@ import javax.swing.WindowConstants;
 
 /**
  * Modal profile editor that shows itself from the constructor, so the constructor blocks until the
- * dialog is closed. Ok with valid names replaces player.serverEntries with a new PackedName.
+ * dialog is closed. Ok with valid names replaces settings.profile with a new PackedName.
  * Cancel or closing the window leaves it untouched.
  */
 public final class ProfileDialog extends JDialog implements ActionListener, KeyListener {
@@ -46,13 +46,13 @@ public final class ProfileDialog extends JDialog implements ActionListener, KeyL
 	private JRadioButton femaleButton;
 	private ButtonGroup	genderGroup;
 	private JComboBox<?>		countryBox;
-	private ClientSettings		player;
+	private ClientSettings		settings;
 	private Calendar	calendar;
 
-	public ProfileDialog(Frame parent, ClientSettings myPlayer) {
-		super(parent, "Profile: " + myPlayer.lastUser, true);
+	public ProfileDialog(Frame parent, ClientSettings settings) {
+		super(parent, "Profile: " + settings.lastUser, true);
 		
-		player = myPlayer;
+		this.settings = settings;
 		calendar = Calendar.getInstance();
 		calendar.setTime(new Date());
 		
@@ -60,10 +60,10 @@ public final class ProfileDialog extends JDialog implements ActionListener, KeyL
 		firstLabel = new JLabel("First:", SwingConstants.LEFT);
 		lastLabel = new JLabel("Last:", SwingConstants.LEFT);
 		firstNameField = new JTextField(8);
-		firstNameField.setText(player.serverEntries.firstName);
+		firstNameField.setText(settings.profile.firstName);
 		firstNameField.addKeyListener(this);
 		lastNameField = new JTextField(8);
-		lastNameField.setText(player.serverEntries.lastName);
+		lastNameField.setText(settings.profile.lastName);
 		lastNameField.addKeyListener(this);
 		namePanel = new JPanel(new GridBagLayout());
 		namePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Name"));
@@ -77,16 +77,16 @@ public final class ProfileDialog extends JDialog implements ActionListener, KeyL
 		Arrays.sort(countries);
 		countryBox = new JComboBox<Object>(countries);
 		countryBox.setMaximumRowCount(5);
-		countryBox.setSelectedItem(CountryCodes.getCountryName(player.serverEntries.code));
+		countryBox.setSelectedItem(CountryCodes.getCountryName(settings.profile.code));
 		countryPanel = new JPanel();
 		countryPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Country"));
 		countryPanel.add(countryBox);
 		genderGroup = new ButtonGroup();
 		// A button starts selected only when the stored category equals its Gender. For any other
 		// category (e.g. COMPUTER) none is selected, and Ok then keeps COMPUTER.
-		maleButton = new JRadioButton(Gender.MALE.getLabel(), Gender.MALE.equals(player.serverEntries.category));
-		femaleButton = new JRadioButton(Gender.FEMALE.getLabel(), Gender.FEMALE.equals(player.serverEntries.category));
-		thirdGenderButton = new JRadioButton(Gender.UNKNOWN.getLabel(), Gender.UNKNOWN.equals(player.serverEntries.category));
+		maleButton = new JRadioButton(Gender.MALE.getLabel(), Gender.MALE.equals(settings.profile.category));
+		femaleButton = new JRadioButton(Gender.FEMALE.getLabel(), Gender.FEMALE.equals(settings.profile.category));
+		thirdGenderButton = new JRadioButton(Gender.UNKNOWN.getLabel(), Gender.UNKNOWN.equals(settings.profile.category));
 		genderGroup.add(maleButton);
 		genderGroup.add(femaleButton);
 		genderGroup.add(thirdGenderButton);
@@ -159,7 +159,7 @@ public final class ProfileDialog extends JDialog implements ActionListener, KeyL
 				// are removed here.
 				String fName = firstNameField.getText().trim();
 				String lName = lastNameField.getText().trim();
-				player.serverEntries = new PackedName(fName, lName, code, category);
+				settings.profile = new PackedName(fName, lName, code, category);
 				this.dispose();
 			} else
 				JOptionPane.showMessageDialog(this, "Your name must only contain A-Z and a-z.", "Error", JOptionPane.ERROR_MESSAGE);

@@ -76,12 +76,12 @@ public final class Session {
             // not compared with anything.
             dataInput.readFloat();
             int size = dataInput.readInt();
-            settings.chatInput = "";
+            settings.password = "";
             for (int i = 0; i < size; i++) {
                 // Each chat input character is stored as a float and cast back through int, so 'A'
                 // is stored as 65.0f.
                 float f = dataInput.readFloat();
-                settings.chatInput += (char) f;
+                settings.password += (char) f;
             }
             settings.serverHost = readString(dataInput);
             settings.serverPort = dataInput.readInt();
@@ -151,10 +151,10 @@ public final class Session {
             settings.compactMode = dataInput.readBoolean();
             settings.logTells = dataInput.readBoolean();
             settings.autoDeclineInvites = dataInput.readBoolean();
-            settings.animationsEnabled = dataInput.readBoolean();
-            settings.soundEnabled = dataInput.readBoolean();
-            settings.musicEnabled = dataInput.readBoolean();
-            settings.tooltipsEnabled = dataInput.readBoolean();
+            settings.includeReady = dataInput.readBoolean();
+            settings.includeOnline = dataInput.readBoolean();
+            settings.includePlaying = dataInput.readBoolean();
+            settings.includeUnknown = dataInput.readBoolean();
             settings.autoSave = dataInput.readBoolean();
             // Five reserved boolean slots. This count must match the writer's loop.
             for (int i = 0; i < 5; i++) {
@@ -167,8 +167,8 @@ public final class Session {
             // The writer puts an int 0 here, which readString reads as an empty string's length.
             // Both take 4 bytes, so the stream stays aligned.
             readString(dataInput);
-            settings.confirmDisconnect = dataInput.readBoolean();
-            settings.autoReply = dataInput.readBoolean();
+            settings.logWhilePlaying = dataInput.readBoolean();
+            settings.logWhileWatching = dataInput.readBoolean();
             settings.platform = dataInput.readInt();
             settings.idleSeconds = dataInput.readInt();
             settings.pingCount = dataInput.readInt();
@@ -184,7 +184,7 @@ public final class Session {
             }
             // Java evaluates the arguments left to right, so the three strings and the code are
             // read in the same order the writer stored them.
-            settings.serverEntries = new PackedName(
+            settings.profile = new PackedName(
                 readString(dataInput),
                 readString(dataInput),
                 readString(dataInput),
@@ -192,9 +192,9 @@ public final class Session {
             );
             // An unused long slot. The writer always stores 0.
             dataInput.readLong();
-            settings.autoConnect = dataInput.readBoolean();
+            settings.rememberPassword = dataInput.readBoolean();
             settings.maxAlpha = dataInput.readInt();
-            settings.sortRatingLabel = readString(dataInput);
+            settings.sortColumnName = readString(dataInput);
             // Two blocks of 20 reserved strings each, written as empty strings. The counts must
             // match the writer.
             for (int i = 0; i < 20; i++) {
@@ -203,7 +203,7 @@ public final class Session {
             for (int i = 0; i < 20; i++) {
                 readString(dataInput);
             }
-            settings.resumeCommand = readString(dataInput);
+            settings.invitePoints = readString(dataInput);
             settings.nameLabel = readString(dataInput);
             settings.genderLabel = readString(dataInput);
             settings.statusLabel = readString(dataInput);
@@ -237,9 +237,9 @@ public final class Session {
             // The font and size fields interleave as name, size, name, size. Reordering any read
             // here or in savePreferences makes every later field decode wrong.
             settings.chatFont = readString(dataInput);
-            settings.consoleFontSize = dataInput.readInt();
-            settings.consoleFont = readString(dataInput);
             settings.chatFontSize = dataInput.readInt();
+            settings.consoleFont = readString(dataInput);
+            settings.consoleFontSize = dataInput.readInt();
             settings.listFont = readString(dataInput);
             settings.listFontSize = dataInput.readInt();
             settings.statusFont = readString(dataInput);
@@ -261,10 +261,10 @@ public final class Session {
                 // Every write below mirrors loadPreferences field for field. Adding, removing or
                 // moving one field requires the same change in both methods.
                 dos.writeFloat(settings.version);
-                dos.writeInt(settings.chatInput.length());
-                for (int i = 0; i < settings.chatInput.length(); i++) {
+                dos.writeInt(settings.password.length());
+                for (int i = 0; i < settings.password.length(); i++) {
                     // Each char is widened to float. Loading reverses this with an int cast.
-                    dos.writeFloat(settings.chatInput.charAt(i));
+                    dos.writeFloat(settings.password.charAt(i));
                 }
                 writeString(dos, settings.serverHost);
                 dos.writeInt(settings.serverPort);
@@ -329,10 +329,10 @@ public final class Session {
                 dos.writeBoolean(settings.compactMode);
                 dos.writeBoolean(settings.logTells);
                 dos.writeBoolean(settings.autoDeclineInvites);
-                dos.writeBoolean(settings.animationsEnabled);
-                dos.writeBoolean(settings.soundEnabled);
-                dos.writeBoolean(settings.musicEnabled);
-                dos.writeBoolean(settings.tooltipsEnabled);
+                dos.writeBoolean(settings.includeReady);
+                dos.writeBoolean(settings.includeOnline);
+                dos.writeBoolean(settings.includePlaying);
+                dos.writeBoolean(settings.includeUnknown);
                 dos.writeBoolean(settings.autoSave);
                 for (int i = 0; i < 5; i++) {
                     dos.writeBoolean(false);
@@ -343,8 +343,8 @@ public final class Session {
                 writeString(dos, settings.declineMessage);
                 // An int 0 in a string slot decodes as an empty string.
                 dos.writeInt(0);
-                dos.writeBoolean(settings.confirmDisconnect);
-                dos.writeBoolean(settings.autoReply);
+                dos.writeBoolean(settings.logWhilePlaying);
+                dos.writeBoolean(settings.logWhileWatching);
                 dos.writeInt(settings.platform);
                 dos.writeInt(settings.idleSeconds);
                 dos.writeInt(settings.pingCount);
@@ -357,21 +357,21 @@ public final class Session {
                 for (int i = 0; i < 7; i++) {
                     dos.writeInt(0);
                 }
-                writeString(dos, settings.serverEntries.firstName);
-                writeString(dos, settings.serverEntries.lastName);
-                writeString(dos, settings.serverEntries.code);
-                dos.writeInt(settings.serverEntries.category.getCode());
+                writeString(dos, settings.profile.firstName);
+                writeString(dos, settings.profile.lastName);
+                writeString(dos, settings.profile.code);
+                dos.writeInt(settings.profile.category.getCode());
                 dos.writeLong(0);
-                dos.writeBoolean(settings.autoConnect);
+                dos.writeBoolean(settings.rememberPassword);
                 dos.writeInt(settings.maxAlpha);
-                writeString(dos, settings.sortRatingLabel);
+                writeString(dos, settings.sortColumnName);
                 for (int i = 0; i < 20; i++) {
                     writeString(dos, "");
                 }
                 for (int i = 0; i < 20; i++) {
                     writeString(dos, "");
                 }
-                writeString(dos, settings.resumeCommand);
+                writeString(dos, settings.invitePoints);
                 writeString(dos, settings.nameLabel);
                 writeString(dos, settings.genderLabel);
                 writeString(dos, settings.statusLabel);
@@ -403,9 +403,9 @@ public final class Session {
                 dos.writeInt(settings.emailColumnWidth);
                 dos.writeInt(settings.hostColumnWidth);
                 writeString(dos, settings.chatFont);
-                dos.writeInt(settings.consoleFontSize);
-                writeString(dos, settings.consoleFont);
                 dos.writeInt(settings.chatFontSize);
+                writeString(dos, settings.consoleFont);
+                dos.writeInt(settings.consoleFontSize);
                 writeString(dos, settings.listFont);
                 dos.writeInt(settings.listFontSize);
                 writeString(dos, settings.statusFont);

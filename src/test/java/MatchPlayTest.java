@@ -75,8 +75,8 @@ class MatchPlayTest {
             ChatClient c = new ChatClient();
             server.pointAt(c.settings);
             // Log games while playing, not while watching.
-            c.settings.confirmDisconnect = true;
-            c.settings.autoReply = false;
+            c.settings.logWhilePlaying = true;
+            c.settings.logWhileWatching = false;
             c.mainFrame.setVisible(true);
             c.connect("alice", "secret");
             return c;
@@ -158,7 +158,7 @@ class MatchPlayTest {
         // with 1-2 to move on a given start board, a drag from point 12 onto bob's 13 puts the checker
         // back; then "board" shows the dealt board again
         onEdt(() -> {
-            client.sendLine("board:You:bob:2:0:0:0:-2:0:0:0:0:5:0:3:0:0:0:-5:5:0:0:0:-3:0:-5:0:0:0:0:2:0"
+            client.showBoardLine("board:You:bob:2:0:0:0:-2:0:0:0:0:5:0:3:0:0:0:-5:5:0:0:0:-3:0:-5:0:0:0:0:2:0"
                 + ":1:1:2:0:0:1:1:1:0:1:-1:0:25:0:0:0:0:2:0:0:0");
             return null;
         });
@@ -181,14 +181,14 @@ class MatchPlayTest {
 
         // the match ends; its recording replays to the last board shown
         File internal = new File(folder, "internal");
-        waitFor(() -> !client.watching && internal.list() != null
+        waitFor(() -> !client.playing && internal.list() != null
             && Arrays.stream(internal.list()).anyMatch(n -> n.contains("_vs_bob_")));
         BackgammonPosition last = shown();
         assertEquals(15, last.opponentOffCount, "bob's borne off checkers");
         String match = Arrays.stream(internal.list()).filter(n -> n.contains("_vs_bob_")).findFirst().get();
         List<?> replay = new MatchParser().loadMatch(new FileResource(new File(internal, match)));
         String lastLine = (String) ((Object[]) replay.get(replay.size() - 1))[0];
-        onEdt(() -> { client.sendLine(lastLine); return null; });
+        onEdt(() -> { client.showBoardLine(lastLine); return null; });
         BackgammonPosition replayed = shown();
         assertArrayEquals(Arrays.copyOfRange(last.points, 1, 25), Arrays.copyOfRange(replayed.points, 1, 25));
         assertEquals(Arrays.asList(last.offCount, last.opponentOffCount, last.barCount, last.opponentBarCount),
@@ -226,7 +226,7 @@ class MatchPlayTest {
 
         // alice playing O (from 24 down) with 6-2 to move
         onEdt(() -> {
-            client.sendLine("board:You:bob:2:0:0:0:-2:0:0:0:0:5:0:3:0:0:0:-5:5:0:0:0:-3:0:-5:0:0:0:0:2:0"
+            client.showBoardLine("board:You:bob:2:0:0:0:-2:0:0:0:0:5:0:3:0:0:0:-5:5:0:0:0:-3:0:-5:0:0:0:0:2:0"
                 + ":1:6:2:0:0:1:1:1:0:1:-1:0:25:0:0:0:0:2:0:0:0");
             return null;
         });

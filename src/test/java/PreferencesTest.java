@@ -41,34 +41,34 @@ class PreferencesTest {
     void savedPreferencesComeBackForTheLastUser() throws Exception {
         ClientSettings saved = userSettings("alice");
         saved.chatFont = "Serif";
-        saved.chatFontSize = 15;
+        saved.consoleFontSize = 15;
         saved.consoleFont = "Dialog";
-        saved.consoleFontSize = 17;
+        saved.chatFontSize = 17;
         saved.statusFontSize = 9;
         saved.backgroundColor = new Color(0x123456);
         saved.ownColor = new Color(0x654321);
         saved.shadowColor = new Color(0xABCDEF);
         saved.nameLabel = "Nick";
         saved.opponentLabel = "Rival";
-        saved.sortRatingLabel = "Exp";
-        saved.serverEntries = new PackedName("Anna", "Smith", "DE", Gender.FEMALE);
+        saved.sortColumnName = "Exp";
+        saved.profile = new PackedName("Anna", "Smith", "DE", Gender.FEMALE);
         Session.saveLastUser(saved);
         Session.savePreferences(saved);
 
         ClientSettings loaded = new ClientSettings();
         assertEquals("alice", loaded.lastUser);
         assertEquals("Serif", loaded.chatFont);
-        assertEquals(15, loaded.chatFontSize);
+        assertEquals(15, loaded.consoleFontSize);
         assertEquals("Dialog", loaded.consoleFont);
-        assertEquals(17, loaded.consoleFontSize);
+        assertEquals(17, loaded.chatFontSize);
         assertEquals(9, loaded.statusFontSize);
         assertEquals(new Color(0x123456), loaded.backgroundColor);
         assertEquals(new Color(0x654321), loaded.ownColor);
         assertEquals(new Color(0xABCDEF), loaded.shadowColor);
         assertEquals("Nick", loaded.nameLabel);
         assertEquals("Rival", loaded.opponentLabel);
-        assertEquals("Exp", loaded.sortRatingLabel);
-        assertEquals(saved.serverEntries.toString(), loaded.serverEntries.toString());
+        assertEquals("Exp", loaded.sortColumnName);
+        assertEquals(saved.profile.toString(), loaded.profile.toString());
     }
 
     @Test
@@ -81,10 +81,10 @@ class PreferencesTest {
         assertEquals("bob", loaded.lastUser);
         assertEquals(defaults.layoutMode, loaded.layoutMode);
         assertEquals(defaults.chatFont, loaded.chatFont);
-        assertEquals(defaults.chatFontSize, loaded.chatFontSize);
+        assertEquals(defaults.consoleFontSize, loaded.consoleFontSize);
         assertEquals(defaults.backgroundColor, loaded.backgroundColor);
         assertEquals(defaults.nameLabel, loaded.nameLabel);
-        assertEquals(defaults.serverEntries.toString(), loaded.serverEntries.toString());
+        assertEquals(defaults.profile.toString(), loaded.profile.toString());
     }
 
     @Test
