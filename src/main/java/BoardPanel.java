@@ -475,37 +475,35 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
     @Override
     public final void addPiece(BackgammonPosition position) {
         BackgammonPosition prev = primary;
-        BackgammonPosition next = position;
-        BoardPanel rootPanel = this;
         double maxX = 0;
         double maxY = 0;
         // The bounds start inverted (min at the panel size, max at 0), so the first area added
         // sets them.
-        double minX = rootPanel.getSize().width;
-        double minY = rootPanel.getSize().height;
+        double minX = getSize().width;
+        double minY = getSize().height;
         // A board turned the other way renumbers every point.
-        rootPanel.repaintAll |= prev.ascendingNumbers != next.ascendingNumbers;
+        repaintAll |= prev.ascendingNumbers != position.ascendingNumbers;
 
         // calculate dragged checker's old and new location
-        if (rootPanel.active) {
-            int halfSize = rootPanel.geometry.checkerSize / 2;
-            minX = Math.min(rootPanel.lastX - halfSize, rootPanel.originX - halfSize);
-            maxX = Math.max(rootPanel.lastX + halfSize, rootPanel.originX + halfSize);
-            minY = Math.min(rootPanel.lastY - halfSize, rootPanel.originY - halfSize);
-            maxY = Math.max(rootPanel.lastY + halfSize, rootPanel.originY + halfSize);
-        } else if (rootPanel.repaintAll) {
-            maxX = rootPanel.getSize().width;
-            maxY = rootPanel.getSize().height;
+        if (active) {
+            int halfSize = geometry.checkerSize / 2;
+            minX = Math.min(lastX - halfSize, originX - halfSize);
+            maxX = Math.max(lastX + halfSize, originX + halfSize);
+            minY = Math.min(lastY - halfSize, originY - halfSize);
+            maxY = Math.max(lastY + halfSize, originY + halfSize);
+        } else if (repaintAll) {
+            maxX = getSize().width;
+            maxY = getSize().height;
             minY = minX = 0;
-            rootPanel.repaintAll = false;
+            repaintAll = false;
         }
 
         // added to repaint potential (moveable) checkers
-        if (rootPanel.highlighted && rootPanel.justActivated) {
+        if (highlighted && justActivated) {
             Rectangle selectionRect;
-            for (int index = 0; index < rootPanel.items.size(); index++) {
-                if ((Integer) rootPanel.items.get(index) > 24) {
-                    selectionRect = rootPanel.geometry.rightLower.getBounds();
+            for (int index = 0; index < items.size(); index++) {
+                if ((Integer) items.get(index) > 24) {
+                    selectionRect = geometry.rightLower.getBounds();
                     minX = Math.min(selectionRect.getMinX(), minX);
                     maxX = Math.max(selectionRect.getMaxX(), maxX);
                     minY = Math.min(selectionRect.getMinY(), minY);
@@ -513,14 +511,14 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
                     continue;
                 }
 
-                selectionRect = rootPanel.geometry.polygons[(Integer) rootPanel.items.get(index)].getBounds();
+                selectionRect = geometry.polygons[(Integer) items.get(index)].getBounds();
                 minX = Math.min(selectionRect.getMinX(), minX);
                 maxX = Math.max(selectionRect.getMaxX(), maxX);
                 minY = Math.min(selectionRect.getMinY(), minY);
                 maxY = Math.max(selectionRect.getMaxY(), maxY);
             }
 
-            rootPanel.justActivated = false;
+            justActivated = false;
         }
 
         // compare and add changed checker locations
@@ -528,8 +526,8 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
         // Only indices 1..length-2 are compared. The first and last entries of the points array
         // are not board points.
         for (int i = 1; i < prev.points.length - 1; i++) {
-            if (prev.points[i] != next.points[i]) {
-                numberCount = rootPanel.geometry.polygons[i].getBounds();
+            if (prev.points[i] != position.points[i]) {
+                numberCount = geometry.polygons[i].getBounds();
                 minX = Math.min(numberCount.getMinX(), minX);
                 maxX = Math.max(numberCount.getMaxX(), maxX);
                 minY = Math.min(numberCount.getMinY(), minY);
@@ -538,18 +536,18 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
         }
 
         // include changed borne-off counters
-        if (prev.offCount != next.offCount) {
+        if (prev.offCount != position.offCount) {
             // first player's tray
-            numberCount = rootPanel.geometry.rightLower.getBounds();
+            numberCount = geometry.rightLower.getBounds();
             minX = Math.min(numberCount.getMinX(), minX);
             maxX = Math.max(numberCount.getMaxX(), maxX);
             minY = Math.min(numberCount.getMinY(), minY);
             maxY = Math.max(numberCount.getMaxY(), maxY);
         }
 
-        if (prev.opponentOffCount != next.opponentOffCount) {
+        if (prev.opponentOffCount != position.opponentOffCount) {
             // second player's tray
-            numberCount = rootPanel.geometry.rightUpper.getBounds();
+            numberCount = geometry.rightUpper.getBounds();
             minX = Math.min(numberCount.getMinX(), minX);
             maxX = Math.max(numberCount.getMaxX(), maxX);
             minY = Math.min(numberCount.getMinY(), minY);
@@ -557,8 +555,8 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
         }
 
         // first player's bar checkers
-        if (prev.barCount != next.barCount) {
-            Rectangle barRegion = rootPanel.geometry.slotBounds;
+        if (prev.barCount != position.barCount) {
+            Rectangle barRegion = geometry.slotBounds;
             minX = Math.min(barRegion.getMinX(), minX);
             maxX = Math.max(barRegion.getMaxX(), maxX);
             minY = Math.min(barRegion.getMinY(), minY);
@@ -566,8 +564,8 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
         }
 
         // second player's bar checkers
-        if (prev.opponentBarCount != next.opponentBarCount) {
-            Rectangle barRegion = rootPanel.geometry.cornerBounds;
+        if (prev.opponentBarCount != position.opponentBarCount) {
+            Rectangle barRegion = geometry.cornerBounds;
             minX = Math.min(barRegion.getMinX(), minX);
             maxX = Math.max(barRegion.getMaxX(), maxX);
             minY = Math.min(barRegion.getMinY(), minY);
@@ -575,8 +573,8 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
         }
 
         // redraw miss mark region
-        if (prev.doubleOffered != next.doubleOffered) {
-            Rectangle subRegion = rootPanel.geometry.rejectRegion;
+        if (prev.doubleOffered != position.doubleOffered) {
+            Rectangle subRegion = geometry.rejectRegion;
             minX = Math.min(subRegion.getMinX(), minX);
             maxX = Math.max(subRegion.getMaxX(), maxX);
             minY = Math.min(subRegion.getMinY(), minY);
@@ -584,8 +582,8 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
         }
 
         // redraw roll prompt region
-        if (prev.mayRoll != next.mayRoll) {
-            Rectangle subRegion = rootPanel.geometry.rollRegion;
+        if (prev.mayRoll != position.mayRoll) {
+            Rectangle subRegion = geometry.rollRegion;
             minX = Math.min(subRegion.getMinX(), minX);
             maxX = Math.max(subRegion.getMaxX(), maxX);
             minY = Math.min(subRegion.getMinY(), minY);
@@ -593,38 +591,38 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
         }
 
         // compare and add changed dice locations
-        if (!prev.rightPlayer.equals(next.rightPlayer)) {
-            minX = Math.min(rootPanel.geometry.leftSlot1.getBounds().getMinX(), minX);
-            maxX = Math.max(rootPanel.geometry.leftSlot2.getBounds().getMaxX(), maxX);
-            minY = Math.min(rootPanel.geometry.leftSlot1.getBounds().getMinY(), minY);
-            maxY = Math.max(rootPanel.geometry.leftSlot2.getBounds().getMaxY(), maxY);
+        if (!prev.rightPlayer.equals(position.rightPlayer)) {
+            minX = Math.min(geometry.leftSlot1.getBounds().getMinX(), minX);
+            maxX = Math.max(geometry.leftSlot2.getBounds().getMaxX(), maxX);
+            minY = Math.min(geometry.leftSlot1.getBounds().getMinY(), minY);
+            maxY = Math.max(geometry.leftSlot2.getBounds().getMaxY(), maxY);
         }
 
         // first player's dice
-        if (!prev.leftPlayer.equals(next.leftPlayer)) {
-            minX = Math.min(rootPanel.geometry.scaledX[11], minX);
-            maxX = Math.max(rootPanel.geometry.scaledX[16], maxX);
-            minY = Math.min(rootPanel.geometry.rightSlot1.getBounds().getMinY(), minY);
-            maxY = Math.max(rootPanel.geometry.rightSlot2.getBounds().getMaxY(), maxY);
+        if (!prev.leftPlayer.equals(position.leftPlayer)) {
+            minX = Math.min(geometry.scaledX[11], minX);
+            maxX = Math.max(geometry.scaledX[16], maxX);
+            minY = Math.min(geometry.rightSlot1.getBounds().getMinY(), minY);
+            maxY = Math.max(geometry.rightSlot2.getBounds().getMaxY(), maxY);
         }
 
         // offer highlight area
-        if (prev.resignOffered != next.resignOffered) {
-            minX = Math.min(rootPanel.geometry.leftSlot1.getBounds().getMinX(), minX);
-            maxX = Math.max(rootPanel.geometry.leftSlot2.getBounds().getMaxX(), maxX);
-            minY = Math.min(rootPanel.geometry.offerArea.getBounds().getMinY(), minY);
-            maxY = Math.max(rootPanel.geometry.offerArea.getBounds().getMaxY(), maxY);
+        if (prev.resignOffered != position.resignOffered) {
+            minX = Math.min(geometry.leftSlot1.getBounds().getMinX(), minX);
+            maxX = Math.max(geometry.leftSlot2.getBounds().getMaxX(), maxX);
+            minY = Math.min(geometry.offerArea.getBounds().getMinY(), minY);
+            maxY = Math.max(geometry.offerArea.getBounds().getMaxY(), maxY);
         }
 
         // doubling cube position or value
-        if (prev.cubeOffered != next.cubeOffered || prev.cubeValue != next.cubeValue) {
-            minX = Math.min(rootPanel.geometry.midLeft.getBounds().getMinX(), minX);
-            double maxXRegion = Math.max(rootPanel.geometry.midRight.getBounds().getMaxX(), maxX);
-            maxX = Math.max(rootPanel.geometry.leftMidLower.getBounds().getMaxX(), maxXRegion);
+        if (prev.cubeOffered != position.cubeOffered || prev.cubeValue != position.cubeValue) {
+            minX = Math.min(geometry.midLeft.getBounds().getMinX(), minX);
+            double maxXRegion = Math.max(geometry.midRight.getBounds().getMaxX(), maxX);
+            maxX = Math.max(geometry.leftMidLower.getBounds().getMaxX(), maxXRegion);
             // The cube area is square, so its bottom edge is taken as top plus width.
-            maxY = Math.max(rootPanel.geometry.leftMidLower.getBounds().getMinY()
-                    + rootPanel.geometry.leftMidLower.getBounds().getWidth(), maxY);
-            minY = Math.min(rootPanel.geometry.leftMidUpper.getBounds().getMinY(), minY);
+            maxY = Math.max(geometry.leftMidLower.getBounds().getMinY()
+                    + geometry.leftMidLower.getBounds().getWidth(), maxY);
+            minY = Math.min(geometry.leftMidUpper.getBounds().getMinY(), minY);
         }
 
         // implant region of rectangle to repaint
@@ -653,165 +651,156 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
             graphics2D.setRenderingHint(RenderingHints.KEY_ALPHA_INTERPOLATION,
                     RenderingHints.VALUE_ALPHA_INTERPOLATION_SPEED);
 
-            // localize repetitive method calls
-            Graphics graphics1 = graphics;
-            BoardPanel boardPanel = this;
-            Graphics2D graphics2D1 = (Graphics2D) graphics1;
-
             // draw frame
-            graphics2D1.setPaint(boardPanel.baseFillPaint);
-            graphics1.fillPolygon(boardPanel.geometry.outline);
+            graphics2D.setPaint(baseFillPaint);
+            graphics.fillPolygon(geometry.outline);
 
-            graphics2D1.setPaint(boardPanel.innerPaint);
-            graphics1.fillPolygon(boardPanel.geometry.topBar);
-            graphics1.fillPolygon(boardPanel.geometry.bottomBar);
-            graphics1.fillPolygon(boardPanel.geometry.leftEdge);
-            graphics1.fillPolygon(boardPanel.geometry.centerBlock);
-            graphics1.fillPolygon(boardPanel.geometry.rightBlock);
+            graphics2D.setPaint(innerPaint);
+            graphics.fillPolygon(geometry.topBar);
+            graphics.fillPolygon(geometry.bottomBar);
+            graphics.fillPolygon(geometry.leftEdge);
+            graphics.fillPolygon(geometry.centerBlock);
+            graphics.fillPolygon(geometry.rightBlock);
 
             // bar areas
-            graphics2D1.setPaint(boardPanel.barPaint);
-            graphics1.fillPolygon(boardPanel.geometry.leftUpper);
-            graphics1.fillPolygon(boardPanel.geometry.leftLower);
+            graphics2D.setPaint(barPaint);
+            graphics.fillPolygon(geometry.leftUpper);
+            graphics.fillPolygon(geometry.leftLower);
 
             // draw bar for bear off area
-            graphics1.fillPolygon(boardPanel.geometry.rightUpper);
-            graphics1.fillPolygon(boardPanel.geometry.rightLower);
+            graphics.fillPolygon(geometry.rightUpper);
+            graphics.fillPolygon(geometry.rightLower);
 
             // draw odd points
-            graphics2D1.setPaint(boardPanel.oddPointPaint);
+            graphics2D.setPaint(oddPointPaint);
             // Odd and even points use alternating paints. Indices 1..24 are the board points.
             for (int i = 1; i <= 23; i += 2) {
-                graphics1.fillPolygon(boardPanel.geometry.polygons[i]);
+                graphics.fillPolygon(geometry.polygons[i]);
             }
 
             // draw even points
-            graphics2D1.setPaint(boardPanel.evenPointPaint);
+            graphics2D.setPaint(evenPointPaint);
             for (int i = 2; i <= 24; i += 2) {
-                graphics1.fillPolygon(boardPanel.geometry.polygons[i]);
+                graphics.fillPolygon(geometry.polygons[i]);
             }
 
             // window border
-            graphics1.setColor(boardPanel.frameColor.brighter());
-            graphics1.drawLine(boardPanel.geometry.scaledX[1], boardPanel.geometry.scaledY[4],
-                    boardPanel.geometry.scaledX[2], boardPanel.geometry.scaledY[4]);
-            graphics1.setColor(boardPanel.frameColor.darker());
-            graphics1.drawLine(boardPanel.geometry.scaledX[2], boardPanel.geometry.scaledY[1],
-                    boardPanel.geometry.scaledX[2], boardPanel.geometry.scaledY[10]);
-            graphics1.drawLine(boardPanel.geometry.scaledX[8], boardPanel.geometry.scaledY[1],
-                    boardPanel.geometry.scaledX[8], boardPanel.geometry.scaledY[10]);
-            graphics1.drawLine(boardPanel.geometry.scaledX[16], boardPanel.geometry.scaledY[1],
-                    boardPanel.geometry.scaledX[16], boardPanel.geometry.scaledY[10]);
+            graphics.setColor(frameColor.brighter());
+            graphics.drawLine(geometry.scaledX[1], geometry.scaledY[4],
+                    geometry.scaledX[2], geometry.scaledY[4]);
+            graphics.setColor(frameColor.darker());
+            graphics.drawLine(geometry.scaledX[2], geometry.scaledY[1],
+                    geometry.scaledX[2], geometry.scaledY[10]);
+            graphics.drawLine(geometry.scaledX[8], geometry.scaledY[1],
+                    geometry.scaledX[8], geometry.scaledY[10]);
+            graphics.drawLine(geometry.scaledX[16], geometry.scaledY[1],
+                    geometry.scaledX[16], geometry.scaledY[10]);
 
-            graphics1.drawLine(boardPanel.geometry.scaledX[0], boardPanel.geometry.scaledY[0],
-                    boardPanel.geometry.scaledX[0], boardPanel.geometry.scaledY[11]);
-            graphics1.drawLine(boardPanel.geometry.scaledX[0], boardPanel.geometry.scaledY[11],
-                    boardPanel.geometry.scaledX[19], boardPanel.geometry.scaledY[11]);
-            graphics1.drawLine(boardPanel.geometry.scaledX[1], boardPanel.geometry.scaledY[7],
-                    boardPanel.geometry.scaledX[2], boardPanel.geometry.scaledY[7]);
-            graphics1.drawLine(boardPanel.geometry.scaledX[17], boardPanel.geometry.scaledY[7],
-                    boardPanel.geometry.scaledX[18], boardPanel.geometry.scaledY[7]);
-            graphics1.drawLine(boardPanel.geometry.scaledX[3], boardPanel.geometry.scaledY[1],
-                    boardPanel.geometry.scaledX[8], boardPanel.geometry.scaledY[1]);
+            graphics.drawLine(geometry.scaledX[0], geometry.scaledY[0],
+                    geometry.scaledX[0], geometry.scaledY[11]);
+            graphics.drawLine(geometry.scaledX[0], geometry.scaledY[11],
+                    geometry.scaledX[19], geometry.scaledY[11]);
+            graphics.drawLine(geometry.scaledX[1], geometry.scaledY[7],
+                    geometry.scaledX[2], geometry.scaledY[7]);
+            graphics.drawLine(geometry.scaledX[17], geometry.scaledY[7],
+                    geometry.scaledX[18], geometry.scaledY[7]);
+            graphics.drawLine(geometry.scaledX[3], geometry.scaledY[1],
+                    geometry.scaledX[8], geometry.scaledY[1]);
 
-            graphics1.drawLine(boardPanel.geometry.scaledX[11], boardPanel.geometry.scaledY[1],
-                    boardPanel.geometry.scaledX[18], boardPanel.geometry.scaledY[1]);
-            graphics1.setColor(boardPanel.frameColor.brighter());
-            graphics1.drawLine(boardPanel.geometry.scaledX[11], boardPanel.geometry.scaledY[1],
-                    boardPanel.geometry.scaledX[11], boardPanel.geometry.scaledY[10]);
-            graphics1.drawLine(boardPanel.geometry.scaledX[3], boardPanel.geometry.scaledY[1],
-                    boardPanel.geometry.scaledX[3], boardPanel.geometry.scaledY[10]);
+            graphics.drawLine(geometry.scaledX[11], geometry.scaledY[1],
+                    geometry.scaledX[18], geometry.scaledY[1]);
+            graphics.setColor(frameColor.brighter());
+            graphics.drawLine(geometry.scaledX[11], geometry.scaledY[1],
+                    geometry.scaledX[11], geometry.scaledY[10]);
+            graphics.drawLine(geometry.scaledX[3], geometry.scaledY[1],
+                    geometry.scaledX[3], geometry.scaledY[10]);
 
-            graphics1.drawLine(boardPanel.geometry.scaledX[1], boardPanel.geometry.scaledY[1],
-                    boardPanel.geometry.scaledX[1], boardPanel.geometry.scaledY[10]);
-            graphics1.drawLine(boardPanel.geometry.scaledX[17], boardPanel.geometry.scaledY[1],
-                    boardPanel.geometry.scaledX[17], boardPanel.geometry.scaledY[10]);
+            graphics.drawLine(geometry.scaledX[1], geometry.scaledY[1],
+                    geometry.scaledX[1], geometry.scaledY[10]);
+            graphics.drawLine(geometry.scaledX[17], geometry.scaledY[1],
+                    geometry.scaledX[17], geometry.scaledY[10]);
 
-            graphics1.drawLine(boardPanel.geometry.scaledX[0], boardPanel.geometry.scaledY[0],
-                    boardPanel.geometry.scaledX[19], boardPanel.geometry.scaledY[0]);
-            graphics1.drawLine(boardPanel.geometry.scaledX[19], boardPanel.geometry.scaledY[0],
-                    boardPanel.geometry.scaledX[19], boardPanel.geometry.scaledY[11]);
+            graphics.drawLine(geometry.scaledX[0], geometry.scaledY[0],
+                    geometry.scaledX[19], geometry.scaledY[0]);
+            graphics.drawLine(geometry.scaledX[19], geometry.scaledY[0],
+                    geometry.scaledX[19], geometry.scaledY[11]);
 
-            graphics1.drawLine(boardPanel.geometry.scaledX[1], boardPanel.geometry.scaledY[10],
-                    boardPanel.geometry.scaledX[8], boardPanel.geometry.scaledY[10]);
-            graphics1.drawLine(boardPanel.geometry.scaledX[17], boardPanel.geometry.scaledY[10],
-                    boardPanel.geometry.scaledX[18], boardPanel.geometry.scaledY[10]);
+            graphics.drawLine(geometry.scaledX[1], geometry.scaledY[10],
+                    geometry.scaledX[8], geometry.scaledY[10]);
+            graphics.drawLine(geometry.scaledX[17], geometry.scaledY[10],
+                    geometry.scaledX[18], geometry.scaledY[10]);
 
-            graphics1.drawLine(boardPanel.geometry.scaledX[17], boardPanel.geometry.scaledY[10],
-                    boardPanel.geometry.scaledX[18], boardPanel.geometry.scaledY[10]);
-            graphics1.drawLine(boardPanel.geometry.scaledX[17], boardPanel.geometry.scaledY[4],
-                    boardPanel.geometry.scaledX[18], boardPanel.geometry.scaledY[4]);
+            graphics.drawLine(geometry.scaledX[17], geometry.scaledY[10],
+                    geometry.scaledX[18], geometry.scaledY[10]);
+            graphics.drawLine(geometry.scaledX[17], geometry.scaledY[4],
+                    geometry.scaledX[18], geometry.scaledY[4]);
 
-            graphics1.drawLine(boardPanel.geometry.scaledX[11], boardPanel.geometry.scaledY[10],
-                    boardPanel.geometry.scaledX[18], boardPanel.geometry.scaledY[10]);
-            graphics1.setColor(boardPanel.frameColor.darker());
-            graphics1.drawLine(boardPanel.geometry.scaledX[1], boardPanel.geometry.scaledY[1],
-                    boardPanel.geometry.scaledX[8], boardPanel.geometry.scaledY[1]);
-            graphics1.drawLine(boardPanel.geometry.scaledX[16], boardPanel.geometry.scaledY[1],
-                    boardPanel.geometry.scaledX[17], boardPanel.geometry.scaledY[1]);
-            graphics1.drawLine(boardPanel.geometry.scaledX[18], boardPanel.geometry.scaledY[1],
-                    boardPanel.geometry.scaledX[18], boardPanel.geometry.scaledY[10]);
+            graphics.drawLine(geometry.scaledX[11], geometry.scaledY[10],
+                    geometry.scaledX[18], geometry.scaledY[10]);
+            graphics.setColor(frameColor.darker());
+            graphics.drawLine(geometry.scaledX[1], geometry.scaledY[1],
+                    geometry.scaledX[8], geometry.scaledY[1]);
+            graphics.drawLine(geometry.scaledX[16], geometry.scaledY[1],
+                    geometry.scaledX[17], geometry.scaledY[1]);
+            graphics.drawLine(geometry.scaledX[18], geometry.scaledY[1],
+                    geometry.scaledX[18], geometry.scaledY[10]);
 
             // center window light
-            graphics1.setColor(boardPanel.frameColor.brighter());
+            graphics.setColor(frameColor.brighter());
             // The center seam is drawn one pixel either side of the frame's horizontal midpoint.
-            graphics1.drawLine(boardPanel.geometry.scaledX[19] / 2 - 1, boardPanel.geometry.scaledY[0],
-                    boardPanel.geometry.scaledX[19] / 2 - 1, boardPanel.geometry.scaledY[5]);
-            graphics1.drawLine(boardPanel.geometry.scaledX[19] / 2 - 1, boardPanel.geometry.scaledY[6],
-                    boardPanel.geometry.scaledX[19] / 2 - 1, boardPanel.geometry.scaledY[11]);
+            graphics.drawLine(geometry.scaledX[19] / 2 - 1, geometry.scaledY[0],
+                    geometry.scaledX[19] / 2 - 1, geometry.scaledY[5]);
+            graphics.drawLine(geometry.scaledX[19] / 2 - 1, geometry.scaledY[6],
+                    geometry.scaledX[19] / 2 - 1, geometry.scaledY[11]);
 
             // center window shadow
-            graphics1.setColor(boardPanel.frameColor.darker());
-            graphics1.drawLine(boardPanel.geometry.scaledX[19] / 2 + 1, boardPanel.geometry.scaledY[0],
-                    boardPanel.geometry.scaledX[19] / 2 + 1, boardPanel.geometry.scaledY[5]);
-            graphics1.drawLine(boardPanel.geometry.scaledX[19] / 2 + 1, boardPanel.geometry.scaledY[6],
-                    boardPanel.geometry.scaledX[19] / 2 + 1, boardPanel.geometry.scaledY[11]);
+            graphics.setColor(frameColor.darker());
+            graphics.drawLine(geometry.scaledX[19] / 2 + 1, geometry.scaledY[0],
+                    geometry.scaledX[19] / 2 + 1, geometry.scaledY[5]);
+            graphics.drawLine(geometry.scaledX[19] / 2 + 1, geometry.scaledY[6],
+                    geometry.scaledX[19] / 2 + 1, geometry.scaledY[11]);
 
             // center joint light
-            graphics1.setColor(boardPanel.frameColor.brighter());
-            graphics1.drawPolyline(
-                    new int[]{boardPanel.geometry.scaledX[9], boardPanel.geometry.scaledX[10],
-                            boardPanel.geometry.scaledX[10]},
-                    new int[]{boardPanel.geometry.scaledY[5], boardPanel.geometry.scaledY[5],
-                            boardPanel.geometry.scaledY[6]},
+            graphics.setColor(frameColor.brighter());
+            graphics.drawPolyline(
+                    new int[]{geometry.scaledX[9], geometry.scaledX[10],
+                            geometry.scaledX[10]},
+                    new int[]{geometry.scaledY[5], geometry.scaledY[5],
+                            geometry.scaledY[6]},
                     3);
 
             // center joint shadow
-            graphics1.setColor(boardPanel.frameColor.darker());
-            graphics1.drawPolyline(
-                    new int[]{boardPanel.geometry.scaledX[9], boardPanel.geometry.scaledX[9],
-                            boardPanel.geometry.scaledX[10]},
-                    new int[]{boardPanel.geometry.scaledY[5], boardPanel.geometry.scaledY[6],
-                            boardPanel.geometry.scaledY[6]},
+            graphics.setColor(frameColor.darker());
+            graphics.drawPolyline(
+                    new int[]{geometry.scaledX[9], geometry.scaledX[9],
+                            geometry.scaledX[10]},
+                    new int[]{geometry.scaledY[5], geometry.scaledY[6],
+                            geometry.scaledY[6]},
                     3);
 
             // draw point numbers
-            Graphics graphics3 = graphics1;
-            BoardPanel boardPanel2 = boardPanel;
-            graphics3.setFont(boardPanel2.pointNumberFont);
+            graphics.setFont(pointNumberFont);
             // The metrics are those of the point number font, so the labels are centred.
-            FontMetrics metrics = graphics3.getFontMetrics();
-            ((Graphics2D) graphics3).setPaint(boardPanel2.pointNumberPaint);
+            FontMetrics metrics = graphics.getFontMetrics();
+            graphics2D.setPaint(pointNumberPaint);
             for (int i = 1; i < 25; i++) {
                 // Labels run 1..24 or 24..1 depending on the position's direction. Points 1..12
                 // are labeled along the top row, the rest along the bottom.
                 String text = String.valueOf(
-                        (boardPanel2.secondary.ascendingNumbers ? i : 25 - i));
+                        (secondary.ascendingNumbers ? i : 25 - i));
 
-                graphics3.drawString(
+                graphics.drawString(
                         text,
-                        (int) (boardPanel2.geometry.polygons[i].getBounds().getCenterX()
+                        (int) (geometry.polygons[i].getBounds().getCenterX()
                                 - (metrics.stringWidth(text) >> 1)),
-                        boardPanel2.geometry.scaledY[i < 13 ? 1 : 11] - 2);
+                        geometry.scaledY[i < 13 ? 1 : 11] - 2);
             }
 
             // display checkers on the board
-            Graphics graphics4 = graphics;
-            BoardPanel boardPanel3 = this;
-            int wrappedLimit = boardPanel3.geometry.checkerSize;
+            int wrappedLimit = geometry.checkerSize;
             for (int point = 1; point < 25; point++) {
                 // avoid unecessary drawings
-                if (boardPanel3.secondary.points[point] == 0) {
+                if (secondary.points[point] == 0) {
                     continue;
                 }
 
@@ -819,14 +808,14 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
                 boolean n;
                 // A positive count belongs to the first player and a negative one to the second.
                 // Only the magnitude decides how many checkers are drawn.
-                int checkerCount = (n = boardPanel3.secondary.points[point] > 0)
-                        ? boardPanel3.secondary.points[point] : -boardPanel3.secondary.points[point];
+                int checkerCount = (n = secondary.points[point] > 0)
+                        ? secondary.points[point] : -secondary.points[point];
 
                 boolean checkerColor = n;
-                double boardX = boardPanel3.geometry.polygons[point].getBounds().getCenterX();
+                double boardX = geometry.polygons[point].getBounds().getCenterX();
 
                 for (int l = 0; l < checkerStackCount(
-                        boardPanel3.secondary.points[point]); l++) {
+                        secondary.points[point]); l++) {
                     // Each further layer is shifted by half a checker, so overlapping layers stay
                     // visible. With 7 checkers, layer 0 draws 5, then 2 remain and layer 1 draws
                     // them half a checker lower.
@@ -835,12 +824,12 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
                     for (int m = 0; m < Math.min(checkerCount,
                             5 - l); m++) // draw vertical line
                     {
-                        boardPanel3.drawChecker(
-                                graphics4, checkerColor, boardX,
+                        drawChecker(
+                                graphics, checkerColor, boardX,
                                 point < 13
-                                        ? boardPanel3.geometry.scaledY[1]
+                                        ? geometry.scaledY[1]
                                         + m * wrappedLimit + tempLimit + 1
-                                        : boardPanel3.geometry.scaledY[10]
+                                        : geometry.scaledY[10]
                                         - (m + 1) * wrappedLimit - tempLimit);
                     }
 
@@ -852,18 +841,17 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
 
             // draw second player's bar checkers
             int checkerCount;
-            BoardPanel boardPanel4 = this;
-            checkerCount = boardPanel4.secondary.opponentBarCount;
-            double outerBoardX = boardPanel4.geometry.barRegion.getBounds().getCenterX();
-            int checkerWrapLimit = checkerStackCount(boardPanel4.secondary.opponentBarCount);
+            checkerCount = secondary.opponentBarCount;
+            double outerBoardX = geometry.barRegion.getBounds().getCenterX();
+            int checkerWrapLimit = checkerStackCount(secondary.opponentBarCount);
             for (int l = 0; l < checkerWrapLimit; l++) {
-                int tempLimit = l * (boardPanel4.geometry.checkerSize / 2);
+                int tempLimit = l * (geometry.checkerSize / 2);
 
                 for (int m = 0; m < Math.min(checkerCount,
                         5 - l); m++) // draw vertical line
                 {
-                    boardPanel4.drawChecker(graphics4, false, outerBoardX,
-                            boardPanel4.geometry.scaledY[7] + m * wrappedLimit
+                    drawChecker(graphics, false, outerBoardX,
+                            geometry.scaledY[7] + m * wrappedLimit
                             + tempLimit);
                 }
 
@@ -871,8 +859,8 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
             }
 
             // draw first player's bar checkers
-            checkerCount = boardPanel4.secondary.barCount;
-            checkerWrapLimit = checkerStackCount(boardPanel4.secondary.barCount);
+            checkerCount = secondary.barCount;
+            checkerWrapLimit = checkerStackCount(secondary.barCount);
 
             for (int l = 0; l < checkerWrapLimit; l++) {
                 int tempLimit = l * wrappedLimit / 2;
@@ -880,8 +868,8 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
                 for (int m = 0; m < Math.min(checkerCount,
                         5 - l); m++) // draw vertical line
                 {
-                    boardPanel4.drawChecker(graphics4, true, outerBoardX,
-                            boardPanel4.geometry.scaledY[4]
+                    drawChecker(graphics, true, outerBoardX,
+                            geometry.scaledY[4]
                             - (m + 1) * wrappedLimit - tempLimit);
                 }
 
@@ -889,139 +877,131 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
             }
 
             // draw first player's borne-off checkers
-            double boardX = boardPanel4.geometry.rightLower.getBounds().getCenterX();
-            double boardTopStackY = boardPanel4.geometry.rightLower.getBounds().getMaxY() - 1;
+            double boardX = geometry.rightLower.getBounds().getCenterX();
+            double boardTopStackY = geometry.rightLower.getBounds().getMaxY() - 1;
 
-            wrappedLimit = boardPanel4.geometry.dotSize;
+            wrappedLimit = geometry.dotSize;
             // The +1 pairs with the loop starting at m = 1, so exactly offCount flat checkers
             // are drawn upward from the tray's bottom.
-            checkerCount = boardPanel4.secondary.offCount + 1;
+            checkerCount = secondary.offCount + 1;
 
             for (int m = 1; m < checkerCount; m++) {
-                boardPanel4.drawChecker(graphics4, true, boardX,
+                drawChecker(graphics, true, boardX,
                         (int) (boardTopStackY - m * wrappedLimit));
             }
 
             // draw second player's borne-off checkers
-            boardX = boardPanel4.geometry.rightUpper.getBounds().getCenterX();
+            boardX = geometry.rightUpper.getBounds().getCenterX();
             // Second player's borne-off checkers stack downward from the tray's top edge instead.
-            boardTopStackY = boardPanel4.geometry.rightUpper.getBounds().getMinY() + 1;
+            boardTopStackY = geometry.rightUpper.getBounds().getMinY() + 1;
 
-            for (int m = 0; m < boardPanel4.secondary.opponentOffCount; m++) {
-                boardPanel4.drawChecker(graphics4, false, boardX,
+            for (int m = 0; m < secondary.opponentOffCount; m++) {
+                drawChecker(graphics, false, boardX,
                         (int) (boardTopStackY + m * wrappedLimit));
             }
 
             // draw dice
-            Graphics graphics5 = graphics;
-            BoardPanel boardPanel5 = this;
             // The die is inset by 5% of one column's width, in both axes.
-            int dieMargin = (int) ((boardPanel5.geometry.scaledX[5] - boardPanel5.geometry.scaledX[4])
-                    * 0.05);
-            int dieMargin2 = (int) ((boardPanel5.geometry.scaledX[5] - boardPanel5.geometry.scaledX[4])
+            int dieMargin = (int) ((geometry.scaledX[5] - geometry.scaledX[4])
                     * 0.05);
 
-            graphics5.setFont(boardPanel5.diceFont);
+            graphics.setFont(diceFont);
             // Only one pair of dice is drawn. The first player's roll takes precedence when both
             // are marked rolled.
-            if (boardPanel5.secondary.leftPlayer.hasDice()) {
+            if (secondary.leftPlayer.hasDice()) {
                 // draw two dices if they are current dice values
-                boardPanel5.drawDie(graphics5, true,
-                        boardPanel5.secondary.leftPlayer.getDie1(),
-                        (dieMargin + (int) boardPanel5.geometry.rightSlot1
+                drawDie(graphics, true,
+                        secondary.leftPlayer.getDie1(),
+                        (dieMargin + (int) geometry.rightSlot1
                                 .getBounds().getMinX()),
-                        dieMargin2 + (int) boardPanel5.geometry.rightSlot1
+                        dieMargin + (int) geometry.rightSlot1
                                 .getBounds().getMinY());
-                boardPanel5.drawDie(graphics5, true,
-                        boardPanel5.secondary.leftPlayer.getDie2(),
-                        (dieMargin + (int) boardPanel5.geometry.rightSlot2
+                drawDie(graphics, true,
+                        secondary.leftPlayer.getDie2(),
+                        (dieMargin + (int) geometry.rightSlot2
                                 .getBounds().getMinX()),
-                        dieMargin2 + (int) boardPanel5.geometry.rightSlot2
+                        dieMargin + (int) geometry.rightSlot2
                                 .getBounds().getMinY());
-            } else if (boardPanel5.secondary.rightPlayer.hasDice()) {
+            } else if (secondary.rightPlayer.hasDice()) {
                 // draw two dices if they are current dice values
-                boardPanel5.drawDie(graphics5, false,
-                        boardPanel5.secondary.rightPlayer.getDie1(),
-                        dieMargin + (int) boardPanel5.geometry.leftSlot1
+                drawDie(graphics, false,
+                        secondary.rightPlayer.getDie1(),
+                        dieMargin + (int) geometry.leftSlot1
                                 .getBounds().getMinX(),
-                        dieMargin2 + (int) boardPanel5.geometry.leftSlot1
+                        dieMargin + (int) geometry.leftSlot1
                                 .getBounds().getMinY());
 
-                boardPanel5.drawDie(graphics5, false,
-                        boardPanel5.secondary.rightPlayer.getDie2(),
-                        dieMargin + (int) boardPanel5.geometry.leftSlot2
+                drawDie(graphics, false,
+                        secondary.rightPlayer.getDie2(),
+                        dieMargin + (int) geometry.leftSlot2
                                 .getBounds().getMinX(),
-                        dieMargin2 + (int) boardPanel5.geometry.leftSlot2
+                        dieMargin + (int) geometry.leftSlot2
                                 .getBounds().getMinY());
             }
 
             // draw the doubling cube
-            Graphics2D graphics7 = (Graphics2D) graphics;
-            BoardPanel boardPanel7 = this;
 
             // The cube face is 90% of the cube slot, centered with equal margins on each side.
-            int diceSpacing = (int) (boardPanel7.geometry.leftMidLower.getBounds().getWidth() * 0.9);
-            int dieMarginH = (int) ((boardPanel7.geometry.leftMidLower.getBounds().getWidth() - diceSpacing)
-                    / 2);
-            int dieMarginV = (int) ((boardPanel7.geometry.leftMidLower.getBounds().getWidth() - diceSpacing)
+            int diceSpacing = (int) (geometry.leftMidLower.getBounds().getWidth() * 0.9);
+            int dieMarginH = (int) ((geometry.leftMidLower.getBounds().getWidth() - diceSpacing)
                     / 2);
             int diceX;
             int diceY;
 
             // A cube at 1 or lower sits in the center slot. An accepted cube goes to its own
             // region, and otherwise the cube's position follows whose turn it is.
-            if (boardPanel7.secondary.cubeValue <= 1) {
+            if (secondary.cubeValue <= 1) {
                 // show in the center if cube value is one or lower
-                diceX = dieMarginH + (int) boardPanel7.geometry.midLeft.getBounds().getMinX();
-                diceY = dieMarginV + (int) boardPanel7.geometry.midLeft.getBounds().getMinY();
-            } else if (boardPanel7.secondary.cubeOffered) {
-                diceX = dieMarginH + (int) boardPanel7.geometry.offeredCubeRegion.getMinX();
-                diceY = dieMarginV + (int) boardPanel7.geometry.offeredCubeRegion.getMinY();
-            } else if (boardPanel7.secondary.playerTurn) {
-                diceX = dieMarginH + (int) boardPanel7.geometry.leftMidLower.getBounds().getMinX();
-                diceY = dieMarginV + (int) boardPanel7.geometry.leftMidLower.getBounds().getMinY();
+                diceX = dieMarginH + (int) geometry.midLeft.getBounds().getMinX();
+                diceY = dieMarginH + (int) geometry.midLeft.getBounds().getMinY();
+            } else if (secondary.cubeOffered) {
+                diceX = dieMarginH + (int) geometry.offeredCubeRegion.getMinX();
+                diceY = dieMarginH + (int) geometry.offeredCubeRegion.getMinY();
+            } else if (secondary.playerTurn) {
+                diceX = dieMarginH + (int) geometry.leftMidLower.getBounds().getMinX();
+                diceY = dieMarginH + (int) geometry.leftMidLower.getBounds().getMinY();
             } else {
-                diceX = dieMarginH + (int) boardPanel7.geometry.leftMidUpper.getBounds().getMinX();
-                diceY = dieMarginV + (int) boardPanel7.geometry.leftMidUpper.getBounds().getMinY();
+                diceX = dieMarginH + (int) geometry.leftMidUpper.getBounds().getMinX();
+                diceY = dieMarginH + (int) geometry.leftMidUpper.getBounds().getMinY();
             }
 
-            graphics7.translate(diceX, diceY);
-            graphics7.setPaint(boardPanel7.diceBoxPaint);
+            graphics2D.translate(diceX, diceY);
+            graphics2D.setPaint(diceBoxPaint);
             graphics.fillRect(0, 0,
                     diceSpacing, diceSpacing);
-            graphics7.setPaint(boardPanel7.borderColor.brighter());
+            graphics2D.setPaint(borderColor.brighter());
             graphics.drawLine(0, 0,
                     diceSpacing, 0);
             graphics.drawLine(diceSpacing, 0,
                     diceSpacing, diceSpacing);
-            graphics7.setPaint(boardPanel7.borderColor.darker());
+            graphics2D.setPaint(borderColor.darker());
             graphics.drawLine(0, 0,
                     0, diceSpacing);
             graphics.drawLine(0, diceSpacing,
                     diceSpacing, diceSpacing);
-            graphics7.setPaint(boardPanel7.diceTextPaint);
-            graphics.setFont(boardPanel7.diceFont);
+            graphics2D.setPaint(diceTextPaint);
+            graphics.setFont(diceFont);
 
-            switch (boardPanel7.secondary.cubeValue) {
+            switch (secondary.cubeValue) {
                 default:
                     graphics.drawString(
-                            String.valueOf(boardPanel7.secondary.cubeValue),
+                            String.valueOf(secondary.cubeValue),
                             (diceSpacing - graphics.getFontMetrics().stringWidth(
-                            String.valueOf(boardPanel7.secondary.cubeValue))) / 2,
+                            String.valueOf(secondary.cubeValue))) / 2,
                             (diceSpacing + graphics.getFont().getSize()) / 2);
                     break;
                 case 1:
                     // At value 1 the face shows "64", rotated a quarter turn. The rotation is
                     // undone right after, so later text is upright.
-                    graphics7.rotate(Math.PI / -2);
+                    graphics2D.rotate(Math.PI / -2);
                     graphics.drawString(
                             "64",
                             ((-diceSpacing - graphics.getFontMetrics()
                             .stringWidth("64")) / 2)
-                            - (boardPanel7.geometry.scaledX[2]
-                            - boardPanel7.geometry.scaledX[1] - diceSpacing) / 2,
+                            - (geometry.scaledX[2]
+                            - geometry.scaledX[1] - diceSpacing) / 2,
                             (diceSpacing + graphics.getFont().getSize()) / 2);
-                    graphics7.rotate(Math.PI / 2);
+                    graphics2D.rotate(Math.PI / 2);
                     break;
                 case 2:
                 case 4:
@@ -1029,87 +1009,81 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
                 case 16:
                 case 32:
                     graphics.drawString(
-                            String.valueOf(boardPanel7.secondary.cubeValue),
+                            String.valueOf(secondary.cubeValue),
                             (diceSpacing - graphics.getFontMetrics().stringWidth(
-                            String.valueOf(boardPanel7.secondary.cubeValue))) / 2,
+                            String.valueOf(secondary.cubeValue))) / 2,
                             (diceSpacing + graphics.getFont().getSize()) / 2);
                     break;
             }
 
             // Undoes the translation to the cube slot before the marks that use board coordinates.
-            graphics7.translate(-diceX, -diceY);
+            graphics2D.translate(-diceX, -diceY);
 
             // display miss mark
             if (this.secondary.doubleOffered) {
-                Graphics2D tempGraphics = (Graphics2D) graphics;
-                BoardPanel tempPanel = this;
-                tempGraphics.setColor(Color.red);
+                graphics2D.setColor(Color.red);
                 // The red cross uses a wider round stroke, then the stroke goes back to width 1.
-                tempGraphics.setStroke(new BasicStroke(2.2f, BasicStroke.CAP_ROUND,
+                graphics2D.setStroke(new BasicStroke(2.2f, BasicStroke.CAP_ROUND,
                         BasicStroke.JOIN_ROUND));
-                tempGraphics.drawLine(tempPanel.geometry.scaledX[17], tempPanel.geometry.scaledY[5],
-                        tempPanel.geometry.scaledX[18], tempPanel.geometry.scaledY[6]);
-                tempGraphics.drawLine(tempPanel.geometry.scaledX[18], tempPanel.geometry.scaledY[5],
-                        tempPanel.geometry.scaledX[17], tempPanel.geometry.scaledY[6]);
-                tempGraphics.setStroke(new BasicStroke(1, BasicStroke.CAP_ROUND,
+                graphics2D.drawLine(geometry.scaledX[17], geometry.scaledY[5],
+                        geometry.scaledX[18], geometry.scaledY[6]);
+                graphics2D.drawLine(geometry.scaledX[18], geometry.scaledY[5],
+                        geometry.scaledX[17], geometry.scaledY[6]);
+                graphics2D.setStroke(new BasicStroke(1, BasicStroke.CAP_ROUND,
                         BasicStroke.JOIN_ROUND));
             }
 
             // highlight if an offer has been made
             if (this.secondary.resignOffered) {
-                Graphics tempGraphics = graphics;
-                BoardPanel tempPanel = this;
-                Graphics2D tempGraphics2 = (Graphics2D) tempGraphics;
+                graphics2D.setPaint(highlightFillPaint);
+                graphics2D.fillPolygon(geometry.leftSlot1);
+                graphics2D.fillPolygon(geometry.leftSlot2);
 
-                tempGraphics2.setPaint(tempPanel.highlightFillPaint);
-                tempGraphics2.fillPolygon(tempPanel.geometry.leftSlot1);
-                tempGraphics2.fillPolygon(tempPanel.geometry.leftSlot2);
+                graphics2D.setPaint(baseColor.brighter());
+                graphics2D.drawLine((int) geometry.offerArea.getBounds().getMinX(),
+                        (int) geometry.offerArea.getBounds().getMinY(),
+                        (int) geometry.offerArea.getBounds().getMaxX(),
+                        (int) geometry.offerArea.getBounds().getMinY());
+                graphics2D.drawLine((int) geometry.offerArea.getBounds().getMaxX(),
+                        (int) geometry.offerArea.getBounds().getMinY(),
+                        (int) geometry.offerArea.getBounds().getMaxX(),
+                        (int) geometry.offerArea.getBounds().getMaxY());
 
-                tempGraphics2.setPaint(tempPanel.baseColor.brighter());
-                tempGraphics2.drawLine((int) tempPanel.geometry.offerArea.getBounds().getMinX(),
-                        (int) tempPanel.geometry.offerArea.getBounds().getMinY(),
-                        (int) tempPanel.geometry.offerArea.getBounds().getMaxX(),
-                        (int) tempPanel.geometry.offerArea.getBounds().getMinY());
-                tempGraphics2.drawLine((int) tempPanel.geometry.offerArea.getBounds().getMaxX(),
-                        (int) tempPanel.geometry.offerArea.getBounds().getMinY(),
-                        (int) tempPanel.geometry.offerArea.getBounds().getMaxX(),
-                        (int) tempPanel.geometry.offerArea.getBounds().getMaxY());
+                graphics2D.setPaint(baseColor.darker());
+                graphics.drawLine((int) geometry.offerArea.getBounds().getMinX(),
+                        (int) geometry.offerArea.getBounds().getMinY(),
+                        (int) geometry.offerArea.getBounds().getMinX(),
+                        (int) geometry.offerArea.getBounds().getMaxY());
+                graphics.drawLine((int) geometry.offerArea.getBounds().getMinX(),
+                        (int) geometry.offerArea.getBounds().getMaxY(),
+                        (int) geometry.offerArea.getBounds().getMaxX(),
+                        (int) geometry.offerArea.getBounds().getMaxY());
 
-                tempGraphics2.setPaint(tempPanel.baseColor.darker());
-                tempGraphics.drawLine((int) tempPanel.geometry.offerArea.getBounds().getMinX(),
-                        (int) tempPanel.geometry.offerArea.getBounds().getMinY(),
-                        (int) tempPanel.geometry.offerArea.getBounds().getMinX(),
-                        (int) tempPanel.geometry.offerArea.getBounds().getMaxY());
-                tempGraphics.drawLine((int) tempPanel.geometry.offerArea.getBounds().getMinX(),
-                        (int) tempPanel.geometry.offerArea.getBounds().getMaxY(),
-                        (int) tempPanel.geometry.offerArea.getBounds().getMaxX(),
-                        (int) tempPanel.geometry.offerArea.getBounds().getMaxY());
-
-                tempGraphics2.setFont(tempPanel.captionFont);
-                tempGraphics2.setPaint(tempPanel.captionPaint);
+                graphics2D.setFont(captionFont);
+                graphics2D.setPaint(captionPaint);
                 // Only resign kinds 'b', 'g' and 'n' put a letter in the offer area. Other values
                 // leave it blank.
-                switch (tempPanel.secondary.resignKind) {
+                switch (secondary.resignKind) {
                     case 'b':
-                        tempGraphics2.drawString("B",
-                                (int) (tempPanel.geometry.offerArea.getBounds().getCenterX()
-                                - tempGraphics.getFontMetrics().stringWidth("B") / 2),
-                                (int) (tempPanel.geometry.offerArea.getBounds().getCenterY()
-                                + tempGraphics.getFont().getSize() / 2));
+                        graphics2D.drawString("B",
+                                (int) (geometry.offerArea.getBounds().getCenterX()
+                                - graphics.getFontMetrics().stringWidth("B") / 2),
+                                (int) (geometry.offerArea.getBounds().getCenterY()
+                                + graphics.getFont().getSize() / 2));
                         break;
                     case 'g':
-                        tempGraphics2.drawString("G",
-                                (int) (tempPanel.geometry.offerArea.getBounds().getCenterX()
-                                - tempGraphics.getFontMetrics().stringWidth("G") / 2),
-                                (int) (tempPanel.geometry.offerArea.getBounds().getCenterY()
-                                + tempGraphics.getFont().getSize() / 2));
+                        graphics2D.drawString("G",
+                                (int) (geometry.offerArea.getBounds().getCenterX()
+                                - graphics.getFontMetrics().stringWidth("G") / 2),
+                                (int) (geometry.offerArea.getBounds().getCenterY()
+                                + graphics.getFont().getSize() / 2));
                         break;
                     case 'n':
-                        tempGraphics2.drawString("N",
-                                (int) (tempPanel.geometry.offerArea.getBounds().getCenterX()
-                                - tempGraphics.getFontMetrics().stringWidth("N") / 2),
-                                (int) (tempPanel.geometry.offerArea.getBounds().getCenterY()
-                                + tempGraphics.getFont().getSize() / 2));
+                        graphics2D.drawString("N",
+                                (int) (geometry.offerArea.getBounds().getCenterX()
+                                - graphics.getFontMetrics().stringWidth("N") / 2),
+                                (int) (geometry.offerArea.getBounds().getCenterY()
+                                + graphics.getFont().getSize() / 2));
                         break;
                 }
             }
@@ -1120,16 +1094,13 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
                 // rolling is allowed and no miss mark is shown.
                 if (!this.secondary.leftPlayer.hasDice() && this.secondary.mayRoll
                         && !this.secondary.doubleOffered) {
-                    Graphics tempGraphics = graphics;
-                    BoardPanel tempPanel = this;
-                    Graphics2D tempGraphics2 = (Graphics2D) tempGraphics;
-                    tempGraphics2.setPaint(tempPanel.captionPaint);
-                    tempGraphics2.setFont(tempPanel.captionFont);
-                    tempGraphics2.drawString("ROLL DICE",
-                            (int) (tempPanel.geometry.rollRegion.getCenterX()
-                            - tempGraphics.getFontMetrics().stringWidth("ROLL DICE") / 2),
-                            (int) (tempPanel.geometry.rollRegion.getCenterY()
-                            + tempGraphics.getFont().getSize() / 2));
+                    graphics2D.setPaint(captionPaint);
+                    graphics2D.setFont(captionFont);
+                    graphics2D.drawString("ROLL DICE",
+                            (int) (geometry.rollRegion.getCenterX()
+                            - graphics.getFontMetrics().stringWidth("ROLL DICE") / 2),
+                            (int) (geometry.rollRegion.getCenterY()
+                            + graphics.getFont().getSize() / 2));
                 }
             }
 
@@ -1155,12 +1126,10 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
                 }
 
                 // draw the dragged checker
-                Graphics tempGraphics = graphics;
-                BoardPanel tempPanel = this;
                 // The dragged checker is centered on the pointer, so its top edge is half a
                 // checker above originY.
-                tempPanel.drawChecker(tempGraphics, true, tempPanel.originX,
-                        tempPanel.originY - tempPanel.geometry.checkerSize / 2);
+                drawChecker(graphics, true, originX,
+                        originY - geometry.checkerSize / 2);
                 this.lastX = this.originX;
                 this.lastY = originY;
                 // Records where the dragged checker was drawn, so the next addPiece can clear the
@@ -1174,18 +1143,15 @@ public final class BoardPanel extends BoardComponent implements ComponentListene
     // adjust dimensions of components
     @Override
     public final void componentResized(ComponentEvent event) {
-        // size and dimension are the same object, so each of the two steps below sees the result
-        // of the one before it.
         Dimension size = this.getSize(); // get new dimension of this component
-        Dimension dimension = size;
 
         // adjust size to ratio of 1.4
-        size.width = (int) (size.width < dimension.height * 1.4 ? dimension.width
-                : dimension.height * 1.4);
-        dimension.height = (int) (dimension.height < dimension.width / 1.4
-                ? dimension.height : dimension.width / 1.4);
+        size.width = (int) (size.width < size.height * 1.4 ? size.width
+                : size.height * 1.4);
+        size.height = (int) (size.height < size.width / 1.4
+                ? size.height : size.width / 1.4);
 
-        geometry.layout(dimension);
+        geometry.layout(size);
 
         // Fonts depend on the new geometry, so they must be rebuilt after resize.
         pointNumberFont = new Font("SansSerif", Font.PLAIN, geometry.gap);
