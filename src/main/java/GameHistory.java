@@ -155,16 +155,16 @@ public final class GameHistory
 				dataArray[25] = (!inVars[33].equals("0")) ? Integer.parseInt(inVars[33]) : Integer.parseInt(inVars[35]);	// Second die
 					
 				// Each point's checker count, offset by 20, written into two slots
-				for ( int neu = 0 ; neu < 26 ; neu++ )
+				for ( int point = 0 ; point < 26 ; point++ )
 				{
-					dataArray[26 + (neu << 1)] = 20;
+					dataArray[26 + (point << 1)] = 20;
 					// When field 41 is not "0" the board is read in reverse, point 0 taking field
 					// 30, so the file is always written from one fixed side. Adding 20 keeps
 					// counts down to -20 non-negative.
-					dataArray[26 + (neu << 1)] += inVars[41].equals("0") ? Integer.parseInt(inVars[neu+5]) : Integer.parseInt(inVars[30-neu]);
-					dataArray[26 + (neu << 1) + 1] = 20;
+					dataArray[26 + (point << 1)] += inVars[41].equals("0") ? Integer.parseInt(inVars[point+5]) : Integer.parseInt(inVars[30-point]);
+					dataArray[26 + (point << 1) + 1] = 20;
 					// The same count is written twice, giving each point two consecutive slots.
-					dataArray[26 + (neu << 1) + 1] += inVars[41].equals("0") ? Integer.parseInt(inVars[neu+5]) : Integer.parseInt(inVars[30-neu]);
+					dataArray[26 + (point << 1) + 1] += inVars[41].equals("0") ? Integer.parseInt(inVars[point+5]) : Integer.parseInt(inVars[30-point]);
 				}
 				
 				// On a directory createNewFile is skipped; openOutputStream still decides
@@ -176,9 +176,9 @@ public final class GameHistory
 				{
 					// Each value goes out as a low byte followed by a zero byte; writeByte keeps
 					// only the low 8 bits, so values above 255 or below 0 wrap.
-					for ( int aparte = 0 ; aparte < 18 ; aparte++ )
+					for ( int slot = 0 ; slot < 18 ; slot++ )
 					{
-						file.writeByte(dataArray[aparte]);
+						file.writeByte(dataArray[slot]);
 						file.writeByte(0);
 					} 	
 					// Names are written as a one-byte length then one byte per char; chars above
@@ -187,23 +187,23 @@ public final class GameHistory
 					file.writeBytes(inVars[0]);
 					file.writeByte(dataArray[19]);
 					file.writeBytes(inVars[1]);
-					for ( int aparte = 20 ; aparte < 23 ; aparte++ ) 
+					for ( int slot = 20 ; slot < 23 ; slot++ ) 
 					{
-						file.writeByte(dataArray[aparte]);
+						file.writeByte(dataArray[slot]);
 						file.writeByte(0);
  					} 
 					file.writeByte(dataArray[23]);
 					// This fixed four-byte text sits between slot 23 and the dice, with no padding
 					// byte after slot 23.
 					file.writeBytes("11: ");
-					for ( int aparte = 24 ; aparte < 26 ; aparte++ )
+					for ( int slot = 24 ; slot < 26 ; slot++ )
 					{
-						file.writeByte(dataArray[aparte]);
+						file.writeByte(dataArray[slot]);
 						file.writeByte(0);					
 					}			
-					for ( int aparte = 26 ; aparte < 78; aparte++ )
+					for ( int slot = 26 ; slot < 78; slot++ )
 					{
-						file.writeByte(dataArray[aparte]);
+						file.writeByte(dataArray[slot]);
 						file.writeByte(0);
 					}
 					file.flush();
@@ -225,7 +225,7 @@ public final class GameHistory
 		// output and then throws an unchecked exception; the stream is closed on the way out.
 		try (DataOutputStream file = new DataOutputStream(r.openOutputStream()))
         {
-            String LSz;
+            String barCell;
 			
             String[] inVars = new String[52];
             String input = currentState;
@@ -295,8 +295,8 @@ public final class GameHistory
 			file.writeBytes("|");
 			// For the bar cell, 5 draws " O" and -7 draws " 7"; counts of 1 to 4 leave it blank
 			// and are drawn by the rows below.
-			LSz = (barX > 4) ? ((barX > 5) ? ((barX < 10) ? " " + String.valueOf(barX) : String.valueOf(barX)) : " O") : ((barX < -4) ? ((barX < -5) ? ((barX > -10) ? (" " + String.valueOf(Math.abs(barX))) : String.valueOf(Math.abs(barX))) : " X")  : "  ");
-			file.writeBytes(LSz + " ");
+			barCell = (barX > 4) ? ((barX > 5) ? ((barX < 10) ? " " + String.valueOf(barX) : String.valueOf(barX)) : " O") : ((barX < -4) ? ((barX < -5) ? ((barX > -10) ? (" " + String.valueOf(Math.abs(barX))) : String.valueOf(Math.abs(barX))) : " X")  : "  ");
+			file.writeBytes(barCell + " ");
 			file.writeBytes("|");
 			for(int ptX=6; ptX>0; ptX--)
 					file.writeBytes( ((boardNumbs[ptX] > 0) ? " O" : (boardNumbs[ptX] < 0) ? " X" : "  ") + " " );
@@ -308,8 +308,8 @@ public final class GameHistory
 					file.writeBytes( ((boardNumbs[ptX] > 1) ? " O" : (boardNumbs[ptX] < -1) ? " X" : "  ") + " " );
 			file.writeBytes("|");
 			
-			LSz = (barX > 3) ? " O" : "  ";
-			file.writeBytes(LSz + " ");
+			barCell = (barX > 3) ? " O" : "  ";
+			file.writeBytes(barCell + " ");
 			file.writeBytes("|");
 			for(int ptX=6; ptX>0; ptX--)
 					file.writeBytes( ((boardNumbs[ptX] > 1) ? " O" : (boardNumbs[ptX] < -1) ? " X" : "  ") + " " );
@@ -320,8 +320,8 @@ public final class GameHistory
 			for(int ptX=12; ptX>6; ptX--)
 					file.writeBytes( ((boardNumbs[ptX] > 2) ? " O" : (boardNumbs[ptX] < -2) ? " X" : "  ") + " " );
 			file.writeBytes("|");
-			LSz = (barX > 2) ? " O" : "  ";
-			file.writeBytes(LSz + " ");
+			barCell = (barX > 2) ? " O" : "  ";
+			file.writeBytes(barCell + " ");
 			file.writeBytes("|");
 			for(int ptX=6; ptX>0; ptX--)
 					file.writeBytes( ((boardNumbs[ptX] > 2) ? " O" : (boardNumbs[ptX] < -2) ? " X" : "  ") + " " );
@@ -332,8 +332,8 @@ public final class GameHistory
 			for(int ptX=12; ptX>6; ptX--)
 					file.writeBytes( ((boardNumbs[ptX] > 3) ? " O" : (boardNumbs[ptX] < -3) ? " X" : "  ") + " " );
 			file.writeBytes("|");
-			LSz = (barX > 1) ? " O" : "  ";
-			file.writeBytes(LSz + " ");
+			barCell = (barX > 1) ? " O" : "  ";
+			file.writeBytes(barCell + " ");
 			file.writeBytes("|");
 			for(int ptX=6; ptX>0; ptX--)
 					file.writeBytes( ((boardNumbs[ptX] > 3) ? " O" : (boardNumbs[ptX] < -3) ? " X" : "  ") + " " );
@@ -345,8 +345,8 @@ public final class GameHistory
 				file.writeBytes( ((boardNumbs[ptX] > 4) ? ((boardNumbs[ptX] > 5) ? ((boardNumbs[ptX] < 10) ? " " + String.valueOf(boardNumbs[ptX]) : String.valueOf(boardNumbs[ptX])) : " O") : (boardNumbs[ptX] < -4) ? ((boardNumbs[ptX] < -5) ? ((boardNumbs[ptX] > -10) ? (" " + String.valueOf(Math.abs(boardNumbs[ptX]))) : String.valueOf(Math.abs(boardNumbs[ptX]))) : " X") : "  ") + " " );
 			file.writeBytes("|");
 			
-			LSz = (barX > 0) ? " O" : "  ";
-			file.writeBytes(LSz + " ");
+			barCell = (barX > 0) ? " O" : "  ";
+			file.writeBytes(barCell + " ");
 			file.writeBytes("|");
 			for(int ptX=6; ptX>0; ptX--)
 				file.writeBytes( ((boardNumbs[ptX] > 4) ? ((boardNumbs[ptX] > 5) ? ((boardNumbs[ptX] < 10) ? " " + String.valueOf(boardNumbs[ptX]) : String.valueOf(boardNumbs[ptX])) : " O") : (boardNumbs[ptX] < -4) ? ((boardNumbs[ptX] < -5) ? ((boardNumbs[ptX] > -10) ? (" " + String.valueOf(Math.abs(boardNumbs[ptX]))) : String.valueOf(Math.abs(boardNumbs[ptX]))) : " X") : "  ") + " " );
@@ -363,8 +363,8 @@ public final class GameHistory
 			file.writeBytes("|");
 			// The lower bar stack only appears for a positive barO and always shows X, while the
 			// bottom cell also handles negatives.
-			LSz = (barO > 0) ? " X" : "  ";
-			file.writeBytes(LSz + " ");
+			barCell = (barO > 0) ? " X" : "  ";
+			file.writeBytes(barCell + " ");
 			file.writeBytes("|");
 
 			for(int ptX=19; ptX<25; ptX++)
@@ -376,8 +376,8 @@ public final class GameHistory
 			for(int ptX=13; ptX<19; ptX++)
 				file.writeBytes( ((boardNumbs[ptX] > 3) ? " O" : (boardNumbs[ptX] < -3) ? " X" : "  ") + " " );
 			file.writeBytes("|");
-			LSz = (barO > 1) ? " X" : "  ";
-			file.writeBytes(LSz + " ");
+			barCell = (barO > 1) ? " X" : "  ";
+			file.writeBytes(barCell + " ");
 			file.writeBytes("|");
 
 			for(int ptX=19; ptX<25; ptX++)
@@ -389,8 +389,8 @@ public final class GameHistory
 			for(int ptX=13; ptX<19; ptX++)
 				file.writeBytes( ((boardNumbs[ptX] > 2) ? " O" : (boardNumbs[ptX] < -2) ? " X" : "  ") + " " );
 			file.writeBytes("|");
-			LSz = (barO > 2) ? " X" : "  ";
-			file.writeBytes(LSz + " ");
+			barCell = (barO > 2) ? " X" : "  ";
+			file.writeBytes(barCell + " ");
 			file.writeBytes("|");
 
 			for(int ptX=19; ptX<25; ptX++)
@@ -402,8 +402,8 @@ public final class GameHistory
 			for(int ptX=13; ptX<19; ptX++)
 				file.writeBytes( ((boardNumbs[ptX] > 1) ? " O" : (boardNumbs[ptX] < -1) ? " X" : "  ") + " " );
 			file.writeBytes("|");
-			LSz = (barO > 3) ? " X" : "  ";
-			file.writeBytes(LSz + " ");
+			barCell = (barO > 3) ? " X" : "  ";
+			file.writeBytes(barCell + " ");
 			file.writeBytes("|");
 			
 			for(int ptX=19; ptX<25; ptX++)
@@ -415,8 +415,8 @@ public final class GameHistory
 			for(int ptX=13; ptX<19; ptX++)
 				file.writeBytes( ((boardNumbs[ptX] > 0) ? " O" : (boardNumbs[ptX] < 0) ? " X" : "  ") + " " );
 			file.writeBytes("|");
-			LSz = (barO > 4) ? ((barO > 5) ? ((barO < 10) ? " " + String.valueOf(barO) : String.valueOf(barO)) : " X") : ((barO < -4) ? ((barO < -5) ? ((barO > -10) ? " " + String.valueOf(Math.abs(barO)) : String.valueOf(Math.abs(barO))) : " X") : "  ");
-			file.writeBytes(LSz + " ");
+			barCell = (barO > 4) ? ((barO > 5) ? ((barO < 10) ? " " + String.valueOf(barO) : String.valueOf(barO)) : " X") : ((barO < -4) ? ((barO < -5) ? ((barO > -10) ? " " + String.valueOf(Math.abs(barO)) : String.valueOf(Math.abs(barO))) : " X") : "  ");
+			file.writeBytes(barCell + " ");
 			file.writeBytes("|");
 
 			for(int ptX=19; ptX<25; ptX++)

@@ -62,9 +62,9 @@ public final class MatchParser {
 
     StringTokenizer tokenizer;
     String line;
-    String s1;
-    String s2;
-    String s3;
+    String type;
+    String name;
+    String data;
     BufferedReader bufferedReader;
     boolean exitLoop;
 
@@ -94,32 +94,32 @@ public final class MatchParser {
           // shifts later fields left. Missing fields default to "10", " " and " ", and type 10
           // matches no case below.
           tokenizer = new StringTokenizer(line, ":", false);
-          s1 = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "10";
-          s2 = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : " ";
-          s3 = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : " ";
-          records.add(new String[] {s1, s2, s3});
+          type = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "10";
+          name = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : " ";
+          data = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : " ";
+          records.add(new String[] {type, name, data});
         }
         bufferedReader.close();
       }
-    } catch (IOException ioexception) {
-      ioexception.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
     }
-    String[] astring;
+    String[] record;
     // Scans backwards, so the last type 9 record sets the match length. A non-numeric type field
     // throws NumberFormatException out of this method.
     for (int i = records.size() - 1; i >= 0; i--) {
-      astring = (String[]) records.get(i);
-      if (Integer.parseInt(astring[0]) == 9) {
-        matchLength = astring[2];
+      record = (String[]) records.get(i);
+      if (Integer.parseInt(record[0]) == 9) {
+        matchLength = record[2];
         break;
       }
     }
 
     for (int i = 0; i < records.size(); i++) {
-      astring = (String[]) records.get(i);
-      if (Integer.parseInt(astring[0]) == 14) {
-        String blackPlayer = astring[1];
-        String whitePlayer = astring[2];
+      record = (String[]) records.get(i);
+      if (Integer.parseInt(record[0]) == 14) {
+        String blackPlayer = record[1];
+        String whitePlayer = record[2];
         // A missing "-score" part throws NoSuchElementException, which is not caught. A bad number
         // keeps the values parsed before it.
         try {
@@ -134,14 +134,14 @@ public final class MatchParser {
       }
       // If the type 6 record names myName second, the scores are swapped to follow the new name
       // order. Replay starts at this record, or at record 0 if there is no type 6 record.
-      if (Integer.parseInt(astring[0]) == 6) {
-        if (astring[2].equals(myName)) {
+      if (Integer.parseInt(record[0]) == 6) {
+        if (record[2].equals(myName)) {
           tempSwap = myScore;
           myScore = opponentScore;
           opponentScore = tempSwap;
         }
-        myName = astring[1];
-        opponentName = astring[2];
+        myName = record[1];
+        opponentName = record[2];
         recordIndex = i;
         break;
       }
@@ -149,27 +149,27 @@ public final class MatchParser {
     // Fills boardState even when no type 6 record opens the replay.
     resetBoard();
     for (int i = recordIndex; i < records.size(); i++) {
-      astring = (String[]) records.get(i);
-      tempSwap = Integer.parseInt(astring[0]);
+      record = (String[]) records.get(i);
+      tempSwap = Integer.parseInt(record[0]);
       switch (tempSwap) {
-        case 6: // '\006'
+        case 6:
           resetBoard();
           positions.add(new Object[] {serializeBoard(), "1"});
           break;
-        case 0: // '\0'
-        case 11: // '\013'
+        case 0:
+        case 11:
           // Field 2 holds two space-separated dice. They are shown only in this snapshot, then all
           // four dice fields are cleared.
-          StringTokenizer stringtokenizer = new StringTokenizer(astring[2], " ", false);
-          if (astring[1].equals(myName)) {
-            boardState[33] = stringtokenizer.nextToken();
-            boardState[34] = stringtokenizer.nextToken();
+          StringTokenizer diceTokenizer = new StringTokenizer(record[2], " ", false);
+          if (record[1].equals(myName)) {
+            boardState[33] = diceTokenizer.nextToken();
+            boardState[34] = diceTokenizer.nextToken();
             boardState[35] = "0";
             boardState[36] = "0";
             boardState[32] = "1";
           } else {
-            boardState[35] = stringtokenizer.nextToken();
-            boardState[36] = stringtokenizer.nextToken();
+            boardState[35] = diceTokenizer.nextToken();
+            boardState[36] = diceTokenizer.nextToken();
             boardState[33] = "0";
             boardState[34] = "0";
             boardState[32] = "-1";
@@ -180,30 +180,30 @@ public final class MatchParser {
           boardState[35] = "0";
           boardState[36] = "0";
           break;
-        case 7: // '\007'
+        case 7:
           // The named player gains field 2 as points, and all of that player's checkers count as
           // borne off.
-          if (astring[1].equals(myName)) {
+          if (record[1].equals(myName)) {
             myBar = 0;
             myBorneOff = 15;
             for (int j = 0; j < 25; j++)
               myPoints[j] = 0;
-            myScore += Integer.parseInt(astring[2]);
+            myScore += Integer.parseInt(record[2]);
             boardState[4] = String.valueOf(myScore);
           } else {
             opponentBar = 0;
             opponentBorneOff = 15;
             for (int l = 0; l < 25; l++)
               opponentPoints[l] = 0;
-            opponentScore += Integer.parseInt(astring[2]);
+            opponentScore += Integer.parseInt(record[2]);
             boardState[5] = String.valueOf(opponentScore);
           }
           boardState[32] = "0";
           updateBoardState();
           positions.add(new Object[] {serializeBoard(), "0"});
           break;
-        case 2: // '\002'
-          if (astring[1].equals(myName))
+        case 2:
+          if (record[1].equals(myName))
             boardState[32] = "1";
           else
             boardState[32] = "-1";
@@ -216,10 +216,10 @@ public final class MatchParser {
           boardState[38] = "1";
           boardState[39] = "1";
           break;
-        case 4: // '\004'
+        case 4:
           // Field 37 doubles per record: 1, 2, 4, 8.
           boardState[37] = String.valueOf(Integer.parseInt(boardState[37]) << 1);
-          if (astring[1].equals(myName))
+          if (record[1].equals(myName))
             {
             boardState[38] = "1";
             boardState[39] = "0";   
@@ -228,19 +228,19 @@ public final class MatchParser {
             boardState[39] = "1";
           }
           break;
-        case 1: // '\001'
+        case 1:
           // After a move, field 32 passes to the other side.
-          if (astring[1].equals(myName)) {
-            applyCheckerMove(true, astring[2]);
+          if (record[1].equals(myName)) {
+            applyCheckerMove(true, record[2]);
             boardState[32] = "-1";
           } else {
-            applyCheckerMove(false, astring[2]);
+            applyCheckerMove(false, record[2]);
             boardState[32] = "1";
           }
           updateBoardState();
           positions.add(new Object[] {serializeBoard(), "0"});
           break;
-        case 15: // '\017'
+        case 15:
           // A "0" in field 32 takes the else branch, so it becomes "1" and the opponent's dice are
           // cleared.
           if (boardState[32].equals("1")) {
@@ -334,42 +334,42 @@ public final class MatchParser {
     StringTokenizer moveTokenizer = new StringTokenizer(moveDescription, " ", false);
     while (moveTokenizer.hasMoreTokens()) {
       StringTokenizer checkerTokenizer = new StringTokenizer(moveTokenizer.nextToken(), "-", false);
-      String pip1 = checkerTokenizer.nextToken();
-      int pip0 = Integer.parseInt(pip1.equals("bar") || pip1.equals("b") ? "0" : pip1);
-      pip1 = checkerTokenizer.nextToken();
-      int pipi = Integer.parseInt(pip1.equals("off") || pip1.equals("o") ? "25" : pip1);
+      String token = checkerTokenizer.nextToken();
+      int from = Integer.parseInt(token.equals("bar") || token.equals("b") ? "0" : token);
+      token = checkerTokenizer.nextToken();
+      int to = Integer.parseInt(token.equals("off") || token.equals("o") ? "25" : token);
       
       // Moves given in the other direction are mirrored
-       if (pip0 > pipi || pipi - pip0 > 6){
-        pip0 = pip0 == 0 ? 0 : 25 - pip0;
-        pipi = pipi == 25 ? 25 : 25 - pipi;
+       if (from > to || to - from > 6){
+        from = from == 0 ? 0 : 25 - from;
+        to = to == 25 ? 25 : 25 - to;
       }
       
       if (bySelf) {
-        if (pip0 == 0)
+        if (from == 0)
           myBar--;
         else
-          myPoints[pip0]--;
-        if (pipi == 25)
+          myPoints[from]--;
+        if (to == 25)
           myBorneOff++;
         else
-          myPoints[pipi]++;
+          myPoints[to]++;
         // Landing where the other side has checkers sends exactly one of them to the bar.
-        if (opponentPoints[25-pipi] > 0) {
-          opponentPoints[25-pipi]--;
+        if (opponentPoints[25-to] > 0) {
+          opponentPoints[25-to]--;
           opponentBar++;
         }
       } else {
-        if (pip0 == 0)
+        if (from == 0)
           opponentBar--;
         else
-          opponentPoints[pip0]--;
-        if (pipi == 25)
+          opponentPoints[from]--;
+        if (to == 25)
           opponentBorneOff++;
         else
-          opponentPoints[pipi]++;
-        if (myPoints[25-pipi] > 0) {
-          myPoints[25-pipi]--;
+          opponentPoints[to]++;
+        if (myPoints[25-to] > 0) {
+          myPoints[25-to]--;
           myBar++;
         }
       }
