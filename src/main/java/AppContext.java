@@ -830,27 +830,27 @@ public final class AppContext {
                             // Event 7 gets the first word and the seventh word (five skipped after
                             // the first).
                             StringTokenizer st = new StringTokenizer(line, " ", false);
-                            String user1 = st.nextToken();
+                            String winner = st.nextToken();
                             skipTokens(st, 5);
-                            String user2 = st.nextToken();
-                            client.fireEvent(7, user1, user2);
+                            String points = st.nextToken();
+                            client.fireEvent(7, winner, points);
                         } else {
                             StringTokenizer st = new StringTokenizer(line, " ", false);
                             String winner = st.nextToken();
-                            // normalWin is true only when the second word is exactly "win". "wins"
+                            // youWon is true only when the second word is exactly "win". "wins"
                             // gives false.
-                            boolean normalWin = st.nextToken().equals("win");
+                            boolean youWon = st.nextToken().equals("win");
                             st.nextToken();
-                            // me is the fourth word and opp the seventh. The match is saved and
-                            // the end message told only while a board is being watched.
-                            String me = st.nextToken();
+                            // Words 4 and 7 are the length and the score. The match is saved and
+                            // the end message told only while the user plays.
+                            String matchLength = st.nextToken();
                             skipTokens(st, 2);
-                            String opp = st.nextToken();
+                            String score = st.nextToken();
                             if (client.playing) {
                                 MatchStore.saveMatch(
                                                client.settings, 
                                                client.opponentName, 
-                                               opp, me, normalWin);
+                                               score, matchLength, youWon);
                                 if (client.tellToggle.isSelected()) {
                                     client.sendCommand("tell " 
                                         + client.opponentName + " "
@@ -859,7 +859,7 @@ public final class AppContext {
                                 }
                             }
                             client.fireEvent(9,
-                                              winner, me);
+                                              winner, matchLength);
                         }
                         parsed = true;
                     } else if (line.length() > line.indexOf(".") + 1) {
@@ -1063,10 +1063,10 @@ public final class AppContext {
                 case 10 :
                     if (word.equals("and")) {
                         StringTokenizer st = new StringTokenizer(line, " ", false);
-                        String user1 = st.nextToken();
+                        String winner = st.nextToken();
                         skipTokens(st, 3);
-                        String user2 = st.nextToken();
-                        client.fireEvent(7, user1, user2);
+                        String points = st.nextToken();
+                        client.fireEvent(7, winner, points);
                     } else if (word.equals("the")) {
                         client.fireEvent(4, line.substring(0, line.indexOf(" ")), "");
                     }
@@ -1154,13 +1154,13 @@ public final class AppContext {
                     break;
                 case 17 :
                     if (word.equals("point")) {
-                        // Loser and winner are words 6 and 7 (1-based). State 16 accepts any word
+                        // The scores are words 6 and 7 (1-based). State 16 accepts any word
                         // before "point".
                         StringTokenizer st = new StringTokenizer(line, " ", false);
                         skipTokens(st, 5);
-                        String loser = st.nextToken();
-                        String winner = st.nextToken();
-                        client.fireEvent(14, loser, winner);
+                        String firstScore = st.nextToken();
+                        String secondScore = st.nextToken();
+                        client.fireEvent(14, firstScore, secondScore);
                         parsed = true;
                     } else {
                         state = 100;
@@ -1261,14 +1261,13 @@ public final class AppContext {
                 case 56 :
                     if (word.equals("a")) {
                         client.log(line, 3);
-                        // "a" form: p1 is word 7 and p2 is word 11 (1-based). They are passed to
-                        // event 8 in swapped order, p2 first.
+                        // "a" form: the length is word 7 and the opponent word 11 (1-based).
                         StringTokenizer st = new StringTokenizer(line, " ", false);
                         skipTokens(st, 6);
-                        String p1 = st.nextToken();
+                        String length = st.nextToken();
                         skipTokens(st, 3);
-                        String p2 = st.nextToken();
-                        client.fireEvent(8, p2, p1);
+                        String opponent = st.nextToken();
+                        client.fireEvent(8, opponent, length);
                         parsed = true;
                     } else if (word.equals("an")) {
                         client.log(line, 3);
@@ -1276,8 +1275,8 @@ public final class AppContext {
                         // "an" form: the name is word 10 (1-based), and "9999" is passed in place
                         // of a length.
                         skipTokens(st, 9);
-                        String p1 = st.nextToken();
-                        client.fireEvent(8, p1, "9999");
+                        String opponent = st.nextToken();
+                        client.fireEvent(8, opponent, "9999");
                         parsed = true;
                     } else {
                         state = 100;

@@ -338,7 +338,7 @@ public final class ChatClient implements ActionListener {
             new ManualFrame(mainFrame);
         } else if (source == replayItem) {
             JFileChooser chooser = new JFileChooser(AppContext.getInstance().peekChild("internal").toFile());
-            chooser.setFileFilter(new MatchFileFilter2());
+            chooser.setFileFilter(new MatchChooserFilter());
             if (chooser.showOpenDialog(mainFrame) == JFileChooser.APPROVE_OPTION) {
                 replay(chooser.getSelectedFile());
             }

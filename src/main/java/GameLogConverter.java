@@ -114,9 +114,9 @@ public final class GameLogConverter extends PlayerDefaults {
                 data = parser.hasMoreTokens () ? parser.nextToken () : " ";  //$NON-NLS-1$
 
                 // Handle defaults
-                if (playerName.equals ("?")) playerName = this.defaultName;  //$NON-NLS-1$
+                if (playerName.equals ("?")) playerName = this.lastName;  //$NON-NLS-1$
                 // A line with the same event and player as the one before is skipped as a repeat.
-                if (this.ratingRange != eventId || !this.defaultName.equals (playerName)) {
+                if (this.lastEvent != eventId || !this.lastName.equals (playerName)) {
                     switch (eventId) {
                         // Start or continue a move line with the joined tokens
                         case 0:
@@ -207,7 +207,7 @@ public final class GameLogConverter extends PlayerDefaults {
                             if (this.inMatch) {
                                 // Flushes a move line still in progress before the result is
                                 // written, unless that line is empty.
-                                if ((this.defaultName.equals (this.playerTwoName) || playerName.equals (this.playerOneName))
+                                if ((this.lastName.equals (this.playerTwoName) || playerName.equals (this.playerOneName))
                                 &&  this.currentLine.length () > 0) {
                                     this.lines.add (this.currentLine.toString ());
                                     this.currentLine = new StringBuffer ();
@@ -316,8 +316,8 @@ public final class GameLogConverter extends PlayerDefaults {
                 }
 
                 // Save current info
-                this.ratingRange = eventId;
-                this.defaultName = playerName;
+                this.lastEvent = eventId;
+                this.lastName = playerName;
             }
 
             // No more input; write the collected lines to the output

@@ -22,25 +22,25 @@ public final class MatchStore {
      * users local session file.
      * 
      * @param settings current user settings
-     * @param whiteId white player for session
-     * @param matchId id of game
-     * @param blackId black player for session
-     * @param isWinner winner flag of the session
+     * @param opponent the opponent of the session
+     * @param score final score of the match, such as "5-2"
+     * @param matchLength length of the match
+     * @param won whether the user won
      */
-    public static void saveMatch(final ClientSettings settings, final String whiteId,
-            final String matchId, final String blackId, final boolean isWinner) {
-        // the second part of the match id names the other player
-        final StringTokenizer mc = new StringTokenizer(matchId, "-", false);
-        // A matchId lacking a "-" separated second part throws NoSuchElementException here.
+    public static void saveMatch(final ClientSettings settings, final String opponent,
+            final String score, final String matchLength, final boolean won) {
+        // the second part of the score is the loser's points
+        final StringTokenizer mc = new StringTokenizer(score, "-", false);
+        // A score lacking a "-" separated second part throws NoSuchElementException here.
         mc.nextToken();
-        final String opponentId = mc.nextToken();
+        final String loserPoints = mc.nextToken();
 
         final long time = System.currentTimeMillis();
-        // The stored fields are: white, then winner and loser chosen by isWinner, then black, time
-        // in ms, and 1 or 0. For example, isWinner true writes "w b opp b t 1".
-        appendLine(settings, "matches", whiteId + " " + ((isWinner) ? blackId : opponentId) + " "
-                + ((isWinner) ? opponentId : blackId) + " " + blackId + " "
-                + String.valueOf(time) + " " + ((isWinner) ? 1 : 0));
+        // The stored fields are: opponent, then the user's and the opponent's points (the winner
+        // has the length), the length, time in ms, and 1 or 0.
+        appendLine(settings, "matches", opponent + " " + ((won) ? matchLength : loserPoints) + " "
+                + ((won) ? loserPoints : matchLength) + " " + matchLength + " "
+                + String.valueOf(time) + " " + ((won) ? 1 : 0));
     }
 
     /**
@@ -85,13 +85,13 @@ public final class MatchStore {
      * players local rating file.
      * 
      * @param settings current user settings
-     * @param opponent player id whose matches hae been rated
-     * @param rating rating for player
+     * @param rating the user's rating
+     * @param experience the user's experience
      */
-    public static void saveRating(final ClientSettings settings, final String opponent, final String rating) {
+    public static void saveRating(final ClientSettings settings, final String rating, final String experience) {
         final long time = System.currentTimeMillis();
-        appendLine(settings, "ratings", String.valueOf(time) + " " + opponent + " "
-                + rating);
+        appendLine(settings, "ratings", String.valueOf(time) + " " + rating + " "
+                + experience);
     }
 
     /**

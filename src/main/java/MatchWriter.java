@@ -6,7 +6,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 
 /**
- * Appends match events as "cmd:name:other" lines to a file under "internal". ratingRange and defaultName
+ * Appends match events as "cmd:name:other" lines to a file under "internal". lastEvent and lastName
  * hold the previous command and name.
  */
 public final class MatchWriter extends PlayerDefaults {
@@ -42,12 +42,12 @@ public final class MatchWriter extends PlayerDefaults {
 		return store.createChild("/internal/" + name);
 	}
 	
-	public synchronized final void recordEvent(int cmd, String rAuth, String otherUser) {
+	public synchronized final void recordEvent(int cmd, String player, String otherUser) {
 		// "?" stands for the last known name
-		if (rAuth.equals("?"))
-			rAuth = defaultName;
+		if (player.equals("?"))
+			player = lastName;
 		// Repeats of the previous command with the same name are dropped, whatever otherUser is.
-		if (this.ratingRange == cmd && defaultName.equals(rAuth))
+		if (this.lastEvent == cmd && lastName.equals(player))
 			return;
 		
 		// Every recorded event clears matchSaved, so getResource throws until a command 9
@@ -64,28 +64,28 @@ public final class MatchWriter extends PlayerDefaults {
 					writer = new BufferedWriter(new OutputStreamWriter(resource.openOutputStream()));
 					writer.write("JavaFIBS internal match representation v1.1\r\n");
 				}
-				playerOneName = rAuth;
+				playerOneName = player;
 				playerTwoName = otherUser;
-				writer.write("" + cmd + ':' + rAuth + ':' + otherUser + "\r\n");
+				writer.write("" + cmd + ':' + player + ':' + otherUser + "\r\n");
 				break;
 			case 8:
 				playerOneName = "You";
-				playerTwoName = rAuth;
+				playerTwoName = player;
 				
-				matchName = rAuth + ".match";
+				matchName = player + ".match";
 				resource = internalChild(matchName);
 				// A writer still open from an earlier event is closed first.
 				if (writer != null)
 					writer.close();
 				writer = new BufferedWriter(new OutputStreamWriter(resource.openOutputStream()));
 				writer.write("JavaFIBS internal match representation v1.1\r\n");
-				writer.write("" + cmd + ':' + rAuth + ':' + otherUser + "\r\n");
+				writer.write("" + cmd + ':' + player + ':' + otherUser + "\r\n");
 				break;
 			// Writes the last line, closes, and renames the file to the built match name. This is
 			// the only path that sets matchSaved.
 			case 9:
 				if (!"".equals(matchName) && resource != null) {
-					writer.write("" + cmd + ':' + rAuth + ':' + otherUser + "\r\n");
+					writer.write("" + cmd + ':' + player + ':' + otherUser + "\r\n");
 					writer.flush();
 					writer.close();
 					
@@ -131,9 +131,9 @@ public final class MatchWriter extends PlayerDefaults {
 			case 17:
 				Resource existingResource;
 				playerOneName = "You";
-				playerTwoName = rAuth;
+				playerTwoName = player;
 				
-				matchName = rAuth + ".match";
+				matchName = player + ".match";
 				if (writer != null)
 					writer.close();
 				if ((existingResource = internalChild(matchName)).isDirectory()) {
@@ -156,7 +156,7 @@ public final class MatchWriter extends PlayerDefaults {
 					writer = new BufferedWriter(new OutputStreamWriter(resource.openOutputStream()));
 					writer.write("JavaFIBS internal match representation v1.1\r\n");
 				}
-				writer.write("" + cmd + ':' + rAuth + ':' + otherUser + "\r\n");
+				writer.write("" + cmd + ':' + player + ':' + otherUser + "\r\n");
 				break;
 			}
 		} catch (IOException e) {
@@ -164,8 +164,8 @@ public final class MatchWriter extends PlayerDefaults {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		this.ratingRange = cmd;
-		this.defaultName = rAuth;
+		this.lastEvent = cmd;
+		this.lastName = player;
 	}
 	
 	public final Resource getResource() {

@@ -5,14 +5,14 @@ public abstract class PlayerDefaults
 {
         protected String  playerOneName;
         protected String  playerTwoName;
-        protected int     ratingRange;
-        protected String  defaultName;
+        protected int     lastEvent;
+        protected String  lastName;
 
         public PlayerDefaults()
         {
                 playerOneName = "plyr1";
                 playerTwoName = "plyr2";
-                ratingRange = 10;
-                defaultName = "?";
+                lastEvent = 10;
+                lastName = "?";
         }
 }

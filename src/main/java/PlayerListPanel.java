@@ -41,7 +41,7 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 	private String inviteName;
 	private String inviteSuffix;
 	private boolean needsRefresh;
-	public PlayerTable2 playerTable;
+	public PlayerListTable playerTable;
 	private SyncTableModel tableModel;
 	private ColumnFilterModel columnFilter;
 	private SortedTableModel sortModel;
@@ -107,7 +107,7 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 		// The sort column comes back by name from the settings, so a renamed column header would
 		// stop matching the stored label.
 		sortModel.sortByColumn(sortModel.findColumn(this.settings.sortColumnName));
-		playerTable = new PlayerTable2(this, sortModel);
+		playerTable = new PlayerListTable(this, sortModel);
 		RatingRenderer ratingRenderer = new RatingRenderer();
 		playerTable.setModel(sortModel);
 		playerTable.setDefaultRenderer(Double.class, ratingRenderer);

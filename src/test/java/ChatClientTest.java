@@ -136,7 +136,7 @@ class ChatClientTest {
     }
 
     private int whoRow(String name) {
-        PlayerTable2 table = client.playerRecords.playerTable;
+        PlayerListTable table = client.playerRecords.playerTable;
         for (int row = 0; row < table.getRowCount(); row++) {
             if (name.equals(table.getValueAt(row, table.findColumn("Name")))) {
                 return row;
@@ -146,7 +146,7 @@ class ChatClientTest {
     }
 
     private Object whoCell(String name, String column) {
-        PlayerTable2 table = client.playerRecords.playerTable;
+        PlayerListTable table = client.playerRecords.playerTable;
         return table.getValueAt(whoRow(name), table.findColumn(column));
     }
 

@@ -2,7 +2,7 @@ import java.io.File;
 
 import javax.swing.filechooser.FileFilter;
 
-public final class MatchFileFilter2 extends FileFilter {
+public final class MatchChooserFilter extends FileFilter {
 
   public final boolean accept(File f) {
     // Directories always pass so the chooser can browse them. Empty .match files are hidden.

@@ -13,7 +13,7 @@ import javax.swing.table.TableModel;
  * A player list that colours the Name and Status columns. Every other column gets the default
  * renderer.
  */
-public final class PlayerTable2 extends JTable {
+public final class PlayerListTable extends JTable {
 
   private PlayerListPanel controller;
   private List knownNames;
@@ -26,7 +26,7 @@ public final class PlayerTable2 extends JTable {
   private DefaultTableCellRenderer cellRenderer;
 
 
-  public PlayerTable2(PlayerListPanel controller, TableModel playerListModel) {
+  public PlayerListTable(PlayerListPanel controller, TableModel playerListModel) {
     super(playerListModel);
     this.controller = controller;
 
