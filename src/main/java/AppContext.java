@@ -616,7 +616,7 @@ public final class AppContext {
             client.markSeen(name);
             client.playSound(3);
         }
-        // Runs outside the ignore check, so an ignored watcher who kibitzes during a watched game
+        // Runs outside the ignore check, so an ignored watcher who kibitzes while the user plays
         // is blinded. The opponent is never blinded.
         if (client.playing && ! client.opponentName.equals(name)) {
             if (client.ignoreList.contains(name)) {

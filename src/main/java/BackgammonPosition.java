@@ -125,8 +125,8 @@ implements Cloneable
     
     public final int hashCode()
     {
-        // Plain sums let different fields cancel out, e.g. barCount 1 with opponentBarCount 0 hashes like
-        // barCount 0 with opponentBarCount 1; equality still separates them.
+        // Plain sums let different fields cancel out, e.g. barCount 1 with opponentBarCount 0
+        // hashes like barCount 0 with opponentBarCount 1; equality still separates them.
         int hash = this.barCount
                    + this.opponentBarCount
                    + this.offCount

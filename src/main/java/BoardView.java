@@ -266,8 +266,8 @@ public final class BoardView extends BoardComponent {
 		try {
 			g.drawImage(background, 0, 0, this);
 
-			// Which pip labels go at spacingPoint and offsetPoint depends on both ascendingNumbers and
-			// board orientation; the four cases cover every combination.
+			// Which pip labels go at spacingPoint and offsetPoint depends on both ascendingNumbers
+			// and board orientation; the four cases cover every combination.
 			if (secondary.ascendingNumbers && !reversed) {
 				g.drawImage(pip12to1, layout.spacingPoint.x, layout.spacingPoint.y, this);
 				g.drawImage(pip13to24, layout.offsetPoint.x, layout.offsetPoint.y, this);

@@ -5,8 +5,8 @@ import java.awt.Font;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.ItemEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -341,8 +341,8 @@ public final class PlayerListPanel extends JComponent implements ActionListener,
 		{
 			client.sendCommand("invite " + inviteName + " " + inviteSuffix, true);
 		}
-		// Rows are updated in place only once the who list is in. Otherwise every entry is appended as a
-		// new row.
+		// Rows are updated in place only once the who list is in. Otherwise every entry is
+		// appended as a new row.
 		if (client.whoListComplete)
 		{
 			for (int i = 0; i < tableModel.getRowCount(); i++)

@@ -78,10 +78,10 @@ public final class Session {
             int size = dataInput.readInt();
             settings.password = "";
             for (int i = 0; i < size; i++) {
-                // Each chat input character is stored as a float and cast back through int, so 'A'
+                // Each password character is stored as a float and cast back through int, so 'A'
                 // is stored as 65.0f.
                 float f = dataInput.readFloat();
-                settings.password += (char) f;
+                settings.password += (char) ((int) f);
             }
             settings.serverHost = readString(dataInput);
             settings.serverPort = dataInput.readInt();
