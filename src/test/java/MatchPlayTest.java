@@ -125,7 +125,9 @@ class MatchPlayTest {
                     move.append(' ').append(25 - step[0]).append('-').append(25 - step[1]);
                 }
                 int target = step[1];
-                assertNotEquals(own, checker(render(), target));
+                if (p.points[target] == 0) {
+                    assertNotEquals(own, checker(render(), target));
+                }
                 type(move.toString());
                 // bob's checkers may go while alice's stay
                 waitFor(() -> Arrays.equals(Arrays.stream(after.points).map(n -> Math.max(n, 0)).toArray(),
@@ -151,7 +153,7 @@ class MatchPlayTest {
         type("move " + (25 - first[0]) + "-" + (25 - first[1]));
         waitFor(() -> ChatClientTest.text(client.mainPane).contains("** You must give"));
         drag(first);
-        assertEquals(1, shown().points[first[1]]);
+        assertEquals(dealt.points[first[1]] + 1, shown().points[first[1]]);
         Rectangle undo = board.getUndoRect();
         mouse(MouseEvent.MOUSE_CLICKED, new Point((int) undo.getCenterX(), (int) undo.getCenterY()));
         assertArrayEquals(dealt.points, shown().points);
@@ -165,8 +167,9 @@ class MatchPlayTest {
         BackgammonPosition given = shown();
         drag(new int[] {12, 13});
         assertArrayEquals(given.points, shown().points);
+        BackgammonPosition putBack = shown();
         type("board");
-        waitFor(() -> shown() != given);
+        waitFor(() -> shown() != putBack);
         bobBearsOff = true;
         StringBuilder expected = new StringBuilder("alice moves");
         for (int die : dice(dealt)) {
@@ -175,8 +178,8 @@ class MatchPlayTest {
             expected.append(' ').append(25 - step[0]).append('-').append(25 - step[1]);
         }
         expected.append(" .");
-        waitFor(() -> bobHeard.subList(heard, bobHeard.size()).stream().anyMatch(l -> l.startsWith("alice moves")));
-        assertEquals(expected.toString(), bobHeard.subList(heard, bobHeard.size()).stream()
+        waitFor(() -> bobHeard.stream().skip(heard).anyMatch(l -> l.startsWith("alice moves")));
+        assertEquals(expected.toString(), bobHeard.stream().skip(heard)
             .filter(l -> l.startsWith("alice moves")).findFirst().get());
 
         // the match ends; its recording replays to the last board shown
@@ -296,11 +299,13 @@ class MatchPlayTest {
             && p.points[24] == -2 && p.points[13] == -5;
     }
 
-    /** A point of alice's and an empty point the die takes it to. */
+    /** A point of alice's and a point the die takes it to: an empty one, else one of her own. */
     private static int[] step(BackgammonPosition p, int die) {
-        for (int i = 1; i + die < 25; i++) {
-            if (p.points[i] > 0 && p.points[i + die] == 0) {
-                return new int[] {i, i + die};
+        for (boolean empty : new boolean[] {true, false}) {
+            for (int i = 1; i + die < 25; i++) {
+                if (p.points[i] > 0 && (empty ? p.points[i + die] == 0 : p.points[i + die] > 0)) {
+                    return new int[] {i, i + die};
+                }
             }
         }
         throw new AssertionError("no step");
